@@ -1,0 +1,298 @@
+package com.prinono.studio.editor.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.base.common.utils.ZipUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.prinono.studio.editor.R;
+import com.prinono.studio.editor.adapter.NetStickerListAdapter;
+import com.prinono.studio.editor.bean.StickerInfo;
+import com.prinono.studio.editor.util.HttpUtil;
+import com.prinono.studio.editor.util.ProgressResponseBody;
+import com.prinono.studio.main.ui.CameraApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public class NetStickerPagerFragment extends Fragment implements View.OnClickListener {
+
+    private Context mContext;
+    private RecyclerView mRecyclerView;
+    private NetStickerListAdapter mNetStickerRvAdapter;
+    private View mFragmentView;
+    private RelativeLayout mDownloadButton;
+    private RelativeLayout mDownloadLayout;
+    private TextView mDownloadTextView;
+    public static final String zipDir = CameraApplication.getInstance().getExternalFilesDir(null) + File.separator + "CoolVideoEditor" + File.separator + "netsticker_zip";                                          // zip 本地保存文件夹
+    public static final String unzipDir = CameraApplication.getInstance().getExternalFilesDir(null) + File.separator + "CoolVideoEditor" + File.separator + "netsticker_unzip";
+    private GridLayoutManager mGridLayoutManager;
+    private OnStickerListItemClickListener mItemClickListener;
+    private boolean mIsDownloading;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private int mPageType = 3;   // page type
+    private boolean mIsDownloaded = false;
+
+    private String TAG = getClass().getName();
+
+    public interface OnStickerListItemClickListener {
+        void onItemClick(StickerInfo stickerInfo, boolean isNetSource);
+    }
+
+    public NetStickerPagerFragment() {
+
+    }
+
+    @SuppressLint("ValidFragment")
+    public NetStickerPagerFragment(int pageType) {
+        mPageType = pageType;
+    }
+
+    public static NetStickerPagerFragment newInstance(int pageType) {
+        return new NetStickerPagerFragment(pageType);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mFragmentView = inflater.inflate(R.layout.feg_net_sticker, null);
+        return mFragmentView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        try {
+            Log.d(TAG, "onActivityCreated: this = " + this);
+            initViews();
+            setListeners();
+            initAdapter();
+            // download URLs are indexed from page type 5
+            mIsDownloaded = isDownloaded(mNetStickerRvAdapter.downloadUrls[mPageType - 5]);
+            if (mIsDownloaded) {
+                loadLocalList(mNetStickerRvAdapter.downloadUrls[mPageType - 5]);
+                mDownloadLayout.setVisibility(View.GONE);
+                mRecyclerView.setVisibility(View.VISIBLE);
+            } else {
+                mDownloadLayout.setVisibility(View.VISIBLE);
+                mRecyclerView.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void initViews() {
+        mRecyclerView = mFragmentView.findViewById(R.id.rv_net_sticker);
+        mGridLayoutManager = new GridLayoutManager(mContext, 5);
+        mRecyclerView.setLayoutManager(mGridLayoutManager);
+        mDownloadButton = mFragmentView.findViewById(R.id.rl_download_button);
+        mDownloadLayout = mFragmentView.findViewById(R.id.rl_download);
+        mDownloadTextView = mFragmentView.findViewById(R.id.tv_download);
+    }
+
+    private void setListeners() {
+        mDownloadButton.setOnClickListener(this);
+    }
+
+    private void initAdapter() {
+        Log.d(TAG, "initAdapter: mNetStickerRvAdapter = " + mNetStickerRvAdapter);
+        if (mNetStickerRvAdapter == null) {
+            mNetStickerRvAdapter = new NetStickerListAdapter(mContext);
+        }
+        mNetStickerRvAdapter.setPageType(mPageType);
+        mNetStickerRvAdapter.setOnItemClickListener(new NetStickerListAdapter.OnStickerListItemClickListener() {
+            @Override
+            public void onStickerClick(StickerInfo stickerInfo, boolean isNetFile) {
+                mItemClickListener.onItemClick(stickerInfo, isNetFile);
+            }
+        });
+        mRecyclerView.setAdapter(mNetStickerRvAdapter);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            if (mIsDownloaded) {
+                mDownloadLayout.setVisibility(View.GONE);
+                mRecyclerView.setVisibility(View.VISIBLE);
+            } else {
+                mDownloadLayout.setVisibility(View.VISIBLE);
+                mRecyclerView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void setItemClickListener(OnStickerListItemClickListener itemClickListener) {
+        mItemClickListener = itemClickListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.rl_download_button) {
+            if (mIsDownloading) {
+                return;
+            }
+            try {
+                mDownloadTextView.setText("0%");
+                download(mNetStickerRvAdapter.downloadUrls[mPageType - 5]);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private ProgressResponseBody.ProgressListener progressListener = new ProgressResponseBody.ProgressListener() {
+        @Override
+        public void onProgress(long totalSize, long curSize, boolean done) {
+        }
+    };
+
+    private void download(String url) {
+        mIsDownloading = true;
+        HttpUtil.downloadFile(url, progressListener, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.d(TAG, "onFailure: call = " + call.toString());
+                mIsDownloading = false;
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Log.d(TAG, "onResponse: = " + response.message());
+                InputStream is = null;
+                byte[] buf = new byte[4096];
+                int len = 0;
+                FileOutputStream fos = null;
+                try {
+                    is = response.body().byteStream();
+                    final long total = response.body().contentLength();
+                    long sum = 0;
+                    File dir = new File(zipDir);
+                    if (!dir.exists()) {
+                        dir.mkdirs();
+                    }
+                    File file = new File(dir, fileName(url));
+                    fos = new FileOutputStream(file);
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        sum += len;
+                        final int progress = (int) (sum * 1.0f / total * 100);
+                        Log.d(TAG, "onResponse: isCanceled = " + call.isCanceled());
+                        Log.d(TAG, "onResponse: progress = " + progress);
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateProgress(progress);
+                            }
+                        });
+
+                    }
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            unzipAndShow(url);
+                        }
+                    }, 200);
+                    Log.d(TAG, "onResponse: onsucces = ");
+                    fos.flush();
+                } catch (Exception e) {
+                } finally {
+                    mIsDownloading = false;
+                    if (is != null) try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
+                    if (fos != null) try {
+                        fos.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+        });
+    }
+
+    private boolean isDownloaded(String url) {
+        File file = new File(unzipDir + File.separator + fileName(url).substring(0, fileName(url).indexOf(".zip")));
+        return file.exists();
+    }
+
+    private void unzipAndShow(String url) {
+        try {
+            ZipUtils.unzipFile(zipDir + File.separator + fileName(url), unzipDir);
+            String listName = fileName(url).substring(0, fileName(url).indexOf(".zip"));
+            List<File> fileList = FileUtils.listFilesInDir(unzipDir + File.separator + listName);
+            List<String> netStickerList = new ArrayList<>();
+            for (int i = 0; i < fileList.size(); i++) {
+                netStickerList.add(fileList.get(i).getAbsolutePath());
+            }
+            mNetStickerRvAdapter.setData(netStickerList);
+            mNetStickerRvAdapter.notifyDataSetChanged();
+            mDownloadLayout.setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+        }
+    }
+
+    private void loadLocalList(String url) {
+        String listName = fileName(url).substring(0, fileName(url).indexOf(".zip"));
+        List<File> fileList = FileUtils.listFilesInDir(unzipDir + File.separator + listName);
+        List<String> netStickerList = new ArrayList<>();
+        for (int i = 0; i < fileList.size(); i++) {
+            netStickerList.add(fileList.get(i).getAbsolutePath());
+        }
+        mNetStickerRvAdapter.setData(netStickerList);
+        mNetStickerRvAdapter.notifyDataSetChanged();
+    }
+
+    private void updateProgress(int progress) {
+        mDownloadTextView.setText(progress + "%");
+    }
+
+    private String fileName(String url) {
+        return url.substring(url.lastIndexOf("/") + 1);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.d(TAG, "onDestroy: mNetStickerRvAdapter");
+        if (mNetStickerRvAdapter != null) {
+            mNetStickerRvAdapter.release();
+        }
+    }
+}
