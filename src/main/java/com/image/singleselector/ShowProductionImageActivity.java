@@ -39,17 +39,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.base.common.AppInfo;
+import com.base.common.toast.ToastCompat;
+import com.base.common.utils.ConfigUtils;
+import com.base.common.utils.DialogUtils;
+import com.base.common.utils.JudgePackNameUtils;
 import com.image.singleselector.adapter.CardAdapter;
 import com.image.singleselector.database.DataBaseHelper;
 import com.image.singleselector.entry.DataHolder;
 import com.image.singleselector.entry.Image;
-import com.image.singleselector.toast.ToastCompat;
-import com.image.singleselector.utils.AppInfo;
-import com.image.singleselector.utils.ConfigUtils;
 import com.image.singleselector.utils.DensityUtil;
 import com.image.singleselector.utils.ImageSingleSelectorUtils;
-import com.image.singleselector.utils.JudgePackNameUtils;
-import com.image.singleselector.utils.RateUtil;
 import com.image.singleselector.view.CardScaleHelper;
 import com.image.singleselector.view.SpeedRecyclerView;
 import com.umeng.analytics.MobclickAgent;
@@ -1510,40 +1510,40 @@ public class ShowProductionImageActivity extends Activity {
 
     /**
      * Runs on the worker thread started in onCreate. It replaces the static
-     * ConfigUtils.installedApps list and sets the per-app flags. Until it finishes, the share
+     * ConfigUtils.appInfos list and sets the per-app flags. Until it finishes, the share
      * buttons treat every app as not installed and show the toast instead. Matching is a substring
      * test on the package name, so "com.whatsapp.extra" also sets whatsappInstalled.
      * OutOfMemoryError is caught along with other exceptions.
      */
     public void checkInstalledShareApps() {
         try {
-            if (ConfigUtils.installedApps != null && ConfigUtils.installedApps.size() > 0) {
-                ConfigUtils.installedApps.clear();
+            if (ConfigUtils.appInfos != null && ConfigUtils.appInfos.size() > 0) {
+                ConfigUtils.appInfos.clear();
             }
 
-            ConfigUtils.installedApps = ConfigUtils.getInstalledApps(getApplicationContext());
-            if (ConfigUtils.installedApps != null && ConfigUtils.installedApps.size() > 0) {
-                for (AppInfo app : ConfigUtils.installedApps) {
+            ConfigUtils.appInfos = ConfigUtils.getInstalledApps(getApplicationContext());
+            if (ConfigUtils.appInfos != null && ConfigUtils.appInfos.size() > 0) {
+                for (AppInfo app : ConfigUtils.appInfos) {
                     if (app.getPackageName().contains("com.facebook.katana")) {
                         facebookInstalled = true;
                     }
                 }
-                for (AppInfo app : ConfigUtils.installedApps) {
+                for (AppInfo app : ConfigUtils.appInfos) {
                     if (app.getPackageName().contains("com.instagram.android")) {
                         instagramInstalled = true;
                     }
                 }
-                for (AppInfo app : ConfigUtils.installedApps) {
+                for (AppInfo app : ConfigUtils.appInfos) {
                     if (app.getPackageName().contains("com.twitter.android")) {
                         twitterInstalled = true;
                     }
                 }
-                for (AppInfo app : ConfigUtils.installedApps) {
+                for (AppInfo app : ConfigUtils.appInfos) {
                     if (app.getPackageName().contains("com.whatsapp")) {
                         whatsappInstalled = true;
                     }
                 }
-                for (AppInfo app : ConfigUtils.installedApps) {
+                for (AppInfo app : ConfigUtils.appInfos) {
                     if (app.getPackageName().contains("com.linkedin.android")) {
                         linkedinInstalled = true;
                     }
@@ -1585,7 +1585,7 @@ public class ShowProductionImageActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // Opens the store page for this app's own package name, then dismisses.
-                RateUtil.openStore(ShowProductionImageActivity.this, getPackageName());
+                DialogUtils.openAppStore(ShowProductionImageActivity.this, getPackageName());
                 dialog.dismiss();
             }
         });
@@ -1610,7 +1610,7 @@ public class ShowProductionImageActivity extends Activity {
      */
     private boolean isCameraXVariant(Activity activity) {
         String packageName = activity.getPackageName();
-        return JudgePackNameUtils.isCameraPackage(packageName);
+        return JudgePackNameUtils.isCameraX(packageName);
     }
 
     /**

@@ -79,13 +79,13 @@ public class CardAdapter extends RecyclerView.Adapter {
                     viewHolder.image.setScaleEnabled(true);
                 }
                 try{
-                    Glide.b(context)
-                            .a(currentPath)
-                            .a(true)
-                            .d()
-                            .e()
-                            .a(0.1f)
-                            .a(viewHolder.image);
+                    Glide.with(context)
+                            .load(currentPath)
+                            .skipMemoryCache(true)
+                            .dontAnimate()
+                            .fitCenter()
+                            .thumbnail(0.1f)
+                            .into(viewHolder.image);
                 }catch (Exception e){
                     // The fallback decodes at 1/8 width and height, which is 1/64 of the pixels. A
                     // 4000x3000 image becomes 500x375.

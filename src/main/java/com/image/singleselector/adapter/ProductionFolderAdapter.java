@@ -91,12 +91,12 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
             if(images.size() == 1){
                 holder.sizeView.setText(images.size() +" "+context.getResources().getString(R.string.single_picture));
                 try{
-                    Glide.b(context).a(new File( images.get(0).getPath() )).a(DiskCacheStrategy.NONE).a(holder.thumbnail);
+                    Glide.with(context).load(new File( images.get(0).getPath() )).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.thumbnail);
                 }catch (Exception e){}
             }else{
                 holder.sizeView.setText(images.size() +" "+context.getResources().getString(R.string.more_picture));
                 try{
-                    Glide.b(context).a(new File( images.get(0).getPath() )).a(DiskCacheStrategy.NONE).a(holder.thumbnail);
+                    Glide.with(context).load(new File( images.get(0).getPath() )).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.thumbnail);
                 }catch (Exception e){}
             }
         }

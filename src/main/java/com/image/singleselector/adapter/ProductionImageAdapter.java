@@ -138,11 +138,11 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .load(path)
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .d()
-                        .e()
-                        .a(R.drawable.placeholder_image)
-                        .a(200, 200)
-                        .a(0.1f)
+                        .dontAnimate()
+                        .fitCenter()
+                        .placeholder(R.drawable.placeholder_image)
+                        .override(200, 200)
+                        .thumbnail(0.1f)
                         .into(((ViewHolder) holder).image);
             } catch (Exception e) {
             }

@@ -1,0 +1,179 @@
+// A stand-in for ExoPlayer 2's SimpleExoPlayer (a media player). It hands playback on to
+// android.media.MediaPlayer: prepare opens the source's file and prepares it, then the player is
+// READY and plays while playWhenReady is set; the end of the media makes it ENDED until the next
+// seek. State changes and errors go to the listeners on the thread that made the player.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.Surface;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+
+import java.util.ArrayList;
+
+public class SimpleExoPlayer {
+
+    private final Context context;
+    private final Handler handler = new Handler();
+    private final MediaPlayer mediaPlayer = new MediaPlayer();
+    private final ArrayList<Player.EventListener> listeners = new ArrayList<>();
+    private int state = Player.STATE_IDLE;
+    private boolean prepared;
+    private boolean playWhenReady;
+    private long pendingSeek = -1;
+    private PlaybackParameters playbackParameters = new PlaybackParameters(1f);
+
+    SimpleExoPlayer(Context context) {
+        this.context = context;
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+                if (pendingSeek >= 0) {
+                    mediaPlayer.seekTo((int) pendingSeek);
+                    pendingSeek = -1;
+                }
+                setState(Player.STATE_READY);
+                updatePlayback();
+            }
+        });
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                setState(Player.STATE_ENDED);
+            }
+        });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                reportError(new ExoPlaybackException("MediaPlayer error " + what + "/" + extra, null));
+                return true;
+            }
+        });
+    }
+
+    public void prepare(MediaSource mediaSource) {
+        try {
+            Uri uri = ((ProgressiveMediaSource) mediaSource).getUri();
+            if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+                mediaPlayer.setDataSource(uri.getPath());
+            } else {
+                mediaPlayer.setDataSource(context, uri);
+            }
+            setState(Player.STATE_BUFFERING);
+            mediaPlayer.prepareAsync();
+        } catch (final Exception e) {
+            // reported later, like every other error, so that listeners added after prepare hear it
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    reportError(new ExoPlaybackException("Cannot open the media", e));
+                }
+            });
+        }
+    }
+
+    public void addListener(Player.EventListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Player.EventListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        boolean changed = this.playWhenReady != playWhenReady;
+        this.playWhenReady = playWhenReady;
+        updatePlayback();
+        if (changed) {
+            notifyState();
+        }
+    }
+
+    public void seekTo(long positionMs) {
+        if (!prepared) {
+            pendingSeek = positionMs;
+            return;
+        }
+        mediaPlayer.seekTo((int) positionMs);
+        if (state == Player.STATE_ENDED) {
+            setState(Player.STATE_READY);
+        }
+        updatePlayback();
+    }
+
+    public long getCurrentPosition() {
+        return prepared ? mediaPlayer.getCurrentPosition() : Math.max(pendingSeek, 0);
+    }
+
+    public long getDuration() {
+        return prepared ? mediaPlayer.getDuration() : 0;
+    }
+
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
+        this.playbackParameters = playbackParameters;
+        if (prepared && mediaPlayer.isPlaying()) {
+            applySpeed();
+        }
+    }
+
+    public PlaybackParameters getPlaybackParameters() {
+        return playbackParameters;
+    }
+
+    public void setVideoSurface(Surface surface) {
+        mediaPlayer.setSurface(surface);
+    }
+
+    public void release() {
+        prepared = false;
+        state = Player.STATE_IDLE;
+        mediaPlayer.release();
+    }
+
+    /**
+     * Plays while playWhenReady is set and the media is READY, else pauses. The speed is applied
+     * only once playing, because MediaPlayer starts playback when given a speed.
+     */
+    private void updatePlayback() {
+        if (!prepared) {
+            return;
+        }
+        if (playWhenReady && state == Player.STATE_READY) {
+            if (!mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+                applySpeed();
+            }
+        } else if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+    }
+
+    private void applySpeed() {
+        mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(playbackParameters.speed));
+    }
+
+    private void setState(int newState) {
+        state = newState;
+        notifyState();
+    }
+
+    private void notifyState() {
+        for (Player.EventListener listener : new ArrayList<>(listeners)) {
+            listener.onPlayerStateChanged(playWhenReady, state);
+        }
+    }
+
+    private void reportError(ExoPlaybackException error) {
+        prepared = false;
+        state = Player.STATE_IDLE;
+        for (Player.EventListener listener : new ArrayList<>(listeners)) {
+            listener.onPlayerError(error);
+        }
+    }
+}
