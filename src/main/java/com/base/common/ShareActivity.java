@@ -184,7 +184,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			try {
 				// Both caches are skipped so the preview is always read from the file; a load
 				// error leaves the view empty.
-				Glide.with(this).load(outputPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).d().into(profileImage);
+				Glide.with(this).load(outputPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(profileImage);
 			} catch (Exception e) {
 			}
 		}else{
@@ -193,7 +193,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			outputPath = sharedPreferences.getString("edit_extra_output",null);
 			if (outputPath != null){
 				try {
-					Glide.with(this).load(outputPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).d().into(profileImage);
+					Glide.with(this).load(outputPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(profileImage);
 				} catch (Exception e) {
 				}
 			}

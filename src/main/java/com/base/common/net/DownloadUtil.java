@@ -3,7 +3,7 @@ package com.base.common.net;
 import android.content.Context;
 import android.content.Intent;
 
-import com.blankj.utilcode.util.ZipUtils;
+import com.base.common.utils.ZipUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
@@ -65,7 +65,7 @@ public class DownloadUtil {
                         File file = response.d();
                         // The archive is deleted only after the unpack call returns. If that call
                         // throws, the zip stays and the failure listener runs.
-                        ZipUtils.a(file.getAbsolutePath(), destDir);
+                        ZipUtils.unzipFile(file.getAbsolutePath(), destDir);
 
                         if (file != null && file.exists()) {
                             file.delete();

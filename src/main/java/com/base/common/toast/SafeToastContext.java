@@ -2,6 +2,7 @@ package com.base.common.toast;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Region;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,16 @@ final class SafeToastContext extends ContextWrapper {
         @Override
         public void removeView(View view) {
             windowManager.removeView(view);
+        }
+
+        @Override
+        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+            windowManager.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
+
+        // hidden in the SDK, but abstract in the framework that the build compiles against
+        public Region getCurrentImeTouchRegion() {
+            return windowManager.getCurrentImeTouchRegion();
         }
     }
 }
