@@ -25,4 +25,7 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
     }
+
+    public static void reportError(Context context, String error) {
+    }
 }
