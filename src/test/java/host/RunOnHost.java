@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.image.singleselector.TestMediaStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,10 +54,19 @@ public class RunOnHost {
                 putExtra(intent, pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
+        // the camera's gallery (issue 5): -Dhost.media=a.jpg,b.mp4 puts these files in a media store
+        // (Robolectric has none: TestMediaStore) and hands them to the gallery's viewer
+        String media = System.getProperty("host.media", "");
+        if (!media.isEmpty()) {
+            TestMediaStore.putForHost(app, media.split(","));
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        if (!media.isEmpty()) {
+            TestMediaStore.settle();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("activity: " + type.getName());
         print(root, "");

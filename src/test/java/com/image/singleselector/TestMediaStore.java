@@ -1,5 +1,7 @@
 package com.image.singleselector;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -11,19 +13,26 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+
+import com.image.singleselector.entry.DataHolder;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric has no media store: this one serves the "media" authority from an in-memory SQLite
  * table (external/images/media and external/video/media, with or without an id), so that the
- * gallery's own queries, inserts and deletes run. Also makes the test media files.
+ * gallery's own queries, inserts and deletes run. Also makes the test media files, and puts the
+ * start harness's media in.
  */
 public class TestMediaStore extends ContentProvider {
 
@@ -73,6 +82,30 @@ public class TestMediaStore extends ContentProvider {
         }
         out.close();
         return file;
+    }
+
+    /**
+     * For the start harness (-Dhost.media=a.jpg,b.mp4): these files in the store, storage access
+     * granted, and their paths handed to the viewer as the camera's gallery button does.
+     */
+    public static void putForHost(Application app, String[] paths) {
+        install();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<String> list = new ArrayList<>();
+        for (String path : paths) {
+            File file = new File(path).getAbsoluteFile();
+            add(app, file, file.lastModified() / 1000, 0);
+            list.add(file.getPath());
+        }
+        DataHolder.setPaths(list);
+    }
+
+    /** Lets the gallery's worker threads finish loading (for the start harness). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Override
