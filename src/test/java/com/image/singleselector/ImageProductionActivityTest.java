@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,7 +41,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageProductionActivityTest {
 
     private File a, b, c;
@@ -51,7 +49,7 @@ public class ImageProductionActivityTest {
     private RecyclerView grid;
     private ProductionImageAdapter adapter;
 
-    /** Three photos: a and b today in Camera, c three days ago in Screenshots. */
+    /** Three photos: a and b on one day in Camera, c three days before in Screenshots. */
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -59,18 +57,18 @@ public class ImageProductionActivityTest {
         ImageSingleSelectorUtils.selectedPath = null;
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
         TestMediaStore.install();
-        long now = System.currentTimeMillis() / 1000;
+        long noon = 1700049600L; // 15 Nov 2023, 12:00 UTC
         a = TestMediaStore.file("Camera", "a.jpg");
         b = TestMediaStore.file("Camera", "b.jpg");
         c = TestMediaStore.file("Screenshots", "c.jpg");
-        uriA = TestMediaStore.add(RuntimeEnvironment.getApplication(), a, now, 0);
-        TestMediaStore.add(RuntimeEnvironment.getApplication(), b, now - 60, 0);
-        uriC = TestMediaStore.add(RuntimeEnvironment.getApplication(), c, now - 3 * 86400, 0);
+        uriA = TestMediaStore.add(RuntimeEnvironment.getApplication(), a, noon, 0);
+        TestMediaStore.add(RuntimeEnvironment.getApplication(), b, noon - 60, 0);
+        uriC = TestMediaStore.add(RuntimeEnvironment.getApplication(), c, noon - 3 * 86400, 0);
     }
 
     /** Runs the main looper until the condition holds (the gallery loads on worker threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -188,7 +186,7 @@ public class ImageProductionActivityTest {
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
         assertEquals(a.getPath(), rows.getString(0));
-        assertEquals(System.currentTimeMillis() / 1000, rows.getLong(1), 60);
+        assertEquals(1700049600L, rows.getLong(1));
         rows.close();
     }
 

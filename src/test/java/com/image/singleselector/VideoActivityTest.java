@@ -16,14 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +34,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoActivityTest {
 
     private File video;
@@ -104,5 +104,18 @@ public class VideoActivityTest {
         assertEquals("Title: v", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("Width: 64", ((TextView) dialog.findViewById(R.id.width)).getText().toString());
         assertEquals("Duration: 00:03", ((TextView) dialog.findViewById(R.id.duration)).getText().toString());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedStopsThePlayerWithAToast() throws Exception {
+        File broken = TestMediaStore.file("Camera", "broken.mp4");
+        ShadowMediaMetadataRetriever.addFrame(broken.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        VideoActivity failed = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("saved_media_file", broken.getPath())).setup().get();
+        shadowOf(getMainLooper()).idle();
+
+        assertNull(ReflectionHelpers.getField(failed, "player"));
+        assertEquals("Error!", ShadowToast.getTextOfLatestToast());
     }
 }
