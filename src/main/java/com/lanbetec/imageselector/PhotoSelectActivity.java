@@ -408,7 +408,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
             gridLayoutManager = new GridLayoutManager(this, 5);
         }
         imageRecycler.setLayoutManager(gridLayoutManager);
-        localImageAdapter = new LocalImageAdapter(this, -1 ,false);
+        localImageAdapter = new LocalImageAdapter(this, maxSelectCount ,false);
         imageRecycler.setAdapter(localImageAdapter);
         ((SimpleItemAnimator) (imageRecycler.getItemAnimator())).setSupportsChangeAnimations(false);
         localImageAdapter.setOnImageSelectListener(new LocalImageAdapter.OnImageSelectListener() {
@@ -854,11 +854,11 @@ public class PhotoSelectActivity extends AppCompatActivity {
                             .with(PhotoSelectActivity.this)
                             .load(lImage.getPath())
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                            .d()
-                            .e()
-                            .a(R.drawable.shape_placeholder_image)
+                            .centerCrop()
+                            .dontAnimate()
+                            .placeholder(R.drawable.shape_placeholder_image)
                             .override(100, 100)
-                            .a(0.1f)
+                            .thumbnail(0.1f)
                             .into(holder.imageView);
                 } catch (Exception | OutOfMemoryError ignore) {
                 }
@@ -891,6 +891,7 @@ public class PhotoSelectActivity extends AppCompatActivity {
                             }
 
                             previewAdapter.notifyDataSetChanged();
+                            updateConfirmButton(selectedList.size());
                             // Message 0, 100 ms later, hides the bar if this removal emptied the
                             // list.
                             messageHandler.sendEmptyMessageDelayed(0, 100L);

@@ -77,13 +77,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
             Log.d(logTag,"onBindViewHolder: images.get(0).getPath() = " + images.get(0).getPath());
             try {
                 // The folder's first image serves as its thumbnail.
-                Glide.b(context)
-                        .a(images.get(0).getPath())
-                        .d()
-                        .e()
-                        .a(R.drawable.shape_placeholder_image)
-                        .a(250, 250)
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(images.get(0).getPath())
+                        .centerCrop()
+                        .dontAnimate()
+                        .placeholder(R.drawable.shape_placeholder_image)
+                        .override(250, 250)
+                        .into(holder.thumbnail);
             }catch (Exception e){}
 
         }

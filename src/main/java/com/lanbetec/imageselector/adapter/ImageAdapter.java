@@ -14,7 +14,7 @@ import com.base.common.toast.ToastCompat;
 import com.bumptech.glide.Glide;
 import com.lanbetec.imageselector.R;
 import com.lanbetec.imageselector.entry.Image;
-import com.lanbetec.imageselector.utils.LongToTimeUtils;
+import com.prinono.studio.editor.util.LongToTimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,20 +60,20 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder>{
         image.setSelectedPosition(position);
 
         try {
-            Glide.b(context)
-                    .a(image.getPath())
-                    .d()
-                    .e()
-                    .a(R.drawable.shape_placeholder_image)
-                    .a(250, 250)
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(image.getPath())
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.shape_placeholder_image)
+                    .override(250, 250)
+                    .into(holder.thumbnail);
         }catch (Exception e){}
 
         String url = images.get(position).getPath();
         // This is a substring match, so "clip.mp4.jpg" also shows a duration label.
         if(url!=null&&url.contains(".mp4")){
             holder.videoLength.setVisibility(View.VISIBLE);
-            holder.videoLength.setText(LongToTimeUtils.longToTime(image.getLength()));
+            holder.videoLength.setText(LongToTimeUtils.formatTime(image.getLength()));
         }else{
             holder.videoLength.setVisibility(View.GONE);
         }

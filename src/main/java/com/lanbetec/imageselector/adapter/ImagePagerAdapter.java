@@ -67,10 +67,10 @@ public class ImagePagerAdapter extends PagerAdapter {
         container.addView(photoView);
 
         try {
-            Glide.b(context)
-                    .a(new File(image.getPath()))
-                    .a(DiskCacheStrategy.ALL)
-                    .a(photoView);
+            Glide.with(context)
+                    .load(new File(image.getPath()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(photoView);
         }catch (Exception e){}
 
         photoView.setOnClickListener(new View.OnClickListener() {

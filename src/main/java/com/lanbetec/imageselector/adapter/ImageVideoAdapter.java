@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanbetec.imageselector.R;
 import com.lanbetec.imageselector.entry.Image;
-import com.lanbetec.imageselector.utils.LongToTimeUtils;
+import com.prinono.studio.editor.util.LongToTimeUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -81,15 +81,15 @@ public class ImageVideoAdapter extends RecyclerView.Adapter<ImageVideoAdapter.Vi
         image.setSelectedPosition(position);
 
         try {
-            Glide.b(context)
-                    .a(image.getPath())
-                    .a(DiskCacheStrategy.RESULT)
-                    .d()
-                    .e()
-                    .a(R.drawable.shape_placeholder_image)
-                    .a(200, 200)
-                    .a(0.1f)
-                    .a(holder.thumbnail);
+            Glide.with(context)
+                    .load(image.getPath())
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .centerCrop()
+                    .dontAnimate()
+                    .placeholder(R.drawable.shape_placeholder_image)
+                    .override(200, 200)
+                    .thumbnail(0.1f)
+                    .into(holder.thumbnail);
         } catch (Exception e) {
         }
 
@@ -98,7 +98,7 @@ public class ImageVideoAdapter extends RecyclerView.Adapter<ImageVideoAdapter.Vi
         // This is a substring match, so any path containing ".mp4" shows the duration.
         if (url != null && url.contains(".mp4")) {
             holder.videoLength.setVisibility(View.VISIBLE);
-            holder.videoLength.setText(LongToTimeUtils.longToTime(image.getLength()));
+            holder.videoLength.setText(LongToTimeUtils.formatTime(image.getLength()));
         } else {
             holder.videoLength.setVisibility(View.GONE);
         }

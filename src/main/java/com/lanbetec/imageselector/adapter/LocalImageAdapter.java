@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanbetec.imageselector.R;
 import com.lanbetec.imageselector.entry.Image;
-import com.lanbetec.imageselector.utils.LongToTimeUtils;
+import com.prinono.studio.editor.util.LongToTimeUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -81,8 +81,8 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Vi
         try {
             // Any exception from the thumbnail load is dropped, so one bad path does not abort the
             // rest of the bind.
-            Glide.with(mContext).load(image.getPath()).diskCacheStrategy(DiskCacheStrategy.RESULT).d().e()
-                    .a(R.drawable.shape_placeholder_image).override(200, 200).a(0.1f).into(holder.thumbnail);
+            Glide.with(mContext).load(image.getPath()).diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().dontAnimate()
+                    .placeholder(R.drawable.shape_placeholder_image).override(200, 200).thumbnail(0.1f).into(holder.thumbnail);
         } catch (Exception e) {
         }
         String url = images.get(position).getPath();
@@ -90,7 +90,7 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Vi
         // branch hides the label again on recycled holders.
         if (url != null && url.contains(".mp4")) {
             holder.videoLength.setVisibility(View.VISIBLE);
-            holder.videoLength.setText(LongToTimeUtils.longToTime(image.getLength()));
+            holder.videoLength.setText(LongToTimeUtils.formatTime(image.getLength()));
         } else {
             holder.videoLength.setVisibility(View.GONE);
         }

@@ -82,8 +82,8 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
 
                 try {
                     // The first image is the folder cover.
-                    Glide.with(mContext).load(images.get(0).getPath()).d().e()
-                            .a(R.drawable.shape_placeholder_image).override(250, 250).into(holder.thumbnail);
+                    Glide.with(mContext).load(images.get(0).getPath()).centerCrop().dontAnimate()
+                            .placeholder(R.drawable.shape_placeholder_image).override(250, 250).into(holder.thumbnail);
                 } catch (Exception e) {
 
                 }

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanbetec.imageselector.R;
 import com.lanbetec.imageselector.entry.Image;
-import com.lanbetec.imageselector.utils.LongToTimeUtils;
+import com.prinono.studio.editor.util.LongToTimeUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -69,14 +69,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         final Image image = images.get(position);
         image.setSelectedPosition(position);
         try {
-            Glide.with(mContext).load(image.getPath()).diskCacheStrategy(DiskCacheStrategy.RESULT).d().e()
-                    .a(R.drawable.shape_placeholder_image).override(200, 200).a(0.1f).into(holder.thumbnail);
+            Glide.with(mContext).load(image.getPath()).diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().dontAnimate()
+                    .placeholder(R.drawable.shape_placeholder_image).override(200, 200).thumbnail(0.1f).into(holder.thumbnail);
         } catch (Exception e) {
         }
         images.get(position).getPath();
         // Every item shows a duration, whatever its path.
         holder.videoLength.setVisibility(View.VISIBLE);
-        holder.videoLength.setText(LongToTimeUtils.longToTime(image.getLength()));
+        holder.videoLength.setText(LongToTimeUtils.formatTime(image.getLength()));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
