@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.lanbetec.imageselector.utils.ImageSelectorUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +48,7 @@ public class PhotoSelectActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
+    private MediaStoreRows rows;
     private String photoOld;
     private String video;
     private String photoNew;
@@ -51,13 +56,18 @@ public class PhotoSelectActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+        rows = Robolectric.setupContentProvider(MediaStoreRows.class, "media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PhotoSelectActivity.selectedImages.clear();
         photoOld = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Camera/a.jpg", 100, -1);
         video = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/b.mp4", 300, 65000);
         photoNew = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Camera/c.jpg", 200, -1);
+    }
+
+    @After
+    public void tearDown() {
+        rows.shutdown();
     }
 
     private String addMedia(Uri table, String name, long dateAdded, long duration) throws Exception {
@@ -72,14 +82,18 @@ public class PhotoSelectActivityTest {
         return file.getPath();
     }
 
-    /** Opens the picker the way the editor does, through ImageSelectorUtils, and waits for its list. */
-    private PhotoSelectActivity open(int max) throws Exception {
+    /** Starts the picker the way the editor does, through ImageSelectorUtils. */
+    private PhotoSelectActivity start(int max) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageSelectorUtils.a(host, 2002, false, max);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(2002, started.requestCode);
-        PhotoSelectActivity activity = Robolectric.buildActivity(PhotoSelectActivity.class, started.intent)
-                .setup().get();
+        return Robolectric.buildActivity(PhotoSelectActivity.class, started.intent).setup().get();
+    }
+
+    /** Starts the picker and waits for the media store load to fill its grid. */
+    private PhotoSelectActivity open(int max) throws Exception {
+        PhotoSelectActivity activity = start(max);
         RecyclerView grid = activity.findViewById(R.id.rv_image);
         for (int i = 0; i < 500 && grid.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(10);
@@ -219,10 +233,25 @@ public class PhotoSelectActivityTest {
     @Test
     public void withoutMountedStorageNothingIsLoaded() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        PhotoSelectActivity activity = open(30);
+        PhotoSelectActivity activity = start(30);
+        Thread.sleep(100);
+        idle();
         assertEquals(0, count(activity, R.id.rv_image));
         activity.findViewById(R.id.btn_folder).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.masking).getVisibility());
+    }
+
+    @Test
+    public void deniedStoragePermissionAsksThenCancelCloses() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoSelectActivity activity = start(30);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(17, request.requestCode);
+        activity.onRequestPermissionsResult(17, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 
     private static ArrayList<String> paths(ArrayList<com.lanbetec.imageselector.entry.Image> images) {
