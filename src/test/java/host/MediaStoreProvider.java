@@ -1,0 +1,77 @@
+package host;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test helper: the device's media store ("media" authority) as an in-memory SQLite table per
+ * kind (images, video, files), so that the app's own MediaStore queries, inserts and deletes run.
+ * Install it with {@link #install()}.
+ */
+public class MediaStoreProvider extends ContentProvider {
+
+    private static final String COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
+            + " title TEXT, mime_type TEXT, media_type INTEGER, _size INTEGER, date_added INTEGER,"
+            + " date_modified INTEGER, datetaken INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
+            + " width INTEGER, height INTEGER, duration INTEGER, orientation INTEGER, resolution TEXT)";
+
+    private SQLiteDatabase db;
+
+    public static MediaStoreProvider install() {
+        return Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        for (String table : new String[]{"images", "video", "audio", "files"}) {
+            db.execSQL("CREATE TABLE " + table + " " + COLUMNS);
+        }
+        return true;
+    }
+
+    /** content://media/external/images/media[/id] and the like; .../file is the files table. */
+    private static String table(Uri uri) {
+        String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "file";
+        return kind.equals("file") ? "files" : kind;
+    }
+
+    private static String where(Uri uri, String selection) {
+        String last = uri.getLastPathSegment();
+        if (last != null && last.matches("\\d+")) {
+            return "_id=" + last + (selection == null ? "" : " AND (" + selection + ")");
+        }
+        return selection;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        return db.query(table(uri), projection, where(uri, selection), args, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete(table(uri), where(uri, selection), args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update(table(uri), values, where(uri, selection), args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
