@@ -14,6 +14,9 @@ public class MobclickAgent {
     public static void onEvent(Context context, String eventId, String label) {
     }
 
+    public static void reportError(Context context, String error) {
+    }
+
     public static void onPageStart(String page) {
     }
 

@@ -23,7 +23,8 @@ import android.widget.TextView;
 
 import com.lanbetec.imageselector.utils.ImageSelectorUtils;
 
-import org.junit.After;
+import host.MediaStoreProvider;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,7 +49,6 @@ public class PhotoSelectActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
-    private MediaStoreRows rows;
     private String photoOld;
     private String video;
     private String photoNew;
@@ -56,18 +56,13 @@ public class PhotoSelectActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        rows = Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+        MediaStoreProvider.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PhotoSelectActivity.selectedImages.clear();
         photoOld = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Camera/a.jpg", 100, -1);
         video = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/b.mp4", 300, 65000);
         photoNew = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Camera/c.jpg", 200, -1);
-    }
-
-    @After
-    public void tearDown() {
-        rows.shutdown();
     }
 
     private String addMedia(Uri table, String name, long dateAdded, long duration) throws Exception {
