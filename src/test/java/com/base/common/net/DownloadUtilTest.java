@@ -69,10 +69,11 @@ public class DownloadUtilTest {
         new DownloadUtil(RuntimeEnvironment.getApplication()).downloadAndUnzip(
                 "http://downloads.test/pack.zip", dest.getAbsolutePath(), listener, "sticker", "pack");
         server.takeRequest();
-        for (int i = 0; i < 100 && events.indexOf(";") == events.length() - 1; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        // the answer comes back on the main thread
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -105,8 +106,6 @@ public class DownloadUtilTest {
     public void anHttpErrorLeavesNoFileBehind() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
         download();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("start;", events.toString());
         assertTrue(dest.list().length == 0);
     }
