@@ -279,15 +279,15 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
               int videoHeight = 480;
               String video_size = null;
               if (!frontCamera) {
-                if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+                if (CameraApplication.getTotalMemory() <= 1024L) {
                   video_size = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_vga");
-                } else if (CameraApplication.getTotalMemoryMb() > 1024L && CameraApplication.getTotalMemoryMb() <= 2048L) {
+                } else if (CameraApplication.getTotalMemory() > 1024L && CameraApplication.getTotalMemory() <= 2048L) {
                   video_size = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_hd");
                 } else {
                   video_size = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_fhd");
                 }
               } else {
-                if (CameraApplication.getTotalMemoryMb() <= 1024L) {
+                if (CameraApplication.getTotalMemory() <= 1024L) {
                   video_size = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_vga");
                 } else {
                   video_size = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_hd");

@@ -4830,10 +4830,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // This branch reads PreferenceKeys.n() rather than m(), and its default is vga at
                 // 1024 or less and hd above, never fhd. It never touches doneIcon or modeLabel, so
                 // those keep whatever the other branch last set.
-                if (CameraApplication.b() <= 1024L) {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.a()).getString(PreferenceKeys.n(), "video_size_vga");
+                if (CameraApplication.getTotalMemory() <= 1024L) {
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.n(), "video_size_vga");
                 } else {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.a()).getString(PreferenceKeys.n(), "video_size_hd");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.n(), "video_size_hd");
                 }
                 // Exactly one item icon gets its _sel variant and exactly one label turns yellow.
                 // A stored string matching none of the cases leaves every icon and colour as it
@@ -4893,15 +4893,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 }
             } else {
                 String videoSize;
-                // When no size is stored, the default depends on CameraApplication.b(): 1024 or
+                // When no size is stored, the default depends on CameraApplication.getTotalMemory(): 1024 or
                 // less gives vga, above 1024 up to 2048 gives hd, and above that fhd. For example,
                 // 1500 gives hd. A stored value is returned instead of any of these defaults.
-                if (CameraApplication.b() <= 1024L) {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.a()).getString(PreferenceKeys.m(), "video_size_vga");
-                } else if (CameraApplication.b() > 1024L && CameraApplication.b() <= 2048L) {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.a()).getString(PreferenceKeys.m(), "video_size_hd");
+                if (CameraApplication.getTotalMemory() <= 1024L) {
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.m(), "video_size_vga");
+                } else if (CameraApplication.getTotalMemory() > 1024L && CameraApplication.getTotalMemory() <= 2048L) {
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.m(), "video_size_hd");
                 } else {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.a()).getString(PreferenceKeys.m(), "video_size_fhd");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.m(), "video_size_fhd");
                 }
                 if (videoSize != null) {
                     if (videoSize.equals("video_size_uhd")) {
@@ -12370,9 +12370,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 String photoSize;
                 // The default photo size depends on memory size: up to 1024 gives vga, up to 2048
                 // gives hd, and anything above gives fhd.
-                if (CameraApplication.getMemorySize() <= 1024) {
+                if (CameraApplication.getTotalMemory() <= 1024) {
                     photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizePreferenceKey(), "video_size_vga");
-                } else if (CameraApplication.getMemorySize() > 1024 && CameraApplication.getMemorySize() <= 2048) {
+                } else if (CameraApplication.getTotalMemory() > 1024 && CameraApplication.getTotalMemory() <= 2048) {
                     photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizePreferenceKey(), "video_size_hd");
                 } else {
                     photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizePreferenceKey(), "video_size_fhd");
@@ -12449,7 +12449,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             String frontPhotoSize;
             // The front camera only chooses between vga (up to 1024) and hd by default. It has no
             // uhd case, so a stored uhd value goes to the default branch and is read as "fs".
-            if (CameraApplication.getMemorySize() <= 1024) {
+            if (CameraApplication.getTotalMemory() <= 1024) {
                 frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizeFrontPreferenceKey(), "video_size_vga");
             } else {
                 frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizeFrontPreferenceKey(), "video_size_hd");

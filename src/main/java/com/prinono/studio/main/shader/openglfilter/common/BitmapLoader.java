@@ -36,7 +36,7 @@ public class BitmapLoader {
 	 */
 	public static Bitmap loadFromAssets(String assetFile) {
 		// Needs the application instance; a missing asset or read error yields null.
-		AssetManager asset = CameraApplication.getApplication().getAssets();
+		AssetManager asset = CameraApplication.getInstance().getAssets();
 		
 		Bitmap bitmap = null;
 		
