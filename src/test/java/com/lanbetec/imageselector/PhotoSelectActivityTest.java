@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanbetec.imageselector.entry.Image;
 import com.lanbetec.imageselector.utils.ImageSelectorUtils;
 
 import host.MediaStoreProvider;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -98,7 +100,7 @@ public class PhotoSelectActivityTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static View item(Activity activity, int recycler, int position) {
@@ -249,9 +251,9 @@ public class PhotoSelectActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static ArrayList<String> paths(ArrayList<com.lanbetec.imageselector.entry.Image> images) {
+    private static ArrayList<String> paths(ArrayList<Image> images) {
         ArrayList<String> paths = new ArrayList<>();
-        for (com.lanbetec.imageselector.entry.Image image : images) {
+        for (Image image : images) {
             paths.add(image.getPath());
         }
         return paths;
