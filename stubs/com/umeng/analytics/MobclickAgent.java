@@ -14,9 +14,6 @@ public class MobclickAgent {
     public static void onEvent(Context context, String eventId, String label) {
     }
 
-    public static void reportError(Context context, String error) {
-    }
-
     public static void onPageStart(String page) {
     }
 
@@ -27,5 +24,8 @@ public class MobclickAgent {
     }
 
     public static void onPause(Context context) {
+    }
+
+    public static void reportError(Context context, String error) {
     }
 }
