@@ -54,8 +54,17 @@ public class RunOnHost {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        String media = System.getProperty("host.media", "");
+        if (!media.isEmpty()) {
+            addMedia(app, new File(media));
+        }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Work the activity hands to other threads (a media store load) posts back to the main looper.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("activity: " + type.getName());
         print(root, "");
@@ -67,6 +76,40 @@ public class RunOnHost {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * -Dhost.media=DIR: storage mounted, storage permissions granted, and every file under DIR put in
+     * the test media store (.mp4 as a 5 s video, anything else as a photo), dated by its file time.
+     */
+    private static void addMedia(Application app, File dir) {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.install();
+        java.util.ArrayDeque<File> files = new java.util.ArrayDeque<>();
+        files.add(dir);
+        while (!files.isEmpty()) {
+            File file = files.poll();
+            File[] children = file.listFiles();
+            if (children != null) {
+                files.addAll(java.util.Arrays.asList(children));
+                continue;
+            }
+            boolean video = file.getName().endsWith(".mp4");
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("_data", file.getAbsolutePath());
+            values.put("_display_name", file.getName());
+            values.put("bucket_display_name", file.getParentFile().getName());
+            values.put("bucket_id", String.valueOf(file.getParent().hashCode()));
+            values.put("mime_type", video ? "video/mp4" : "image/jpeg");
+            values.put("datetaken", file.lastModified());
+            values.put("date_added", file.lastModified() / 1000);
+            values.put("_size", file.length());
+            if (video) values.put("duration", 5000);
+            app.getContentResolver().insert(video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
     }
 
     /** Numbers become int extras, true/false boolean extras, anything else a string. */
