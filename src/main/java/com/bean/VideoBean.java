@@ -28,7 +28,7 @@ public class VideoBean {
      * Needs sourcePath set first, since it is handed straight to setDataSource. Each call opens a
      * new retriever, and the answer is both cached in videoDetected and returned.
      */
-    public boolean hasVideo() {
+    public boolean hasAudio() {
         // 加载视频文件，并开始处理
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(sourcePath);

@@ -177,6 +177,14 @@ public class GlFilter {
     public void onMatrixUpdated(float[] mvpMatrix) {
     }
 
+    /**
+     * Used from the next draw on; initProgram resets the matrix to the identity, so set it after
+     * the program is built.
+     */
+    public void setMvpMatrix(float[] mvpMatrix) {
+        this.mvpMatrix = Arrays.copyOf(mvpMatrix, 16);
+    }
+
     public void onInputSizeChanged(final int width, final int height) {
     }
 

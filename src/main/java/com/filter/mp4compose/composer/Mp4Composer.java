@@ -22,11 +22,11 @@ import com.filter.more.filter.GlFilter;
 import com.filter.more.stickerfilter.StickerFilter;
 import com.filter.mp4compose.FillMode;
 import com.filter.mp4compose.FillModeCustomItem;
-import com.filter.mp4compose.Rotation;
 import com.umeng.analytics.MobclickAgent;
 import com.util.egl.GlFilterList;
 import com.util.egl.GlFilterPeriod;
 import com.util.egl.Resolution;
+import com.util.egl.VertexRotationUtil.Rotation;
 
 import java.io.File;
 import java.io.IOException;

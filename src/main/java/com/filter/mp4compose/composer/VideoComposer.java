@@ -876,7 +876,7 @@ class VideoComposer {
                 for (int step = 0; step < tempDuration / 30; step++) {
                     lastRenderPtsMs += 30;
                     decoderSurface.drawImage(lastRenderPtsMs, videoBeans, nextBeanIndex);
-                    encoderSurface.setPresentationTime(lastRenderPtsMs * 1000);
+                    encoderSurface.setPresentationTime(lastRenderPtsMs * 1000000);
                     encoderSurface.swapBuffers();
                     if (lastBufferInfo != null) {
                         lastBufferInfo.presentationTimeUs = lastRenderPtsMs * 1000;
