@@ -25,4 +25,10 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
     }
+
+    public static void reportError(Context context, String error) {
+    }
+
+    public static void reportError(Context context, Throwable error) {
+    }
 }

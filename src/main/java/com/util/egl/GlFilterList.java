@@ -85,14 +85,6 @@ public class GlFilterList {
         releaseBuffers();
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     private void setup() {
         glGenFramebuffers(1, framebuffers, 0);
         glGenTextures(textures.length, textures, 0);

@@ -218,6 +218,7 @@ public class Mp4ComposerEngine {
             runPipelines();
         } catch (Exception e) {
             deleteTempFiles();
+            throw e;
         } finally {
             Log.d(TAG, "compose: finally");
             try {
@@ -250,7 +251,7 @@ public class Mp4ComposerEngine {
             } catch (RuntimeException e) {
             }
         }
-        // This runs after every compose, including failed ones. finalizeOutput decides from which
+        // This runs after every compose that did not throw. finalizeOutput decides from which
         // files exist, and deleteTempFiles removes the intermediates afterwards.
         Log.d(TAG, "compose: combine");
         finalizeOutput();
@@ -290,13 +291,13 @@ public class Mp4ComposerEngine {
             File originVideo = new File(outputPath);
             File originAudio = new File(AudioComposerFFmpeg.pendingInput);
             // Merging happens only when both the muxed video and the pending audio exist. With
-            // video only, the video file is handed to FileUtils.a. With neither, the error is
+            // video only, the video file is copied there. With neither, the error is
             // reported and the method finishes early.
             if (originVideo.exists() && originAudio.exists()) {
                 FFmpegUtils.getInstance(context).execute(FFmpegCommandUtils.mergeVideoAudio(outputPath, AudioComposerFFmpeg.pendingInput,
                         outputFilePath));
             } else if (originVideo.exists() && !originAudio.exists()) {
-                FileUtils.a(outputPath, outputFilePath);
+                FileUtils.copy(outputPath, outputFilePath);
             } else {
                 MobclickAgent.reportError(context, "no_file_exists");
                 progressCallback.onComplete();
@@ -543,8 +544,8 @@ public class Mp4ComposerEngine {
             latch.await();
             Log.d(TAG, "runPipelines2: isVideoException2 = " + videoFailed);
             Log.d(TAG, "runPipelines2: finish");
-            // A video failure is rethrown here on the calling thread. The catch in compose handles
-            // it, so finalizeOutput and deleteTempFiles still run afterwards.
+            // A video failure is rethrown here on the calling thread. The catch in compose cleans
+            // up and passes it on to Mp4Composer, which retries once and then tells its listener.
             if (videoFailed) {
                 Log.d(TAG, "runPipelines2: canceled = " + canceled);
                 throw new IllegalStateException(videoException);
