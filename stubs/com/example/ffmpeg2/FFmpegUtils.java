@@ -37,6 +37,7 @@ public class FFmpegUtils {
                     .redirectErrorStream(true)
                     .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "ffmpeg.log"))
                     .start();
+            process.getOutputStream().close();
             int code = process.waitFor();
             Log.d(TAG, "execute: " + args + " -> " + code);
             return code;

@@ -74,8 +74,8 @@ public class AnimationFilter extends StickerFilter {
             return loaded;
         }
         File file = new File(animName);
-        if (file.isDirectory()) {
-            File[] files = file.listFiles();
+        File[] files = file.listFiles();
+        if (files != null) {
             Arrays.sort(files);
             for (File frame : files) {
                 addFrame(loaded, BitmapFactory.decodeFile(frame.getPath()));
