@@ -2,6 +2,7 @@ package com.base.common;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,10 +24,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareActivityTest {
 
     private File photo;
@@ -34,14 +38,24 @@ public class ShareActivityTest {
     @Before
     public void setUp() throws Exception {
         MediaStoreProvider.install();
-        photo = File.createTempFile("saved", ".jpg");
+        photo = File.createTempFile("saved", ".png");
         FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[]{1, 2, 3});
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         Intent intent = new Intent().putExtra("extra_output", photo.getAbsolutePath());
         activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         // every button waits one second after the last handled tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void showsTheSavedPhoto() throws Exception {
+        ImageView preview = activity.findViewById(R.id.profile_image);
+        for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(preview.getDrawable());
     }
 
     @Test
