@@ -28,4 +28,7 @@ public class MobclickAgent {
 
     public static void reportError(Context context, String error) {
     }
+
+    public static void reportError(Context context, Throwable error) {
+    }
 }

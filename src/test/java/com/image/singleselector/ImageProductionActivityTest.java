@@ -21,6 +21,8 @@ import com.image.singleselector.database.DataBaseHelper;
 import com.image.singleselector.entry.Image;
 import com.image.singleselector.utils.ImageSingleSelectorUtils;
 
+import host.MediaStoreProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,14 +58,14 @@ public class ImageProductionActivityTest {
         ImageSingleSelectorUtils.favoriteImages.clear();
         ImageSingleSelectorUtils.selectedPath = null;
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
-        TestMediaStore.install();
+        MediaStoreProvider.install();
         long noon = 1700049600L; // 15 Nov 2023, 12:00 UTC
-        a = TestMediaStore.file("Camera", "a.jpg");
-        b = TestMediaStore.file("Camera", "b.jpg");
-        c = TestMediaStore.file("Screenshots", "c.jpg");
-        uriA = TestMediaStore.add(RuntimeEnvironment.getApplication(), a, noon, 0);
-        TestMediaStore.add(RuntimeEnvironment.getApplication(), b, noon - 60, 0);
-        uriC = TestMediaStore.add(RuntimeEnvironment.getApplication(), c, noon - 3 * 86400, 0);
+        a = GalleryMedia.file("Camera", "a.jpg");
+        b = GalleryMedia.file("Camera", "b.jpg");
+        c = GalleryMedia.file("Screenshots", "c.jpg");
+        uriA = GalleryMedia.add(RuntimeEnvironment.getApplication(), a, noon, 0);
+        GalleryMedia.add(RuntimeEnvironment.getApplication(), b, noon - 60, 0);
+        uriC = GalleryMedia.add(RuntimeEnvironment.getApplication(), c, noon - 3 * 86400, 0);
     }
 
     /** Runs the main looper until the condition holds (the gallery loads on worker threads). */

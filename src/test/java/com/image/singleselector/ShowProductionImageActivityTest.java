@@ -15,6 +15,8 @@ import com.image.singleselector.database.DataBaseHelper;
 import com.image.singleselector.entry.DataHolder;
 import com.image.singleselector.utils.ImageSingleSelectorUtils;
 
+import host.MediaStoreProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +51,11 @@ public class ShowProductionImageActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImageSingleSelectorUtils.favoriteImages.clear();
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
-        TestMediaStore.install();
-        a = TestMediaStore.file("Camera", "a.jpg");
-        b = TestMediaStore.file("Camera", "b.jpg");
-        uriA = TestMediaStore.add(RuntimeEnvironment.getApplication(), a, 1700000000L, 0);
-        TestMediaStore.add(RuntimeEnvironment.getApplication(), b, 1600000000L, 0);
+        MediaStoreProvider.install();
+        a = GalleryMedia.file("Camera", "a.jpg");
+        b = GalleryMedia.file("Camera", "b.jpg");
+        uriA = GalleryMedia.add(RuntimeEnvironment.getApplication(), a, 1700000000L, 0);
+        GalleryMedia.add(RuntimeEnvironment.getApplication(), b, 1600000000L, 0);
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);

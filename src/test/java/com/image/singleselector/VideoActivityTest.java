@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.image.singleselector.entry.DataHolder;
 
+import host.MediaStoreProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +45,9 @@ public class VideoActivityTest {
     /** A 3 s, 64x48 video in the media store, opened from the viewer's play button. */
     @Before
     public void setUp() throws Exception {
-        TestMediaStore.install();
-        video = TestMediaStore.file("Camera", "v.mp4");
-        TestMediaStore.add(RuntimeEnvironment.getApplication(), video, 1700000000L, 3000);
+        MediaStoreProvider.install();
+        video = GalleryMedia.file("Camera", "v.mp4");
+        GalleryMedia.add(RuntimeEnvironment.getApplication(), video, 1700000000L, 3000);
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
@@ -108,7 +110,7 @@ public class VideoActivityTest {
 
     @Test
     public void aVideoThatCannotBeOpenedStopsThePlayerWithAToast() throws Exception {
-        File broken = TestMediaStore.file("Camera", "broken.mp4");
+        File broken = GalleryMedia.file("Camera", "broken.mp4");
         ShadowMediaMetadataRetriever.addFrame(broken.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
         VideoActivity failed = Robolectric.buildActivity(VideoActivity.class,
