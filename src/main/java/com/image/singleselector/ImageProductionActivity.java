@@ -1363,6 +1363,8 @@ public class ImageProductionActivity extends AppCompatActivity {
     }
 
     private void checkThirdPartyPickAction() {
+        // A pick left without choosing would otherwise leave the flag set for the next launch.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("deal_with_third_party_gallery_photo", false).apply();
         Intent intent = getIntent();
         if (intent != null) {
             String action = intent.getAction();

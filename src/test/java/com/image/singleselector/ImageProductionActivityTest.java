@@ -204,4 +204,17 @@ public class ImageProductionActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(uriC, shadowOf(activity).getResultIntent().getData());
     }
+
+    @Test
+    public void aPickLeftWithoutChoosingDoesNotTurnTheNextLaunchIntoAPick() throws Exception {
+        start(new Intent(Intent.ACTION_GET_CONTENT).setClass(RuntimeEnvironment.getApplication(), ImageProductionActivity.class));
+        controller.pause().stop().destroy();
+        ImageProductionActivity activity = startFromCaller();
+        item(c).performClick();
+
+        assertFalse(activity.isFinishing());
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowProductionImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(2, viewer.getIntExtra("select_position", -1));
+    }
 }
