@@ -1,11 +1,15 @@
 package host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,9 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,14 +73,14 @@ public class RunOnHost {
         // ShowProductionImageActivity as its callers (the gallery, the camera) do, through DataHolder
         String galleryPaths = System.getProperty("host.gallery.paths", "");
         if (!galleryPaths.isEmpty()) {
-            DataHolder.setPaths(new java.util.ArrayList<>(java.util.Arrays.asList(galleryPaths.split(","))));
+            DataHolder.setPaths(new ArrayList<>(Arrays.asList(galleryPaths.split(","))));
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // Work the activity hands to other threads (a media store load) posts back to the main looper.
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("activity: " + type.getName());
@@ -91,17 +100,17 @@ public class RunOnHost {
      * the test media store (.mp4 as a 5 s video, anything else as a photo), dated by its file time.
      */
     private static void addMedia(Application app, File dir) {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreProvider.install();
-        java.util.ArrayDeque<File> files = new java.util.ArrayDeque<>();
+        ArrayDeque<File> files = new ArrayDeque<>();
         files.add(dir);
         while (!files.isEmpty()) {
             File file = files.poll();
             File[] children = file.listFiles();
             if (children != null) {
-                files.addAll(java.util.Arrays.asList(children));
+                files.addAll(Arrays.asList(children));
                 continue;
             }
             boolean video = file.getName().endsWith(".mp4");
@@ -115,8 +124,8 @@ public class RunOnHost {
             values.put("date_added", file.lastModified() / 1000);
             values.put("_size", file.length());
             if (video) values.put("duration", 5000);
-            app.getContentResolver().insert(video ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            app.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
     }
 

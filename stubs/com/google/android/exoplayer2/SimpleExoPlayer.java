@@ -122,10 +122,6 @@ public class SimpleExoPlayer {
         }
     }
 
-    public PlaybackParameters getPlaybackParameters() {
-        return playbackParameters;
-    }
-
     public void setVideoSurface(Surface surface) {
         mediaPlayer.setSurface(surface);
     }

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.image.singleselector.entry.DataHolder;
 
@@ -80,7 +81,8 @@ public class VideoActivityTest {
         shadowOf(getMainLooper()).idle();
 
         SimpleExoPlayer exoPlayer = ReflectionHelpers.getField(activity, "player");
-        assertEquals(2.0f, exoPlayer.getPlaybackParameters().speed, 0f);
+        PlaybackParameters parameters = ReflectionHelpers.getField(exoPlayer, "playbackParameters");
+        assertEquals(2.0f, parameters.speed, 0f);
         assertEquals(0xffF7B935, speed2.getCurrentTextColor());
         assertEquals(0xffffffff, ((TextView) activity.findViewById(R.id.speed_1)).getCurrentTextColor());
         assertTrue(exoPlayer.getCurrentPosition() < 1000);
