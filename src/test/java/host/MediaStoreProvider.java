@@ -3,16 +3,21 @@ package host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+
+import java.io.File;
 
 /**
  * Test helper: the device's media store ("media" authority) as an in-memory SQLite table per
  * kind (images, video, files), so that the app's own MediaStore queries, inserts and deletes run.
- * Install it with {@link #install()}.
+ * Install it with {@link #install()}; {@link #add} puts a file in it.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -25,6 +30,31 @@ public class MediaStoreProvider extends ContentProvider {
 
     public static MediaStoreProvider install() {
         return Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
+    }
+
+    /**
+     * Puts a file in the media store as the media scanner would: a .mp4 as a video of the given
+     * length, anything else as a photo with its size; DATE_ADDED in seconds.
+     */
+    public static Uri add(Context context, File file, long dateAdded, long duration) {
+        boolean video = file.getName().endsWith(".mp4");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, dateAdded);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, dateAdded * 1000);
+        if (video) {
+            values.put(MediaStore.Video.Media.DURATION, duration);
+        } else {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            values.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
+            values.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+        }
+        return context.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Override

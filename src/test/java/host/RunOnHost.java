@@ -3,13 +3,11 @@ package host;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -113,19 +111,7 @@ public class RunOnHost {
                 files.addAll(Arrays.asList(children));
                 continue;
             }
-            boolean video = file.getName().endsWith(".mp4");
-            android.content.ContentValues values = new android.content.ContentValues();
-            values.put("_data", file.getAbsolutePath());
-            values.put("_display_name", file.getName());
-            values.put("bucket_display_name", file.getParentFile().getName());
-            values.put("bucket_id", String.valueOf(file.getParent().hashCode()));
-            values.put("mime_type", video ? "video/mp4" : "image/jpeg");
-            values.put("datetaken", file.lastModified());
-            values.put("date_added", file.lastModified() / 1000);
-            values.put("_size", file.length());
-            if (video) values.put("duration", 5000);
-            app.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            MediaStoreProvider.add(app, file, file.lastModified() / 1000, 5000);
         }
     }
 

@@ -63,9 +63,9 @@ public class ImageProductionActivityTest {
         a = GalleryMedia.file("Camera", "a.jpg");
         b = GalleryMedia.file("Camera", "b.jpg");
         c = GalleryMedia.file("Screenshots", "c.jpg");
-        uriA = GalleryMedia.add(RuntimeEnvironment.getApplication(), a, noon, 0);
-        GalleryMedia.add(RuntimeEnvironment.getApplication(), b, noon - 60, 0);
-        uriC = GalleryMedia.add(RuntimeEnvironment.getApplication(), c, noon - 3 * 86400, 0);
+        uriA = MediaStoreProvider.add(RuntimeEnvironment.getApplication(), a, noon, 0);
+        MediaStoreProvider.add(RuntimeEnvironment.getApplication(), b, noon - 60, 0);
+        uriC = MediaStoreProvider.add(RuntimeEnvironment.getApplication(), c, noon - 3 * 86400, 0);
     }
 
     /** Runs the main looper until the condition holds (the gallery loads on worker threads). */

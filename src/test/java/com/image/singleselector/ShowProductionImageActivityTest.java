@@ -54,8 +54,8 @@ public class ShowProductionImageActivityTest {
         MediaStoreProvider.install();
         a = GalleryMedia.file("Camera", "a.jpg");
         b = GalleryMedia.file("Camera", "b.jpg");
-        uriA = GalleryMedia.add(RuntimeEnvironment.getApplication(), a, 1700000000L, 0);
-        GalleryMedia.add(RuntimeEnvironment.getApplication(), b, 1600000000L, 0);
+        uriA = MediaStoreProvider.add(RuntimeEnvironment.getApplication(), a, 1700000000L, 0);
+        MediaStoreProvider.add(RuntimeEnvironment.getApplication(), b, 1600000000L, 0);
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);

@@ -48,7 +48,7 @@ public class VideoActivityTest {
     public void setUp() throws Exception {
         MediaStoreProvider.install();
         video = GalleryMedia.file("Camera", "v.mp4");
-        GalleryMedia.add(RuntimeEnvironment.getApplication(), video, 1700000000L, 3000);
+        MediaStoreProvider.add(RuntimeEnvironment.getApplication(), video, 1700000000L, 3000);
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);

@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -62,20 +59,16 @@ public class PhotoSelectActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PhotoSelectActivity.selectedImages.clear();
-        photoOld = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Camera/a.jpg", 100, -1);
-        video = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/b.mp4", 300, 65000);
-        photoNew = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Camera/c.jpg", 200, -1);
+        photoOld = addMedia("Camera/a.jpg", 100, -1);
+        video = addMedia("Movies/b.mp4", 300, 65000);
+        photoNew = addMedia("Camera/c.jpg", 200, -1);
     }
 
-    private String addMedia(Uri table, String name, long dateAdded, long duration) throws Exception {
+    private String addMedia(String name, long dateAdded, long duration) throws Exception {
         File file = new File(tmp.getRoot(), name);
         file.getParentFile().mkdirs();
         file.createNewFile();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getPath());
-        values.put(MediaStore.MediaColumns.DATE_ADDED, dateAdded);
-        if (duration >= 0) values.put(MediaStore.Video.Media.DURATION, duration);
-        app.getContentResolver().insert(table, values);
+        MediaStoreProvider.add(app, file, dateAdded, duration);
         return file.getPath();
     }
 
