@@ -10,16 +10,21 @@ import java.lang.reflect.Field;
  * A toast whose view runs on a SafeToastContext, so that a window rejected for a bad token is
  * dropped instead of crashing the app.
  */
-public final class ToastCompat extends Toast {
+public class ToastCompat extends Toast {
 
     private final Toast toast;
 
-    private ToastCompat(Context context, Toast base) {
+    protected ToastCompat(Context context, Toast base) {
         super(context);
         this.toast = base;
     }
 
     public static ToastCompat makeText(Context context, CharSequence text, int duration) {
+        return new ToastCompat(context, safeToast(context, text, duration));
+    }
+
+    /** The toast that shows: Toast.makeText's, its view on a SafeToastContext. */
+    protected static Toast safeToast(Context context, CharSequence text, int duration) {
         Toast toast = Toast.makeText(context, text, duration);
         View view = toast.getView();
         // Text toasts of newer systems have no view of their own, and need no wrapper.
@@ -32,11 +37,47 @@ public final class ToastCompat extends Toast {
                 // Ignored
             }
         }
-        return new ToastCompat(context, toast);
+        return toast;
+    }
+
+    public static ToastCompat makeText(Context context, int resId, int duration) {
+        return makeText(context, context.getResources().getText(resId), duration);
     }
 
     @Override
     public void show() {
         toast.show();
+    }
+
+    // the calls that change or hide the toast go to the toast that shows
+
+    @Override
+    public void cancel() {
+        toast.cancel();
+    }
+
+    @Override
+    public void setView(View view) {
+        toast.setView(view);
+    }
+
+    @Override
+    public void setDuration(int duration) {
+        toast.setDuration(duration);
+    }
+
+    @Override
+    public void setGravity(int gravity, int xOffset, int yOffset) {
+        toast.setGravity(gravity, xOffset, yOffset);
+    }
+
+    @Override
+    public void setText(CharSequence s) {
+        toast.setText(s);
+    }
+
+    @Override
+    public void setText(int resId) {
+        toast.setText(resId);
     }
 }

@@ -157,13 +157,13 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
         long endTime;
 
         @Override
-        public void onStart() {
+        public void onDownloadStart() {
             if(timingEnabled)
                 startTime = System.currentTimeMillis();
         }
 
         @Override
-        public void onSuccess(final String className, final String localDirectory) {
+        public void onDownloadSuccess(final String className, final String localDirectory) {
             if(timingEnabled)
                 endTime = System.currentTimeMillis();
 
@@ -183,7 +183,7 @@ public class FilterShopActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        public void onError() {
+        public void onDownloadFailed() {
 
         }
     }

@@ -449,7 +449,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.getAction() == GetFeedBackService.UPDATE_ACTION) {
+            if (GetFeedBackService.UPDATE_ACTION.equals(intent.getAction())) {
                 String data = intent.getStringExtra("data");
                 if (!(data == null || data.equals(""))) {
 
@@ -565,7 +565,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
                                 .load(selectedImage)
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                .a(0.1f)
+                                .thumbnail(0.1f)
                                 .into(previewImage);
                     } catch (Exception e) {
                     }

@@ -84,4 +84,12 @@ public class ConfigUtils {
 	public static boolean isXiaomiDevice() {
 		return "Xiaomi".equals(android.os.Build.MANUFACTURER);
 	}
+
+	/**
+	 * True where videos and GIFs go to DCIM/Camera rather than the camera's own DCIM folder: on
+	 * Xiaomi devices, as the other save paths do.
+	 */
+	public static boolean isSaveToCamera() {
+		return isXiaomiDevice();
+	}
 }

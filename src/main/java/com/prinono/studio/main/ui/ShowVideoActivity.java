@@ -179,8 +179,8 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
             // and the frame's height becomes that multiple of the width set below.
             float ratio = 1.0f * videoHeight / (1.0f * videoWidth);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoFrame.getLayoutParams();
-            params.width = ConvertUtils.a(260f);
-            params.height = Math.round(ConvertUtils.a(260f) * ratio);
+            params.width = ConvertUtils.dp2px(260f);
+            params.height = Math.round(ConvertUtils.dp2px(260f) * ratio);
             videoFrame.setLayoutParams(params);
         }
 
@@ -291,7 +291,7 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                         // leaves.
                         saved = true;
                         saveButton.setVisibility(View.GONE);
-                        FileUtils.addVideoToGallery(getApplicationContext(), videoPath);
+                        FileUtils.scanVideoFile(getApplicationContext(), videoPath);
                         progressBar.a();
                         // Message 0 swaps in the done icon and re-enables saveLayout after 300 ms.
                         // onDestroy drops it if the screen closes first.
