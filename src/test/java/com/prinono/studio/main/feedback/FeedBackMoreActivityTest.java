@@ -1,8 +1,14 @@
 package com.prinono.studio.main.feedback;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.camera.s9.camera.R;
 
@@ -17,11 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
+import host.MediaStoreProvider;
 import server.ProjectServer;
 
 import static android.os.Looper.getMainLooper;
@@ -78,6 +87,23 @@ public class FeedBackMoreActivityTest {
         activity.findViewById(R.id.feedback_btn_submit).performClick();
     }
 
+    /** Picks a photo of the media store as the screenshot, as the gallery would hand it back. */
+    private void attachScreenshot(FeedBackMoreActivity activity) throws Exception {
+        MediaStoreProvider.install();
+        File shot = new File(app.getCacheDir(), "shot.png");
+        FileOutputStream out = new FileOutputStream(shot);
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Uri uri = MediaStoreProvider.add(app, shot, 1700000000L, 0);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(shot));
+        activity.findViewById(R.id.feedback_rl_addimage).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("shot.png", ((TextView) activity.findViewById(R.id.feedback_tv_image_name)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_layout).getVisibility());
+    }
+
     /** The developer answers on the server (its reply endpoint), as the user's chat. */
     private void reply(String uid, String text) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
@@ -94,12 +120,15 @@ public class FeedBackMoreActivityTest {
     public void aSentMessageIsAnsweredInTheChatAndKept() throws Exception {
         ActivityController<FeedBackMoreActivity> controller = Robolectric.buildActivity(FeedBackMoreActivity.class).setup();
         awaitCount(controller, 0);
+        attachScreenshot(controller.get());
         send(controller.get(), "The flash does not fire");
         awaitCount(controller, 1);
         assertEquals(app.getString(R.string.feedback_succeed), ShadowToast.getTextOfLatestToast());
         String uid = AppUtil.getOrCreateUid();
-        assertTrue(new String(Files.readAllBytes(new File(folder, "feedback/" + uid + ".json").toPath()), "UTF-8")
-                .contains("\"content\":\"The flash does not fire\""));
+        String posted = new String(Files.readAllBytes(new File(folder, "feedback/" + uid + ".json").toPath()), "UTF-8");
+        assertTrue(posted.contains("\"content\":\"The flash does not fire\""));
+        assertTrue(posted.contains("\"screenshot\":\"shot.png\""));
+        assertTrue(posted.contains("\"image\":\"/9j/"));
 
         reply(uid, "Fixed in the next version");
         // back on the screen: the service is bound again and asks for the replies

@@ -7,11 +7,13 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.camera.s9.camera.R;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.prinono.studio.main.gif.GifFrames;
 
 import host.MediaStoreProvider;
@@ -92,6 +94,18 @@ public class ShowVideoActivityTest {
     private Cursor videoRows() {
         return app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.Video.Media.DATA + "=?", new String[]{video.getPath()}, null);
+    }
+
+    /** The player stand-in plays the recording from the start, and again from the start at its end. */
+    @Test
+    public void playsTheRecordingOnALoop() throws Exception {
+        ShowVideoActivity activity = open(2);
+        SimpleExoPlayer player = ReflectionHelpers.getField(activity, "player");
+        ShadowMediaPlayer mediaPlayer = shadowOf(ReflectionHelpers.<MediaPlayer>getField(player, "mediaPlayer"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayer.getState());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayer.getState());
+        assertTrue(player.getCurrentPosition() < 1000);
     }
 
     @Test
