@@ -6,4 +6,7 @@
 package android.support.v8.renderscript;
 
 public class BaseObj {
+
+    public void destroy() {
+    }
 }

@@ -17,6 +17,14 @@ public class Type extends BaseObj {
         this.y = y;
     }
 
+    public static Type createXY(RenderScript rs, Element element, int x, int y) {
+        return new Type(element, x, y);
+    }
+
+    public static Type createX(RenderScript rs, Element element, int x) {
+        return new Type(element, x, 0);
+    }
+
     public Element getElement() {
         return element;
     }

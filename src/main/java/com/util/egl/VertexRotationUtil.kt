@@ -11,7 +11,10 @@ object VertexRotationUtil {
         NORMAL,
         ROTATION_90,
         ROTATION_180,
-        ROTATION_270
+        ROTATION_270;
+
+        /** The angle in degrees: 0, 90, 180 or 270. */
+        fun asInt(): Int = ordinal * 90
     }
 
     /**

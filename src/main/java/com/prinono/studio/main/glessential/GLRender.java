@@ -47,7 +47,7 @@ import com.prinono.studio.main.codec.MediaAudioEncoder;
 import com.prinono.studio.main.codec.MediaEncoder;
 import com.prinono.studio.main.codec.MediaMuxerWrapper;
 import com.prinono.studio.main.codec.MediaVideoEncoder;
-import com.prinono.studio.main.constant.Rotation;
+import com.util.egl.VertexRotationUtil.Rotation;
 import com.prinono.studio.main.encoder.gles.EGLFilterDispatcher;
 import com.prinono.studio.main.encoder.gles.GLTextureSaver;
 import com.prinono.studio.main.filter.base.AbsFilter;
@@ -1529,7 +1529,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
             if (cameraActivity != null && cameraActivity.isFaceDetectionEnabled() == true) {
                 synchronized (detectorLock) {
                     if (faceDetector != null) {
-                        faceDetector.reset();
+                        faceDetector.start3();
                     }
                 }
             }
@@ -1561,7 +1561,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
     public void pauseFaceDetection() {
         synchronized (detectorLock) {
             if (faceDetector != null) {
-                faceDetector.reset();
+                faceDetector.start3();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.prinono.studio.main.shader;
 import android.content.Context;
 import android.graphics.PointF;
 
-import com.prinono.studio.main.constant.Rotation;
+import com.util.egl.VertexRotationUtil.Rotation;
 
 public interface IFaceDetector {
     void detect(int width, int height, Rotation rotation, boolean flipVertical, byte[] data, int format);

@@ -132,6 +132,13 @@ public class FileUtils {
     }
 
     /**
+     * Returns false for every argument, null included, without reading it.
+     */
+    public static boolean isBlocked(String packageName) {
+        return false;
+    }
+
+    /**
      * 描述：扫描指定路径的文件.
      */
     private static class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {

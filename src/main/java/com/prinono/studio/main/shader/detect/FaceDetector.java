@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ScreenUtils;
-import com.prinono.studio.main.constant.Rotation;
+import com.util.egl.VertexRotationUtil.Rotation;
 import com.prinono.studio.main.shader.IFaceDetector;
 import com.prinono.studio.main.ui.CameraApplication;
 import com.prinono.studio.main.ui.CameraPreviewActivity;
