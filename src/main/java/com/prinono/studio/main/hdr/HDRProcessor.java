@@ -29,8 +29,9 @@ import java.util.List;
  * median is the threshold, create_mtb makes the bitmap) and the others are aligned to the middle
  * one by the offset with the fewest differing pixels (align_mtb counts them), step by step from
  * coarse to fine,</li>
- * <li>process_hdr merges them and maps the tones back into range (Reinhard: the exposure takes
- * the scene's log-average brightness to the middle grey).</li>
+ * <li>they are fused pixel by pixel, each weighted by how well exposed it is (fuse),</li>
+ * <li>process_hdr maps the tones of the result (Reinhard: the exposure takes the scene's
+ * log-average brightness to the middle grey).</li>
  * </ol>
  */
 public class HDRProcessor {
@@ -94,29 +95,25 @@ public class HDRProcessor {
             if (output == null) {
                 output = reference.isMutable() ? reference : reference.copy(Bitmap.Config.ARGB_8888, true);
             }
-            Allocation input = Allocation.createFromBitmap(rs, aligned.get(middle));
-            Allocation darker = Allocation.createFromBitmap(rs, aligned.get(0));
-            Allocation brighter = Allocation.createFromBitmap(rs, aligned.get(aligned.size() - 1));
+            fuse(aligned, output);
+            Allocation input = Allocation.createFromBitmap(rs, output);
             Allocation result = Allocation.createFromBitmap(rs, output);
             ScriptC_process_hdr script = new ScriptC_process_hdr(rs);
             script.setInput(input);
             script.setOutput(result);
-            script.bindAllocation(darker, 8);
-            script.bindAllocation(brighter, 9);
             script.setWidth(width);
             script.setHeight(height);
             script.setCropHeight(height);
             script.setMode(algorithm.ordinal());
-            script.setExposure(reinhardExposure(logAverageLuminance(reference), hdrAlpha));
+            script.setExposure(reinhardExposure(logAverageLuminance(output), hdrAlpha));
             script.setGamma(1.0f / 2.2f);
             script.setContrast(hdrAlpha);
             script.setSaturation(1.0f + 0.2f * hdrAlpha);
             script.setBrightness(1.0f);
             script.forEach_process(input, result);
             result.copyTo(output);
-            for (Allocation allocation : new Allocation[]{input, darker, brighter, result}) {
-                allocation.destroy();
-            }
+            input.destroy();
+            result.destroy();
             script.destroy();
             for (int i = 0; i < aligned.size(); i++) {
                 if (aligned.get(i) != bitmaps.get(i)) {
@@ -183,6 +180,44 @@ public class HDRProcessor {
             bitmaps.set(i, sorted.get(i));
         }
         return order;
+    }
+
+    /**
+     * Writes into output, row by row, the weighted mean of the pictures: each pixel of each picture
+     * counts the more the nearer its brightness is to the middle (well exposed), so the shadows
+     * come from the brighter pictures and the highlights from the darker ones. One picture is
+     * copied as it is.
+     */
+    static void fuse(List<Bitmap> pictures, Bitmap output) {
+        int width = output.getWidth();
+        int[][] rows = new int[pictures.size()][width];
+        int[] fused = new int[width];
+        for (int y = 0; y < output.getHeight(); y++) {
+            for (int i = 0; i < pictures.size(); i++) {
+                pictures.get(i).getPixels(rows[i], 0, width, 0, y, width, 1);
+            }
+            for (int x = 0; x < width; x++) {
+                float r = 0, g = 0, b = 0, weights = 0;
+                for (int[] row : rows) {
+                    int color = row[x];
+                    float w = wellExposedness(luminance(color));
+                    r += w * Color.red(color);
+                    g += w * Color.green(color);
+                    b += w * Color.blue(color);
+                    weights += w;
+                }
+                fused[x] = Color.rgb(Math.round(r / weights), Math.round(g / weights), Math.round(b / weights));
+            }
+            output.setPixels(fused, 0, width, 0, y, width, 1);
+        }
+    }
+
+    /**
+     * A gaussian around the middle brightness 0.5 (sigma 0.2), never quite 0.
+     */
+    private static float wellExposedness(float luminance) {
+        float d = luminance - 0.5f;
+        return (float) Math.exp(-d * d / (2 * 0.2f * 0.2f)) + 1e-6f;
     }
 
     /**

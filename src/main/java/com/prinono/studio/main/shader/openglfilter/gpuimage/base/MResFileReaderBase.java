@@ -61,7 +61,8 @@ public class MResFileReaderBase {
 
     /**
      * Writes each file of the package that fileItems lists into dir, under its path in the
-     * package; missing folders are made. Files not listed are skipped. Does not close the stream.
+     * package; missing folders are made. Files not listed, or whose path leads out of dir, are
+     * skipped. Does not close the stream.
      */
     public static void extractFiles(InputStream in, File dir, Map<String, ArrayList<FileItem>> fileItems) throws IOException {
         ArrayList<String> wanted = new ArrayList<String>();
@@ -78,6 +79,10 @@ public class MResFileReaderBase {
                 continue;
             }
             File out = new File(dir, entry.getName());
+            if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                // like ZipUtils: nothing is written outside dir
+                continue;
+            }
             File parent = out.getParentFile();
             if (parent != null && !parent.exists() && !parent.mkdirs()) {
                 throw new IOException("cannot create " + parent);
