@@ -894,12 +894,12 @@ public class CameraView {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         if (activity.isProOn()) {
-            sceneMode = sharedPreferences.getString(PreferenceKeys.sceneKey(), "auto");
+            sceneMode = sharedPreferences.getString(PreferenceKeys.getSceneModeKey(), "auto");
             whiteBalance = sharedPreferences.getString(PreferenceKeys.whiteBalanceKey(), "auto");
             colorEffect = sharedPreferences.getString(PreferenceKeys.colorKey(), "none");
             iso = sharedPreferences.getString(PreferenceKeys.isoKey(), "auto");
         } else {
-            if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(PreferenceKeys.photoNightSceneKey(), false)) {
+            if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(PreferenceKeys.getNightModeKey(), false)) {
                 iso = PreferenceManager.getDefaultSharedPreferences(activity).getString(PreferenceKeys.photoNightSceneIsoValueKey(), "auto");
             }
         }

@@ -1789,7 +1789,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         String gridValue = sp.getString(PreferenceKeys.gridKey(), "preference_grid_none");
         String timerValue = sp.getString(PreferenceKeys.timerKey(), "0");
         String soundValue = sp.getBoolean(PreferenceKeys.shutterSoundKey(), false) ? "sound_on" : "sound_off";
-        String nightValue = sp.getBoolean(PreferenceKeys.photoNightSceneKey(), false) ? "night_on" : "night_off";
+        String nightValue = sp.getBoolean(PreferenceKeys.getNightModeKey(), false) ? "night_on" : "night_off";
         // The order of these entries is the position contract with the click switch below: index 0
         // is settings and index 12 is night mode. Inserting or reordering an entry shifts every
         // case after it.
@@ -1925,7 +1925,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void setStaggeredGridLayoutManager() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String currGridLine = sharedPreferences.getString(PreferenceKeys.getGridKey(), "preference_grid_none");
+        String currGridLine = sharedPreferences.getString(PreferenceKeys.gridKey(), "preference_grid_none");
 
         // Only "none" and "3x3" swap with each other. Any other stored value is written back
         // unchanged.
@@ -1938,7 +1938,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
             currGridLine = "preference_grid_none";
         }
-        editor.putString(PreferenceKeys.getGridKey(), currGridLine);
+        editor.putString(PreferenceKeys.gridKey(), currGridLine);
         editor.apply();
         // Drops the 11-character "preference_" prefix, so "preference_grid_3x3" is stored in the
         // list as "grid_3x3".
@@ -1961,7 +1961,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void timerButton() {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = mPreferences.edit();
-        String key = mPreferences.getString(PreferenceKeys.getTimerKey(), "0");
+        String key = mPreferences.getString(PreferenceKeys.timerKey(), "0");
         // Cycles the delay in seconds through 0, 3, 5, 10, 15 and back to 0. An unknown stored
         // value restarts at 0.
         switch (key) {
@@ -1991,7 +1991,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
         }
 
-        editor.putString(PreferenceKeys.getTimerKey(), key);
+        editor.putString(PreferenceKeys.timerKey(), key);
         editor.apply();
         MobClickUtil.onEvent(this, "main_click_timer_" + key + "s");
         // The list entry uses the same number as the stored key, so "10" becomes "timer_10s".
@@ -2002,7 +2002,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void soundButton() {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = mPreferences.edit();
-        boolean currStatus = mPreferences.getBoolean(PreferenceKeys.getShutterSoundKey(), false);
+        boolean currStatus = mPreferences.getBoolean(PreferenceKeys.shutterSoundKey(), false);
         // The list entry is set to the new state, the opposite of the stored value, and then the
         // negated value is persisted. The list and the preference end up agreeing.
         if (currStatus) {
@@ -2013,7 +2013,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             MobClickUtil.onEvent(this, "main_click_sound_on");
         }
         moreAdapter.notifyDataSetChanged();
-        editor.putBoolean(PreferenceKeys.getShutterSoundKey(), !currStatus);
+        editor.putBoolean(PreferenceKeys.shutterSoundKey(), !currStatus);
         editor.apply();
     }
 
@@ -2421,7 +2421,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         isFoodFlash = true;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean torchOn = preferences.getBoolean(PreferenceKeys.getFoodTorchKey(), false);
+        boolean torchOn = preferences.getBoolean(PreferenceKeys.foodFlashKey(), false);
 
         CameraEngine cameraEngine = cameraView.getCameraEngine();
         // The icon always changes, but the flash mode is only sent, and flashMode only updated,
@@ -2557,7 +2557,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             @Override
             public void onItemClick(View view, int position) {
                 String event = sceneNames.get(position);
-                editor2.putString(PreferenceKeys.sceneKey(), event);
+                editor2.putString(PreferenceKeys.getSceneModeKey(), event);
                 editor2.apply();
                 MobClickUtil.onEvent(CameraPreviewActivity.this, "pro_click_scn_para", event);
                 String event2 = StringUtils.toDisplayName(event);
@@ -2720,7 +2720,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     countdownText2.setVisibility(View.VISIBLE);
                     // "auto" is shown when no scene has been saved yet. The white balance and ISO
                     // panels use the same default.
-                    String currentScene = sharedPref.getString(PreferenceKeys.sceneKey(), "auto");
+                    String currentScene = sharedPref.getString(PreferenceKeys.getSceneModeKey(), "auto");
                     String renamed = StringUtils.toDisplayName(currentScene);
                     countdownText2.setText(renamed);
                     hideIsoPanel();
@@ -3719,7 +3719,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             flashMode = mode;
                         }
                         PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit()
-                                .putString(PreferenceKeys.flashModeKey(), flashMode).apply();
+                                .putString(PreferenceKeys.getFlashPreferenceKey(), flashMode).apply();
                     }
                 }
             }
@@ -4827,13 +4827,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (isPreviewReady()) {
             if (glRender.k()) {
                 String videoSize;
-                // This branch reads PreferenceKeys.n() rather than m(), and its default is vga at
+                // This branch reads the front video size key, not the rear one, and its default is vga at
                 // 1024 or less and hd above, never fhd. It never touches doneIcon or modeLabel, so
                 // those keep whatever the other branch last set.
                 if (CameraApplication.getTotalMemory() <= 1024L) {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.n(), "video_size_vga");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_vga");
                 } else {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.n(), "video_size_hd");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_hd");
                 }
                 // Exactly one item icon gets its _sel variant and exactly one label turns yellow.
                 // A stored string matching none of the cases leaves every icon and colour as it
@@ -4897,11 +4897,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // less gives vga, above 1024 up to 2048 gives hd, and above that fhd. For example,
                 // 1500 gives hd. A stored value is returned instead of any of these defaults.
                 if (CameraApplication.getTotalMemory() <= 1024L) {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.m(), "video_size_vga");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_vga");
                 } else if (CameraApplication.getTotalMemory() > 1024L && CameraApplication.getTotalMemory() <= 2048L) {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.m(), "video_size_hd");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_hd");
                 } else {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.m(), "video_size_fhd");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_fhd");
                 }
                 if (videoSize != null) {
                     if (videoSize.equals("video_size_uhd")) {
@@ -5578,7 +5578,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             MobClickUtil.onEvent(this, "main_click_rear_camera");
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Leaving the front camera always resets the stored front flash setting to off.
-            preferences.edit().putString(PreferenceKeys.frontFlashKey(), "front_flash_off").apply();
+            preferences.edit().putString(PreferenceKeys.frontFlashModeKey(), "front_flash_off").apply();
         } else {
 
             // Applies the effect parked when the front camera was last left. The field is not
@@ -7195,7 +7195,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 final int frontCameraExposure = PreferenceManager.getDefaultSharedPreferences(this).getInt(
                         "front_camera_exposure", 0);
 
-                frontFlashMode = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.getFrontFlashPreferenceKey(), "front_flash_off");
+                frontFlashMode = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.frontFlashModeKey(), "front_flash_off");
                 // Only the LED mode schedules an exposure change. Flash on and flash off just
                 // record the state and set the icon. An unknown stored mode changes neither.
                 if (frontFlashMode.equals("front_flash_off")) {
@@ -8389,7 +8389,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // watermark, sticker, beauty, filter or panel, otherwise 100 ms.
         if (isCountingDown) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            if (!prefs.getBoolean(PreferenceKeys.photoWatermarkKey(), true) && !hasStickers() && !beautyOn && !filterActive && !beautyPanelShown) {
+            if (!prefs.getBoolean(PreferenceKeys.getWatermarkKey(), true) && !hasStickers() && !beautyOn && !filterActive && !beautyPanelShown) {
                 //  没有贴纸没有美颜也没有滤镜，延时350ms
                 uiHandler.sendEmptyMessageDelayed(0, 350);
             } else {
@@ -8646,7 +8646,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             resetFilter();
         }
         resetShapeParams();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(PreferenceKeys.getEffectLevelKey(), 0).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(PreferenceKeys.beautyToneLevelKey(), 0).apply();
         setBeautyLevel(0);
         beautyButton.setImageResource(R.drawable.selector_beauty);
 
@@ -8971,7 +8971,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             if (glRender.isFrontCamera()) {
                 // Only the front camera gets its saved beauty level back, defaulting to 3. This
                 // runs after resetPanels so that the restored level is the last one set.
-                int savedLevel = prefs.getInt(PreferenceKeys.getBeautyLevelKey(), 3);
+                int savedLevel = prefs.getInt(PreferenceKeys.frontBeautyLevelKey(), 3);
                 setBeautyLevel(savedLevel);
             }
         }
@@ -9043,11 +9043,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
 
-                String isoStr = prefs.getString(PreferenceKeys.getIsoKey(), "auto");
-                String exposureStr = prefs.getString(PreferenceKeys.getExposureKey(), "auto");
-                String sceneStr = prefs.getString(PreferenceKeys.getSceneKey(), "none");
-                String colorStr = prefs.getString(PreferenceKeys.getColorKey(), "auto");
-                String focusStr = prefs.getString(PreferenceKeys.getFocusModeKey(), "focus_mode_auto");
+                String isoStr = prefs.getString(PreferenceKeys.isoKey(), "auto");
+                String exposureStr = prefs.getString(PreferenceKeys.whiteBalanceKey(), "auto");
+                String sceneStr = prefs.getString(PreferenceKeys.getSceneModeKey(), "none");
+                String colorStr = prefs.getString(PreferenceKeys.colorKey(), "auto");
+                String focusStr = prefs.getString(PreferenceKeys.focusModeKey(), "focus_mode_auto");
 
 
                 effectNameText.setText(StringUtils.toDisplayName(isoStr));
@@ -10709,21 +10709,21 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // Skin level is kept per camera, front and rear separately. Tone, face-lift
                     // and big-eyes levels are shared by both cameras.
                     PreferenceManager.getDefaultSharedPreferences(this).edit()
-                            .putInt(PreferenceKeys.frontSkinLevelKey(), level).apply();
+                            .putInt(PreferenceKeys.frontBeautyLevelKey(), level).apply();
                 } else {
                     PreferenceManager.getDefaultSharedPreferences(this).edit()
-                            .putInt(PreferenceKeys.rearSkinLevelKey(), level).apply();
+                            .putInt(PreferenceKeys.rearBeautyLevelKey(), level).apply();
                 }
             }
         } else if (isFlashOn) {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putInt(PreferenceKeys.toneLevelKey(), level).apply();
+                    .putInt(PreferenceKeys.beautyToneLevelKey(), level).apply();
         } else if (faceLiftSelected) {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putInt(PreferenceKeys.faceLiftLevelKey(), level).apply();
+                    .putInt(PreferenceKeys.beautyFaceliftLevelKey(), level).apply();
         } else if (bigEyesSelected) {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putInt(PreferenceKeys.bigEyesLevelKey(), level).apply();
+                    .putInt(PreferenceKeys.beautyBigeyesLevelKey(), level).apply();
         }
 
 
@@ -10744,10 +10744,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // The front camera defaults to skin level 5 and the rear camera to 0. With nothing
                 // saved yet, front previews start with smoothing on.
                 bl = PreferenceManager.getDefaultSharedPreferences(this)
-                        .getInt(PreferenceKeys.frontSkinLevelKey(), 5);
+                        .getInt(PreferenceKeys.frontBeautyLevelKey(), 5);
             } else {
                 bl = PreferenceManager.getDefaultSharedPreferences(this)
-                        .getInt(PreferenceKeys.rearSkinLevelKey(), 0);
+                        .getInt(PreferenceKeys.rearBeautyLevelKey(), 0);
             }
         } else {
             // With no renderer there is no way to tell which camera is active, so the skin level
@@ -10756,7 +10756,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
 
         int fx = PreferenceManager.getDefaultSharedPreferences(this)
-                .getInt(PreferenceKeys.toneLevelKey(), 0);
+                .getInt(PreferenceKeys.beautyToneLevelKey(), 0);
 
         if (bl == 0) {
             beautyOn = false;
@@ -10820,9 +10820,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      */
     private void resetShapeParams() {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putInt(PreferenceKeys.faceLiftLevelKey(), 0).apply();
+                .putInt(PreferenceKeys.beautyFaceliftLevelKey(), 0).apply();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putInt(PreferenceKeys.bigEyesLevelKey(), 0).apply();
+                .putInt(PreferenceKeys.beautyBigeyesLevelKey(), 0).apply();
     }
 
     /**
@@ -10941,7 +10941,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (!isProOn()) {
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this);
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putInt(PreferenceKeys.colorTemperatureKey(), progress);
+                    editor.putInt(PreferenceKeys.getColorTemperatureKey(), progress);
                     editor.apply();
                 }
             }
@@ -12360,7 +12360,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             if (!glRender.isFrontCamera()) {
                 // A missing preference comes back as " ", which counts as "fs"; any other value
                 // goes through toAspectRatio.
-                String previewRatio = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.getRatioPreferenceKey(), " ");
+                String previewRatio = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.rearCameraResolutionKey(), " ");
                 String ratio = previewRatio;
                 if (ratio.equals(" ")) {
                     ratio = "fs";
@@ -12371,11 +12371,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // The default photo size depends on memory size: up to 1024 gives vga, up to 2048
                 // gives hd, and anything above gives fhd.
                 if (CameraApplication.getTotalMemory() <= 1024) {
-                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizePreferenceKey(), "video_size_vga");
+                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_vga");
                 } else if (CameraApplication.getTotalMemory() > 1024 && CameraApplication.getTotalMemory() <= 2048) {
-                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizePreferenceKey(), "video_size_hd");
+                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_hd");
                 } else {
-                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizePreferenceKey(), "video_size_fhd");
+                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_fhd");
                 }
                 String previewSize = photoSize;
                 if (previewSize != null) {
@@ -12439,7 +12439,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
                 return !ratio.equals(previewAspectRatio);
             }
-            String previewRatio = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.getRatioFrontPreferenceKey(), " ");
+            String previewRatio = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.frontCameraResolutionKey(), " ");
             String ratio = previewRatio;
             if (ratio.equals(" ")) {
                 ratio = "fs";
@@ -12450,9 +12450,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // The front camera only chooses between vga (up to 1024) and hd by default. It has no
             // uhd case, so a stored uhd value goes to the default branch and is read as "fs".
             if (CameraApplication.getTotalMemory() <= 1024) {
-                frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizeFrontPreferenceKey(), "video_size_vga");
+                frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_vga");
             } else {
-                frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizeFrontPreferenceKey(), "video_size_hd");
+                frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_hd");
             }
             String previewSize = frontPhotoSize;
             if (previewSize != null) {

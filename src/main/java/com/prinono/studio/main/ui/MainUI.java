@@ -704,7 +704,7 @@ public class MainUI {
 
             // Views handed out by the more-menu adapter get the same rotation as the fixed
             // controls.
-            rotateViews(activity.moreAdapter.getViews(), resultRotation);
+            rotateViews(activity.moreAdapter.getItemViews(), resultRotation);
 
             StickerView stickerView = (StickerView) activity.findViewById(R.id.sticker_view);
             LinkedHashMap<Integer, StickerItem> bank = stickerView.getBank();

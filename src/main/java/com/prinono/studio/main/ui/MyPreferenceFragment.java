@@ -720,7 +720,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
                 rearResolutionPref.setEntryValues(entryValuesStringArray);
 
                 // set summary
-                String key = PreferenceKeys.getRearResolutionKey();
+                String key = PreferenceKeys.rearCameraResolutionKey();
                 // A single space means nothing has been stored yet. Only then is a default
                 // computed.
                 String value = bb.getString(key, " ");
@@ -805,7 +805,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
                 frontResolutionPref.setEntryValues(entryValuesStringArray);
 
                 // set summary
-                String key = PreferenceKeys.getFrontResolutionKey();
+                String key = PreferenceKeys.frontCameraResolutionKey();
                 String value = bb.getString(key, " ");
 
                 if (value.equals(" ")) {
@@ -909,7 +909,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
                 rearResolutionPref.setEntryValues(entryValuesStringArray);
 
                 // set summary
-                String key = PreferenceKeys.getRearResolutionKey();
+                String key = PreferenceKeys.rearCameraResolutionKey();
                 String value = bb.getString(key, " ");
 
                 if (value.equals(" ")) {
@@ -978,7 +978,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
                 frontResolutionPref.setEntryValues(entryValuesStringArray);
 
                 // set summary
-                String key = PreferenceKeys.getFrontResolutionKey();
+                String key = PreferenceKeys.frontCameraResolutionKey();
                 String value = bb.getString(key, " ");
 
                 if (value.equals(" ")) {

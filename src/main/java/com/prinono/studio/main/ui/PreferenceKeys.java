@@ -13,39 +13,39 @@ public class PreferenceKeys {
         return "preference_beauty_bigeyes_level";
     }
 
-    public static String sendSupportCameraApiInfoKey() {
+    public static String camera2FirstCheckKey() {
         return "preference_send_support_camera_api_info";
     }
 
-    public static String colorTemperatureValueKey() {
+    public static String getColorTemperatureKey() {
         return "preference_color_temperature_value";
     }
 
-    public static String colorTemperatureTiltShiftKey() {
+    public static String getFoodTiltShiftKey() {
         return "preference_color_temperature_tilt_shift";
     }
 
-    public static String firstOpenColorTemperatureKey() {
+    public static String getFoodModeTipKey() {
         return "preference_first_open_color_temperature";
     }
 
-    public static String firstOpenTiltShiftKey() {
+    public static String getTiltShiftTipKey() {
         return "preference_first_open_tilt_shift";
     }
 
-    public static String openTorchInFoodKey() {
+    public static String foodFlashKey() {
         return "preference_open_torch_in_food";
     }
 
-    public static String longPressKey() {
+    public static String longPressActionKey() {
         return "preference_long_press";
     }
 
-    public static String sleepModeKey() {
+    public static String getSleepTimerPreferenceKey() {
         return "preference_sleep_mode";
     }
 
-    public static String frontFlashKey() {
+    public static String frontFlashModeKey() {
         return "preference_front_flash";
     }
 
@@ -57,7 +57,7 @@ public class PreferenceKeys {
         return "preference_photo_focus_shoot";
     }
 
-    public static String photoNightSceneKey() {
+    public static String getNightModeKey() {
         return "preference_photo_night_scene";
     }
 
@@ -81,11 +81,11 @@ public class PreferenceKeys {
         return "preference_timer";
     }
 
-    public static String flashKey() {
+    public static String getFlashPreferenceKey() {
         return "preference_flash";
     }
 
-    public static String frontCameraMirrorKey() {
+    public static String getMirrorKey() {
         return "preference_f_camera_mirror";
     }
 
@@ -137,7 +137,7 @@ public class PreferenceKeys {
         return "front_camera_video_size";
     }
 
-    public static String sceneKey() {
+    public static String getSceneModeKey() {
         return "preference_scene";
     }
 
@@ -153,11 +153,11 @@ public class PreferenceKeys {
         return "preference_color";
     }
 
-    public static String stampDateFormatKey() {
+    public static String getStampDateFormatKey() {
         return "preference_stamp_dateformat";
     }
 
-    public static String stampTimeFormatKey() {
+    public static String getStampTimeFormatKey() {
         return "preference_stamp_timeformat";
     }
 
@@ -176,11 +176,11 @@ public class PreferenceKeys {
         return "preference_first_use_hdr";
     }
 
-    public static String photoWatermarkKey() {
+    public static String getWatermarkKey() {
         return "preference_photo_watermark";
     }
 
-    public static String photoLocationWatermarkKey() {
+    public static String getLocationStampKey() {
         return "preference_photo_location_watermark";
     }
 
@@ -192,4 +192,11 @@ public class PreferenceKeys {
         return "preference_beauty_tone_level";
     }
 
+    /**
+     * True makes a photo be taken from the rendered preview, with its effects; false (the
+     * default) takes it from the camera.
+     */
+    public static String getEffectCaptureKey() {
+        return "preference_effect_capture";
+    }
 }

@@ -119,15 +119,15 @@ public class FaceDetector implements IFaceDetector,Runnable {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance());
             // A single space marks "no saved size". It must be checked before parseRatio, because
             // " ".split(" ") is empty and parseRatio would then return "4x3" instead of "fs".
-            String detectSize = preferences.getString(frontCamera ? PreferenceKeys.frontCameraSizeKey() : PreferenceKeys.backCameraSizeKey(), " ");
+            String detectSize = preferences.getString(frontCamera ? PreferenceKeys.frontCameraResolutionKey() : PreferenceKeys.rearCameraResolutionKey(), " ");
             String workMode = "fs";
             if (detectSize.equals(" ")) workMode = "fs";
             else workMode = parseRatio(detectSize);
             // Once the preview is ready, the offsets depend on the saved video sizes rather than
             // workMode. VGA or 1:1 in either key selects 7.0F for x instead of 5.0F.
             if(CameraPreviewActivity.isPreviewReady()){
-                String cameraSize1 = preferences.getString(PreferenceKeys.videoSizeKey(), "video_size_hd");
-                String cameraSize2 = preferences.getString(PreferenceKeys.fullHdVideoSizeKey(), "video_size_fhd");
+                String cameraSize1 = preferences.getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_hd");
+                String cameraSize2 = preferences.getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_fhd");
                 if (!cameraSize1.equals("video_size_vga") && !cameraSize2.equals("video_size_vga") && !cameraSize1.equals("video_size_1_1")
                         && !cameraSize2.equals("video_size_1_1")) {
                     yOffset = ConvertUtils.a(2.0F);

@@ -72,7 +72,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         if (holder instanceof ViewHolder) {
             String name = names.get(position);
             // With no stored value, "none" counts as selected, so that row is marked on first use.
-            String selected = preferences.getString(PreferenceKeys.getColorEffectKey(), "none");
+            String selected = preferences.getString(PreferenceKeys.colorKey(), "none");
             ((ViewHolder) holder).colorView.setImageResource(resourceIds.get(name));
 
             // INVISIBLE rather than GONE keeps the mark's space, so rows stay the same size

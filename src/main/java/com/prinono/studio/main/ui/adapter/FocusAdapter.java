@@ -67,7 +67,7 @@ public class FocusAdapter extends RecyclerView.Adapter {
             String name = names.get(position);
 
             // With no stored value, "focus_mode_auto" is treated as selected.
-            String selected = preferences.getString(PreferenceKeys.getFocusModeKey(), "focus_mode_auto");
+            String selected = preferences.getString(PreferenceKeys.focusModeKey(), "focus_mode_auto");
 
             if (name.equals(selected)) {
                 ((ViewHolder) holder).icon.setImageResource(selectedResourceIds.get(name));

@@ -93,7 +93,7 @@ public class ISOAdapter extends RecyclerView.Adapter {
             // still attached.
             if (resourceIds.get(name) != null) {
                 // With no stored value, "auto" is treated as selected.
-                String selected = preferences.getString(PreferenceKeys.getIsoKey(), "auto");
+                String selected = preferences.getString(PreferenceKeys.isoKey(), "auto");
 
                 if (selected.equals(name)) {
                     ((ViewHolder) holder).icon.setImageResource(selectedResourceIds.get(name));
