@@ -2039,7 +2039,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 try {
                     int height = ScreenUtils.getScreenHeight();
 
-                    ToastCompat toast = ToastCompat.makeText(this, "", Toast.LENGTH_SHORT);
+                    toast = ToastCompat.makeText(this, "", Toast.LENGTH_SHORT);
                     View view_toast = View.inflate(this, R.layout.toast_view, null);
                     toast.setView(view_toast);
                     toast.setDuration(Toast.LENGTH_SHORT);
@@ -2229,7 +2229,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (isFirst){
                         try {
                             int height = ScreenUtils.getScreenHeight() ;
-                            Toast toast = ToastCompat.makeText(this, getResources().getString(R.string.first_open_food_mode_tip), Toast.LENGTH_SHORT);
+                            toast = ToastCompat.makeText(this, getResources().getString(R.string.first_open_food_mode_tip), Toast.LENGTH_SHORT);
                             // Raises the tip by screen height divided by 3.5, rounded, e.g. 1920 /
                             // 3.5 = 548.57, so 549 px.
                             toast.setGravity(Gravity.BOTTOM, 0, Math.round(height/3.5f));
@@ -3300,10 +3300,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // Only for the rear camera with no sticker applied. The flag is cleared right
                 // away, so the tip is scheduled once.
                 if (!glRender.isFrontCamera() && showBeautyTip && !beautyPanelShown) {
-                    scheduleTip(10001);
+                    restoreBeautyLevel(10001);
                     showBeautyTip = false;
                 }
-                updateBeautyPanel();
+                refreshBeautySelection();
             }
         });
         filterButton2 = (ImageButton) findViewById(R.id.ib_filter);
@@ -3350,14 +3350,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     return;
                 }
                 if (colorTemperatureButton.isSelected()) {
-                    hideWhiteBalancePanel();
+                    disableColorTemperature();
                 } else {
                     MobClickUtil.onEvent(CameraPreviewActivity.this, "food_click_wb");
-                    showWhiteBalancePanel();
+                    enableColorTemperature();
                 }
             }
         });
         ratioButton = (ImageButton) findViewById(R.id.ib_auto_collage);
+        collageLayoutButton = ratioButton;
         ratioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3583,7 +3584,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     glRender.setFilter(FilterType.values()[next]);
                     showMessage(FilterResourceHelper.getFilterName(FilterType.values()[next]), 18);
                     filterList.smoothScrollToPosition(next);
-                    onFilterChanged();
+                    updateHdrOption();
                     applyFilterButton.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -3638,7 +3639,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     glRender.setFilter(FilterType.values()[previous]);
                     filterList.smoothScrollToPosition(previous);
                     showMessage(FilterResourceHelper.getFilterName(FilterType.values()[previous]), 18);
-                    onFilterChanged();
+                    updateHdrOption();
                     return;
                 }
                 // With a panel up but the filter list hidden, swiping right just closes the panel.
@@ -3934,7 +3935,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     showBottomPanel();
                     // Pro settings are hidden only when no countdown is running and both the timer
                     // and collage settings are off.
-                    if (!beautyEnabled && !isTimerOn() && !isCollageOn()) {
+                    if (!beautyEnabled && !isTimerOn() && !isCollageMode) {
                         hideProSettings();
                     }
                     // While recording in video mode, this button stops the recording instead of
@@ -4231,8 +4232,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     if (isPreviewSizeMismatched() && cameraHintLayout != null) {
                                         cameraHintLayout.setVisibility(View.VISIBLE);
                                     }
-                                    stopRecordProgress();
-                                    hideRecordProgress();
+                                    stopRecordTimer();
+                                    resetRecordProgress();
                                     if (cameraView != null) {
                                         cameraView.stopRecording();
                                         refreshGalleryThumbnail();
@@ -4245,8 +4246,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             if (isPreviewSizeMismatched() && cameraHintLayout != null) {
                                                 cameraHintLayout.setVisibility(View.VISIBLE);
                                             }
-                                            stopRecordProgress();
-                                            hideRecordProgress();
+                                            stopRecordTimer();
+                                            resetRecordProgress();
                                             if (cameraView != null) {
                                                 cameraView.stopRecording();
                                                 refreshGalleryThumbnail();
@@ -4259,8 +4260,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 // The pending start is dropped, and a preview reopened for video
                                 // goes back to photo mode.
                                 recordHandler.removeMessages(275);
-                                stopRecordProgress();
-                                hideRecordProgress();
+                                stopRecordTimer();
+                                resetRecordProgress();
                                 if (isPreviewSizeMismatched()) {
                                     if (cameraHintLayout != null) {
                                         cameraHintLayout.setVisibility(View.VISIBLE);
@@ -4493,7 +4494,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (StringUtils.isBlocked(AppUtils.a())) {
                     return;
                 }
-                removeSticker();
+                resetAllEffects();
                 aspectButtonFrame.setVisibility(View.INVISIBLE);
                 applyFilterButton.setVisibility(View.INVISIBLE);
                 // The compare button stays visible while a filter or an effect is still applied.
@@ -4545,7 +4546,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 aspectButtonFrame.setVisibility(View.INVISIBLE);
                 filterButton2.setImageResource(R.drawable.selector_filter_slt);
                 applyFilterButton.setVisibility(View.VISIBLE);
-                onFilterChanged();
+                updateHdrOption();
                 // Any filter waiting to be applied is dropped in favour of the random one.
                 currentEffectName = null;
                 currentFilterType2 = null;
@@ -5303,7 +5304,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (isFoodOn()){
             disableFood();
         }
-        resetModeButtons();
+        disableVignette();
         if (beautyOn) {
             setBeautyLevel(0);
         }
@@ -5661,7 +5662,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
                                                 if (isProOn()) {
                                                     initExposureSlider();
-                                                    refreshProControls();
+                                                    resetPanels();
                                                     if (glRender.isFrontCamera()){
                                                         colorBar.setVisibility(View.GONE);
                                                     }else {
@@ -6211,7 +6212,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 ToastCompat.makeText(this, getResources().getString(R.string.error), 0).show();
             } catch (Exception e2) {
             }
-            resetCaptureState(false);
+            setGalleryBlinking(false);
         }
 
 
@@ -7710,7 +7711,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                         sendBroadcast(new Intent("update_fs_btn_state"));
 
                                         ratioButton.setVisibility(View.INVISIBLE);
-                                        hideFullLayout();
+                                        hideCollageBackground();
                                     } else {
                                         setAspectRatio("fs", 0);
                                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
@@ -10087,7 +10088,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
 
         collageIndicator.setVisibility(View.VISIBLE);
-        updateCollageViews();
+        updateControlState();
 
         // Slot 12 of settingValues holds the night state; the bottom bar stays visible if pro,
         // food or night is on.
@@ -11255,13 +11256,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // announce it through the "update_fs_btn_state" broadcast.
                     CameraApplication.fullScreenEffect = true;
                     // Both branches set the same ratio and icon. Collage mode also hides the ratio
-                    // button and calls exitFullScreen().
+                    // button and closes the collage picker.
                     if (isCollageMode) {
                         setAspectRatio("fs", 0);
                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
                         sendBroadcast(new Intent("update_fs_btn_state"));
                         ratioButton.setVisibility(4);
-                        exitFullScreen();
+                        hideCollageBackground();
                     } else {
                         setAspectRatio("fs", 0);
                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
@@ -11308,7 +11309,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
                         sendBroadcast(new Intent("update_fs_btn_state"));
                         ratioButton.setVisibility(4);
-                        exitFullScreen();
+                        hideCollageBackground();
                     } else {
                         setAspectRatio("fs", 0);
                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
@@ -11434,10 +11435,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             settingsButton.setImageResource(R.drawable.ic_ratio_fs);
                             sendBroadcast(new Intent("update_fs_btn_state"));
                             ratioButton.setVisibility(4);
-                            exitFullScreen();
+                            hideCollageBackground();
                             // In collage mode the method returns here after the same steps as the
-                            // path below, plus hiding the ratio button and calling
-                            // exitFullScreen().
+                            // path below, plus hiding the ratio button and closing the
+                            // collage picker.
                             return;
                         }
                         setAspectRatio("fs", 0);
