@@ -11471,13 +11471,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
         stickerAdapter = new StickerAdapter(this, watermarkPaths);
         // Starts in watermark mode, the same state tab 7 sets.
-        stickerAdapter.setWatermarkMode(true);
+        stickerAdapter.setAssetMode(true);
         filterRecyclerView.setAdapter(stickerAdapter);
         filterRecyclerView.setLayoutManager(stickerLayoutManager);
         stickerAdapter.setOnItemClickListener(new StickerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int pos) {
-                if (stickerAdapter.isWatermarkMode()) {
+            public void onItemSelected(View view, int pos) {
+                if (stickerAdapter.isAssetMode()) {
                     MobClickUtil.onEvent(CameraPreviewActivity.this, "main_click_stamp_effect_para", String.valueOf(pos));
                     StickerView stickerCanvas = (StickerView) findViewById(R.id.sticker_view);
                     stickerCanvas.setVisibility(View.VISIBLE);
@@ -11498,7 +11498,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // Only the analytics event depends on the tab adapter; the sticker is added
                     // either way.
                     if (stickerTabAdapter != null) {
-                        if (stickerTabAdapter.isEmojiTab) {
+                        if (stickerTabAdapter.selectedTab == 8) {
                             MobClickUtil.onEvent(CameraPreviewActivity.this, "main_click_emoji_effect_para", String.valueOf(pos));
                         } else {
                             MobClickUtil.onEvent(CameraPreviewActivity.this, "main_click_heart_effect_para", String.valueOf(pos));
@@ -11506,7 +11506,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                     StickerView stickerCanvas = (StickerView) findViewById(R.id.sticker_view);
                     stickerCanvas.setVisibility(View.VISIBLE);
-                    ArrayList<String> paths = stickerAdapter.getStickerPaths();
+                    ArrayList<String> paths = stickerAdapter.getUrls();
                     // Positions at or past the end of the current path list add nothing; for
                     // example, pos 5 in a five-item folder.
                     if (paths.size() > 0 && paths.size() > pos) {
@@ -11519,8 +11519,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void onItemLongClick(View view, int pos) {
-                // A long press on any item removes every sticker, not just one.
+            public void onItemReselected(View view, int pos) {
+                // Tapping the selected item again removes every sticker, not just that one.
                 stickerView.clearStickers();
             }
         });
@@ -11751,7 +11751,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 } else if (pos == 7) {
                     // Tab 7 switches the shared sticker list back to the bundled watermark assets.
                     // Those paths come from watermarkPaths, not stickerPaths.
-                    stickerAdapter.setWatermarkMode(true);
+                    stickerAdapter.setAssetMode(true);
                     stickerAdapter.notifyDataSetChanged();
                     filterRecyclerView.setVisibility(View.VISIBLE);
                     effectScrollView.setVisibility(4);
@@ -11779,8 +11779,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             }
                         }
                     }
-                    stickerAdapter.setWatermarkMode(false);
-                    stickerAdapter.setStickerPaths(stickerPaths);
+                    stickerAdapter.setAssetMode(false);
+                    stickerAdapter.setUrls(stickerPaths);
                     stickerAdapter.notifyDataSetChanged();
                 }
                 // Reached only when no branch above returned early.

@@ -68,7 +68,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                     ((ViewHolder) holder).thumbImage.setImageBitmap(thumbBitmap);
             } else {
                 try {
-                    Glide.with(context).load(urls.get(position)).d().into(((ViewHolder) holder).thumbImage);
+                    Glide.with(context).load(urls.get(position)).dontAnimate().into(((ViewHolder) holder).thumbImage);
                 } catch (Exception e) {
 
                 }
