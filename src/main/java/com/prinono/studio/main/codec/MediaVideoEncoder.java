@@ -86,7 +86,7 @@ public class MediaVideoEncoder extends MediaEncoder {
         boolean mirror = true;
         if (frontCamera) {
             mirror = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
-                    .getBoolean(PreferenceKeys.frontCameraMirrorKey(), true);
+                    .getBoolean(PreferenceKeys.getMirrorKey(), true);
         }
         renderHandler.start(sharedContext, textureId, surface, width, height, !mirror);
     }
