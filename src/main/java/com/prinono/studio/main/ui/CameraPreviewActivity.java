@@ -1789,7 +1789,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         String gridValue = sp.getString(PreferenceKeys.gridKey(), "preference_grid_none");
         String timerValue = sp.getString(PreferenceKeys.timerKey(), "0");
         String soundValue = sp.getBoolean(PreferenceKeys.shutterSoundKey(), false) ? "sound_on" : "sound_off";
-        String nightValue = sp.getBoolean(PreferenceKeys.photoNightSceneKey(), false) ? "night_on" : "night_off";
+        String nightValue = sp.getBoolean(PreferenceKeys.getNightModeKey(), false) ? "night_on" : "night_off";
         // The order of these entries is the position contract with the click switch below: index 0
         // is settings and index 12 is night mode. Inserting or reordering an entry shifts every
         // case after it.
@@ -1925,7 +1925,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void setStaggeredGridLayoutManager() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String currGridLine = sharedPreferences.getString(PreferenceKeys.getGridKey(), "preference_grid_none");
+        String currGridLine = sharedPreferences.getString(PreferenceKeys.gridKey(), "preference_grid_none");
 
         // Only "none" and "3x3" swap with each other. Any other stored value is written back
         // unchanged.
@@ -1938,7 +1938,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
             currGridLine = "preference_grid_none";
         }
-        editor.putString(PreferenceKeys.getGridKey(), currGridLine);
+        editor.putString(PreferenceKeys.gridKey(), currGridLine);
         editor.apply();
         // Drops the 11-character "preference_" prefix, so "preference_grid_3x3" is stored in the
         // list as "grid_3x3".
@@ -1961,7 +1961,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void timerButton() {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = mPreferences.edit();
-        String key = mPreferences.getString(PreferenceKeys.getTimerKey(), "0");
+        String key = mPreferences.getString(PreferenceKeys.timerKey(), "0");
         // Cycles the delay in seconds through 0, 3, 5, 10, 15 and back to 0. An unknown stored
         // value restarts at 0.
         switch (key) {
@@ -1991,7 +1991,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
         }
 
-        editor.putString(PreferenceKeys.getTimerKey(), key);
+        editor.putString(PreferenceKeys.timerKey(), key);
         editor.apply();
         MobClickUtil.onEvent(this, "main_click_timer_" + key + "s");
         // The list entry uses the same number as the stored key, so "10" becomes "timer_10s".
@@ -2002,7 +2002,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void soundButton() {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = mPreferences.edit();
-        boolean currStatus = mPreferences.getBoolean(PreferenceKeys.getShutterSoundKey(), false);
+        boolean currStatus = mPreferences.getBoolean(PreferenceKeys.shutterSoundKey(), false);
         // The list entry is set to the new state, the opposite of the stored value, and then the
         // negated value is persisted. The list and the preference end up agreeing.
         if (currStatus) {
@@ -2013,7 +2013,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             MobClickUtil.onEvent(this, "main_click_sound_on");
         }
         moreAdapter.notifyDataSetChanged();
-        editor.putBoolean(PreferenceKeys.getShutterSoundKey(), !currStatus);
+        editor.putBoolean(PreferenceKeys.shutterSoundKey(), !currStatus);
         editor.apply();
     }
 
@@ -2039,7 +2039,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 try {
                     int height = ScreenUtils.getScreenHeight();
 
-                    ToastCompat toast = ToastCompat.makeText(this, "", Toast.LENGTH_SHORT);
+                    toast = ToastCompat.makeText(this, "", Toast.LENGTH_SHORT);
                     View view_toast = View.inflate(this, R.layout.toast_view, null);
                     toast.setView(view_toast);
                     toast.setDuration(Toast.LENGTH_SHORT);
@@ -2229,7 +2229,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (isFirst){
                         try {
                             int height = ScreenUtils.getScreenHeight() ;
-                            Toast toast = ToastCompat.makeText(this, getResources().getString(R.string.first_open_food_mode_tip), Toast.LENGTH_SHORT);
+                            toast = ToastCompat.makeText(this, getResources().getString(R.string.first_open_food_mode_tip), Toast.LENGTH_SHORT);
                             // Raises the tip by screen height divided by 3.5, rounded, e.g. 1920 /
                             // 3.5 = 548.57, so 549 px.
                             toast.setGravity(Gravity.BOTTOM, 0, Math.round(height/3.5f));
@@ -2421,7 +2421,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         isFoodFlash = true;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean torchOn = preferences.getBoolean(PreferenceKeys.getFoodTorchKey(), false);
+        boolean torchOn = preferences.getBoolean(PreferenceKeys.foodFlashKey(), false);
 
         CameraEngine cameraEngine = cameraView.getCameraEngine();
         // The icon always changes, but the flash mode is only sent, and flashMode only updated,
@@ -2557,7 +2557,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             @Override
             public void onItemClick(View view, int position) {
                 String event = sceneNames.get(position);
-                editor2.putString(PreferenceKeys.sceneKey(), event);
+                editor2.putString(PreferenceKeys.getSceneModeKey(), event);
                 editor2.apply();
                 MobClickUtil.onEvent(CameraPreviewActivity.this, "pro_click_scn_para", event);
                 String event2 = StringUtils.toDisplayName(event);
@@ -2720,7 +2720,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     countdownText2.setVisibility(View.VISIBLE);
                     // "auto" is shown when no scene has been saved yet. The white balance and ISO
                     // panels use the same default.
-                    String currentScene = sharedPref.getString(PreferenceKeys.sceneKey(), "auto");
+                    String currentScene = sharedPref.getString(PreferenceKeys.getSceneModeKey(), "auto");
                     String renamed = StringUtils.toDisplayName(currentScene);
                     countdownText2.setText(renamed);
                     hideIsoPanel();
@@ -3300,10 +3300,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // Only for the rear camera with no sticker applied. The flag is cleared right
                 // away, so the tip is scheduled once.
                 if (!glRender.isFrontCamera() && showBeautyTip && !beautyPanelShown) {
-                    scheduleTip(10001);
+                    restoreBeautyLevel(10001);
                     showBeautyTip = false;
                 }
-                updateBeautyPanel();
+                refreshBeautySelection();
             }
         });
         filterButton2 = (ImageButton) findViewById(R.id.ib_filter);
@@ -3350,14 +3350,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     return;
                 }
                 if (colorTemperatureButton.isSelected()) {
-                    hideWhiteBalancePanel();
+                    disableColorTemperature();
                 } else {
                     MobClickUtil.onEvent(CameraPreviewActivity.this, "food_click_wb");
-                    showWhiteBalancePanel();
+                    enableColorTemperature();
                 }
             }
         });
         ratioButton = (ImageButton) findViewById(R.id.ib_auto_collage);
+        collageLayoutButton = ratioButton;
         ratioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -3583,7 +3584,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     glRender.setFilter(FilterType.values()[next]);
                     showMessage(FilterResourceHelper.getFilterName(FilterType.values()[next]), 18);
                     filterList.smoothScrollToPosition(next);
-                    onFilterChanged();
+                    updateHdrOption();
                     applyFilterButton.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -3638,7 +3639,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     glRender.setFilter(FilterType.values()[previous]);
                     filterList.smoothScrollToPosition(previous);
                     showMessage(FilterResourceHelper.getFilterName(FilterType.values()[previous]), 18);
-                    onFilterChanged();
+                    updateHdrOption();
                     return;
                 }
                 // With a panel up but the filter list hidden, swiping right just closes the panel.
@@ -3719,7 +3720,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             flashMode = mode;
                         }
                         PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this).edit()
-                                .putString(PreferenceKeys.flashModeKey(), flashMode).apply();
+                                .putString(PreferenceKeys.getFlashPreferenceKey(), flashMode).apply();
                     }
                 }
             }
@@ -3934,7 +3935,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     showBottomPanel();
                     // Pro settings are hidden only when no countdown is running and both the timer
                     // and collage settings are off.
-                    if (!beautyEnabled && !isTimerOn() && !isCollageOn()) {
+                    if (!beautyEnabled && !isTimerOn() && !isCollageMode) {
                         hideProSettings();
                     }
                     // While recording in video mode, this button stops the recording instead of
@@ -4231,8 +4232,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     if (isPreviewSizeMismatched() && cameraHintLayout != null) {
                                         cameraHintLayout.setVisibility(View.VISIBLE);
                                     }
-                                    stopRecordProgress();
-                                    hideRecordProgress();
+                                    stopRecordTimer();
+                                    resetRecordProgress();
                                     if (cameraView != null) {
                                         cameraView.stopRecording();
                                         refreshGalleryThumbnail();
@@ -4245,8 +4246,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             if (isPreviewSizeMismatched() && cameraHintLayout != null) {
                                                 cameraHintLayout.setVisibility(View.VISIBLE);
                                             }
-                                            stopRecordProgress();
-                                            hideRecordProgress();
+                                            stopRecordTimer();
+                                            resetRecordProgress();
                                             if (cameraView != null) {
                                                 cameraView.stopRecording();
                                                 refreshGalleryThumbnail();
@@ -4259,8 +4260,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 // The pending start is dropped, and a preview reopened for video
                                 // goes back to photo mode.
                                 recordHandler.removeMessages(275);
-                                stopRecordProgress();
-                                hideRecordProgress();
+                                stopRecordTimer();
+                                resetRecordProgress();
                                 if (isPreviewSizeMismatched()) {
                                     if (cameraHintLayout != null) {
                                         cameraHintLayout.setVisibility(View.VISIBLE);
@@ -4493,7 +4494,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (StringUtils.isBlocked(AppUtils.a())) {
                     return;
                 }
-                removeSticker();
+                resetAllEffects();
                 aspectButtonFrame.setVisibility(View.INVISIBLE);
                 applyFilterButton.setVisibility(View.INVISIBLE);
                 // The compare button stays visible while a filter or an effect is still applied.
@@ -4545,7 +4546,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 aspectButtonFrame.setVisibility(View.INVISIBLE);
                 filterButton2.setImageResource(R.drawable.selector_filter_slt);
                 applyFilterButton.setVisibility(View.VISIBLE);
-                onFilterChanged();
+                updateHdrOption();
                 // Any filter waiting to be applied is dropped in favour of the random one.
                 currentEffectName = null;
                 currentFilterType2 = null;
@@ -4827,13 +4828,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (isPreviewReady()) {
             if (glRender.k()) {
                 String videoSize;
-                // This branch reads PreferenceKeys.n() rather than m(), and its default is vga at
+                // This branch reads the front video size key, not the rear one, and its default is vga at
                 // 1024 or less and hd above, never fhd. It never touches doneIcon or modeLabel, so
                 // those keep whatever the other branch last set.
                 if (CameraApplication.getTotalMemory() <= 1024L) {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.n(), "video_size_vga");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_vga");
                 } else {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.n(), "video_size_hd");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_hd");
                 }
                 // Exactly one item icon gets its _sel variant and exactly one label turns yellow.
                 // A stored string matching none of the cases leaves every icon and colour as it
@@ -4897,11 +4898,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // less gives vga, above 1024 up to 2048 gives hd, and above that fhd. For example,
                 // 1500 gives hd. A stored value is returned instead of any of these defaults.
                 if (CameraApplication.getTotalMemory() <= 1024L) {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.m(), "video_size_vga");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_vga");
                 } else if (CameraApplication.getTotalMemory() > 1024L && CameraApplication.getTotalMemory() <= 2048L) {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.m(), "video_size_hd");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_hd");
                 } else {
-                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.m(), "video_size_fhd");
+                    videoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_fhd");
                 }
                 if (videoSize != null) {
                     if (videoSize.equals("video_size_uhd")) {
@@ -5303,7 +5304,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (isFoodOn()){
             disableFood();
         }
-        resetModeButtons();
+        disableVignette();
         if (beautyOn) {
             setBeautyLevel(0);
         }
@@ -5578,7 +5579,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             MobClickUtil.onEvent(this, "main_click_rear_camera");
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Leaving the front camera always resets the stored front flash setting to off.
-            preferences.edit().putString(PreferenceKeys.frontFlashKey(), "front_flash_off").apply();
+            preferences.edit().putString(PreferenceKeys.frontFlashModeKey(), "front_flash_off").apply();
         } else {
 
             // Applies the effect parked when the front camera was last left. The field is not
@@ -5661,7 +5662,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
                                                 if (isProOn()) {
                                                     initExposureSlider();
-                                                    refreshProControls();
+                                                    resetPanels();
                                                     if (glRender.isFrontCamera()){
                                                         colorBar.setVisibility(View.GONE);
                                                     }else {
@@ -6211,7 +6212,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 ToastCompat.makeText(this, getResources().getString(R.string.error), 0).show();
             } catch (Exception e2) {
             }
-            resetCaptureState(false);
+            setGalleryBlinking(false);
         }
 
 
@@ -7195,7 +7196,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 final int frontCameraExposure = PreferenceManager.getDefaultSharedPreferences(this).getInt(
                         "front_camera_exposure", 0);
 
-                frontFlashMode = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.getFrontFlashPreferenceKey(), "front_flash_off");
+                frontFlashMode = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.frontFlashModeKey(), "front_flash_off");
                 // Only the LED mode schedules an exposure change. Flash on and flash off just
                 // record the state and set the icon. An unknown stored mode changes neither.
                 if (frontFlashMode.equals("front_flash_off")) {
@@ -7710,7 +7711,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                         sendBroadcast(new Intent("update_fs_btn_state"));
 
                                         ratioButton.setVisibility(View.INVISIBLE);
-                                        hideFullLayout();
+                                        hideCollageBackground();
                                     } else {
                                         setAspectRatio("fs", 0);
                                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
@@ -8389,7 +8390,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // watermark, sticker, beauty, filter or panel, otherwise 100 ms.
         if (isCountingDown) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            if (!prefs.getBoolean(PreferenceKeys.photoWatermarkKey(), true) && !hasStickers() && !beautyOn && !filterActive && !beautyPanelShown) {
+            if (!prefs.getBoolean(PreferenceKeys.getWatermarkKey(), true) && !hasStickers() && !beautyOn && !filterActive && !beautyPanelShown) {
                 //  没有贴纸没有美颜也没有滤镜，延时350ms
                 uiHandler.sendEmptyMessageDelayed(0, 350);
             } else {
@@ -8646,7 +8647,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             resetFilter();
         }
         resetShapeParams();
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(PreferenceKeys.getEffectLevelKey(), 0).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(PreferenceKeys.beautyToneLevelKey(), 0).apply();
         setBeautyLevel(0);
         beautyButton.setImageResource(R.drawable.selector_beauty);
 
@@ -8971,7 +8972,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             if (glRender.isFrontCamera()) {
                 // Only the front camera gets its saved beauty level back, defaulting to 3. This
                 // runs after resetPanels so that the restored level is the last one set.
-                int savedLevel = prefs.getInt(PreferenceKeys.getBeautyLevelKey(), 3);
+                int savedLevel = prefs.getInt(PreferenceKeys.frontBeautyLevelKey(), 3);
                 setBeautyLevel(savedLevel);
             }
         }
@@ -9043,11 +9044,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                 }
 
-                String isoStr = prefs.getString(PreferenceKeys.getIsoKey(), "auto");
-                String exposureStr = prefs.getString(PreferenceKeys.getExposureKey(), "auto");
-                String sceneStr = prefs.getString(PreferenceKeys.getSceneKey(), "none");
-                String colorStr = prefs.getString(PreferenceKeys.getColorKey(), "auto");
-                String focusStr = prefs.getString(PreferenceKeys.getFocusModeKey(), "focus_mode_auto");
+                String isoStr = prefs.getString(PreferenceKeys.isoKey(), "auto");
+                String exposureStr = prefs.getString(PreferenceKeys.whiteBalanceKey(), "auto");
+                String sceneStr = prefs.getString(PreferenceKeys.getSceneModeKey(), "none");
+                String colorStr = prefs.getString(PreferenceKeys.colorKey(), "auto");
+                String focusStr = prefs.getString(PreferenceKeys.focusModeKey(), "focus_mode_auto");
 
 
                 effectNameText.setText(StringUtils.toDisplayName(isoStr));
@@ -10087,7 +10088,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
 
         collageIndicator.setVisibility(View.VISIBLE);
-        updateCollageViews();
+        updateControlState();
 
         // Slot 12 of settingValues holds the night state; the bottom bar stays visible if pro,
         // food or night is on.
@@ -10709,21 +10710,21 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // Skin level is kept per camera, front and rear separately. Tone, face-lift
                     // and big-eyes levels are shared by both cameras.
                     PreferenceManager.getDefaultSharedPreferences(this).edit()
-                            .putInt(PreferenceKeys.frontSkinLevelKey(), level).apply();
+                            .putInt(PreferenceKeys.frontBeautyLevelKey(), level).apply();
                 } else {
                     PreferenceManager.getDefaultSharedPreferences(this).edit()
-                            .putInt(PreferenceKeys.rearSkinLevelKey(), level).apply();
+                            .putInt(PreferenceKeys.rearBeautyLevelKey(), level).apply();
                 }
             }
         } else if (isFlashOn) {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putInt(PreferenceKeys.toneLevelKey(), level).apply();
+                    .putInt(PreferenceKeys.beautyToneLevelKey(), level).apply();
         } else if (faceLiftSelected) {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putInt(PreferenceKeys.faceLiftLevelKey(), level).apply();
+                    .putInt(PreferenceKeys.beautyFaceliftLevelKey(), level).apply();
         } else if (bigEyesSelected) {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
-                    .putInt(PreferenceKeys.bigEyesLevelKey(), level).apply();
+                    .putInt(PreferenceKeys.beautyBigeyesLevelKey(), level).apply();
         }
 
 
@@ -10744,10 +10745,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // The front camera defaults to skin level 5 and the rear camera to 0. With nothing
                 // saved yet, front previews start with smoothing on.
                 bl = PreferenceManager.getDefaultSharedPreferences(this)
-                        .getInt(PreferenceKeys.frontSkinLevelKey(), 5);
+                        .getInt(PreferenceKeys.frontBeautyLevelKey(), 5);
             } else {
                 bl = PreferenceManager.getDefaultSharedPreferences(this)
-                        .getInt(PreferenceKeys.rearSkinLevelKey(), 0);
+                        .getInt(PreferenceKeys.rearBeautyLevelKey(), 0);
             }
         } else {
             // With no renderer there is no way to tell which camera is active, so the skin level
@@ -10756,7 +10757,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
 
         int fx = PreferenceManager.getDefaultSharedPreferences(this)
-                .getInt(PreferenceKeys.toneLevelKey(), 0);
+                .getInt(PreferenceKeys.beautyToneLevelKey(), 0);
 
         if (bl == 0) {
             beautyOn = false;
@@ -10820,9 +10821,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      */
     private void resetShapeParams() {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putInt(PreferenceKeys.faceLiftLevelKey(), 0).apply();
+                .putInt(PreferenceKeys.beautyFaceliftLevelKey(), 0).apply();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putInt(PreferenceKeys.bigEyesLevelKey(), 0).apply();
+                .putInt(PreferenceKeys.beautyBigeyesLevelKey(), 0).apply();
     }
 
     /**
@@ -10941,7 +10942,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (!isProOn()) {
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this);
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putInt(PreferenceKeys.colorTemperatureKey(), progress);
+                    editor.putInt(PreferenceKeys.getColorTemperatureKey(), progress);
                     editor.apply();
                 }
             }
@@ -11255,13 +11256,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // announce it through the "update_fs_btn_state" broadcast.
                     CameraApplication.fullScreenEffect = true;
                     // Both branches set the same ratio and icon. Collage mode also hides the ratio
-                    // button and calls exitFullScreen().
+                    // button and closes the collage picker.
                     if (isCollageMode) {
                         setAspectRatio("fs", 0);
                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
                         sendBroadcast(new Intent("update_fs_btn_state"));
                         ratioButton.setVisibility(4);
-                        exitFullScreen();
+                        hideCollageBackground();
                     } else {
                         setAspectRatio("fs", 0);
                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
@@ -11308,7 +11309,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
                         sendBroadcast(new Intent("update_fs_btn_state"));
                         ratioButton.setVisibility(4);
-                        exitFullScreen();
+                        hideCollageBackground();
                     } else {
                         setAspectRatio("fs", 0);
                         settingsButton.setImageResource(R.drawable.ic_ratio_fs);
@@ -11434,10 +11435,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             settingsButton.setImageResource(R.drawable.ic_ratio_fs);
                             sendBroadcast(new Intent("update_fs_btn_state"));
                             ratioButton.setVisibility(4);
-                            exitFullScreen();
+                            hideCollageBackground();
                             // In collage mode the method returns here after the same steps as the
-                            // path below, plus hiding the ratio button and calling
-                            // exitFullScreen().
+                            // path below, plus hiding the ratio button and closing the
+                            // collage picker.
                             return;
                         }
                         setAspectRatio("fs", 0);
@@ -11470,13 +11471,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
         stickerAdapter = new StickerAdapter(this, watermarkPaths);
         // Starts in watermark mode, the same state tab 7 sets.
-        stickerAdapter.setWatermarkMode(true);
+        stickerAdapter.setAssetMode(true);
         filterRecyclerView.setAdapter(stickerAdapter);
         filterRecyclerView.setLayoutManager(stickerLayoutManager);
         stickerAdapter.setOnItemClickListener(new StickerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int pos) {
-                if (stickerAdapter.isWatermarkMode()) {
+            public void onItemSelected(View view, int pos) {
+                if (stickerAdapter.isAssetMode()) {
                     MobClickUtil.onEvent(CameraPreviewActivity.this, "main_click_stamp_effect_para", String.valueOf(pos));
                     StickerView stickerCanvas = (StickerView) findViewById(R.id.sticker_view);
                     stickerCanvas.setVisibility(View.VISIBLE);
@@ -11497,7 +11498,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // Only the analytics event depends on the tab adapter; the sticker is added
                     // either way.
                     if (stickerTabAdapter != null) {
-                        if (stickerTabAdapter.isEmojiTab) {
+                        if (stickerTabAdapter.selectedTab == 8) {
                             MobClickUtil.onEvent(CameraPreviewActivity.this, "main_click_emoji_effect_para", String.valueOf(pos));
                         } else {
                             MobClickUtil.onEvent(CameraPreviewActivity.this, "main_click_heart_effect_para", String.valueOf(pos));
@@ -11505,7 +11506,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                     StickerView stickerCanvas = (StickerView) findViewById(R.id.sticker_view);
                     stickerCanvas.setVisibility(View.VISIBLE);
-                    ArrayList<String> paths = stickerAdapter.getStickerPaths();
+                    ArrayList<String> paths = stickerAdapter.getUrls();
                     // Positions at or past the end of the current path list add nothing; for
                     // example, pos 5 in a five-item folder.
                     if (paths.size() > 0 && paths.size() > pos) {
@@ -11518,8 +11519,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void onItemLongClick(View view, int pos) {
-                // A long press on any item removes every sticker, not just one.
+            public void onItemReselected(View view, int pos) {
+                // Tapping the selected item again removes every sticker, not just that one.
                 stickerView.clearStickers();
             }
         });
@@ -11750,7 +11751,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 } else if (pos == 7) {
                     // Tab 7 switches the shared sticker list back to the bundled watermark assets.
                     // Those paths come from watermarkPaths, not stickerPaths.
-                    stickerAdapter.setWatermarkMode(true);
+                    stickerAdapter.setAssetMode(true);
                     stickerAdapter.notifyDataSetChanged();
                     filterRecyclerView.setVisibility(View.VISIBLE);
                     effectScrollView.setVisibility(4);
@@ -11778,8 +11779,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             }
                         }
                     }
-                    stickerAdapter.setWatermarkMode(false);
-                    stickerAdapter.setStickerPaths(stickerPaths);
+                    stickerAdapter.setAssetMode(false);
+                    stickerAdapter.setUrls(stickerPaths);
                     stickerAdapter.notifyDataSetChanged();
                 }
                 // Reached only when no branch above returned early.
@@ -12360,7 +12361,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             if (!glRender.isFrontCamera()) {
                 // A missing preference comes back as " ", which counts as "fs"; any other value
                 // goes through toAspectRatio.
-                String previewRatio = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.getRatioPreferenceKey(), " ");
+                String previewRatio = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.rearCameraResolutionKey(), " ");
                 String ratio = previewRatio;
                 if (ratio.equals(" ")) {
                     ratio = "fs";
@@ -12371,11 +12372,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // The default photo size depends on memory size: up to 1024 gives vga, up to 2048
                 // gives hd, and anything above gives fhd.
                 if (CameraApplication.getTotalMemory() <= 1024) {
-                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizePreferenceKey(), "video_size_vga");
+                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_vga");
                 } else if (CameraApplication.getTotalMemory() > 1024 && CameraApplication.getTotalMemory() <= 2048) {
-                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizePreferenceKey(), "video_size_hd");
+                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_hd");
                 } else {
-                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizePreferenceKey(), "video_size_fhd");
+                    photoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_fhd");
                 }
                 String previewSize = photoSize;
                 if (previewSize != null) {
@@ -12439,7 +12440,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
                 return !ratio.equals(previewAspectRatio);
             }
-            String previewRatio = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.getRatioFrontPreferenceKey(), " ");
+            String previewRatio = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.frontCameraResolutionKey(), " ");
             String ratio = previewRatio;
             if (ratio.equals(" ")) {
                 ratio = "fs";
@@ -12450,9 +12451,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // The front camera only chooses between vga (up to 1024) and hd by default. It has no
             // uhd case, so a stored uhd value goes to the default branch and is read as "fs".
             if (CameraApplication.getTotalMemory() <= 1024) {
-                frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizeFrontPreferenceKey(), "video_size_vga");
+                frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_vga");
             } else {
-                frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.getPhotoSizeFrontPreferenceKey(), "video_size_hd");
+                frontPhotoSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getContext()).getString(PreferenceKeys.frontCameraVideoSizeKey(), "video_size_hd");
             }
             String previewSize = frontPhotoSize;
             if (previewSize != null) {
