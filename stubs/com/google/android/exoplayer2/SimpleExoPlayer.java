@@ -1,7 +1,9 @@
 // A stand-in for ExoPlayer 2's SimpleExoPlayer (a media player). It hands playback on to
 // android.media.MediaPlayer: prepare opens the source's file and prepares it, then the player is
 // READY and plays while playWhenReady is set; the end of the media makes it ENDED until the next
-// seek. State changes and errors go to the listeners on the thread that made the player.
+// seek. State changes and errors go to the listeners on the thread that made the player. A clipped
+// source plays from its start to its end, positions counted from its start; a looping source
+// starts again at its end.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -11,6 +13,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
@@ -27,6 +31,28 @@ public class SimpleExoPlayer {
     private boolean playWhenReady;
     private long pendingSeek = -1;
     private PlaybackParameters playbackParameters = new PlaybackParameters(1f);
+    private long clipStartMs;
+    private long clipEndMs = -1;
+    private boolean looping;
+    private final Runnable clipEndCheck = new Runnable() {
+        @Override
+        public void run() {
+            checkClipEnd();
+        }
+    };
+
+    public static class Builder {
+
+        private final Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public SimpleExoPlayer build() {
+            return new SimpleExoPlayer(context);
+        }
+    }
 
     SimpleExoPlayer(Context context) {
         this.context = context;
@@ -34,8 +60,8 @@ public class SimpleExoPlayer {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
-                if (pendingSeek >= 0) {
-                    mediaPlayer.seekTo((int) pendingSeek);
+                if (pendingSeek >= 0 || clipStartMs > 0) {
+                    mediaPlayer.seekTo((int) (clipStartMs + Math.max(pendingSeek, 0)));
                     pendingSeek = -1;
                 }
                 setState(Player.STATE_READY);
@@ -58,6 +84,18 @@ public class SimpleExoPlayer {
     }
 
     public void prepare(MediaSource mediaSource) {
+        looping = mediaSource instanceof LoopingMediaSource;
+        if (looping) {
+            mediaSource = ((LoopingMediaSource) mediaSource).getMediaSource();
+        }
+        clipStartMs = 0;
+        clipEndMs = -1;
+        if (mediaSource instanceof ClippingMediaSource) {
+            clipStartMs = ((ClippingMediaSource) mediaSource).getStartUs() / 1000;
+            clipEndMs = ((ClippingMediaSource) mediaSource).getEndUs() / 1000;
+            mediaSource = ((ClippingMediaSource) mediaSource).getMediaSource();
+        }
+        mediaPlayer.setLooping(looping && clipEndMs < 0);
         try {
             Uri uri = ((ProgressiveMediaSource) mediaSource).getUri();
             if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
@@ -95,12 +133,16 @@ public class SimpleExoPlayer {
         }
     }
 
+    public void seekTo(int windowIndex, long positionMs) {
+        seekTo(positionMs);
+    }
+
     public void seekTo(long positionMs) {
         if (!prepared) {
             pendingSeek = positionMs;
             return;
         }
-        mediaPlayer.seekTo((int) positionMs);
+        mediaPlayer.seekTo((int) (clipStartMs + positionMs));
         if (state == Player.STATE_ENDED) {
             setState(Player.STATE_READY);
         }
@@ -108,11 +150,33 @@ public class SimpleExoPlayer {
     }
 
     public long getCurrentPosition() {
-        return prepared ? mediaPlayer.getCurrentPosition() : Math.max(pendingSeek, 0);
+        return prepared ? Math.max(mediaPlayer.getCurrentPosition() - clipStartMs, 0) : Math.max(pendingSeek, 0);
     }
 
     public long getDuration() {
-        return prepared ? mediaPlayer.getDuration() : 0;
+        if (!prepared) {
+            return 0;
+        }
+        return (clipEndMs >= 0 ? Math.min(clipEndMs, mediaPlayer.getDuration()) : mediaPlayer.getDuration()) - clipStartMs;
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public void setVolume(float volume) {
+        mediaPlayer.setVolume(volume, volume);
+    }
+
+    /**
+     * Stops playback and forgets the source; prepare starts again.
+     */
+    public void stop() {
+        handler.removeCallbacks(clipEndCheck);
+        prepared = false;
+        pendingSeek = -1;
+        mediaPlayer.reset();
+        setState(Player.STATE_IDLE);
     }
 
     public void setPlaybackParameters(PlaybackParameters playbackParameters) {
@@ -127,6 +191,7 @@ public class SimpleExoPlayer {
     }
 
     public void release() {
+        handler.removeCallbacks(clipEndCheck);
         prepared = false;
         state = Player.STATE_IDLE;
         mediaPlayer.release();
@@ -145,9 +210,33 @@ public class SimpleExoPlayer {
                 mediaPlayer.start();
                 applySpeed();
             }
+            if (clipEndMs >= 0) {
+                handler.removeCallbacks(clipEndCheck);
+                handler.postDelayed(clipEndCheck, 20);
+            }
         } else if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
+    }
+
+    /**
+     * While a clipped source plays: at its end, starts it again when looping, else pauses and
+     * ends.
+     */
+    private void checkClipEnd() {
+        if (!prepared || !mediaPlayer.isPlaying()) {
+            return;
+        }
+        if (mediaPlayer.getCurrentPosition() >= clipEndMs) {
+            if (looping) {
+                mediaPlayer.seekTo((int) clipStartMs);
+            } else {
+                mediaPlayer.pause();
+                setState(Player.STATE_ENDED);
+                return;
+            }
+        }
+        handler.postDelayed(clipEndCheck, 20);
     }
 
     private void applySpeed() {

@@ -4,6 +4,7 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public class ProgressiveMediaSource implements MediaSource {
@@ -21,6 +22,9 @@ public class ProgressiveMediaSource implements MediaSource {
     public static class Factory {
 
         public Factory(DataSource.Factory dataSourceFactory) {
+        }
+
+        public Factory(DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory) {
         }
 
         public ProgressiveMediaSource createMediaSource(Uri uri) {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.prinono.studio.editor.util.CameraDialogUtils;
+import com.base.common.utils.DialogUtils;
 
 import java.io.File;
 
@@ -112,7 +112,7 @@ public class SettingActivity extends AppCompatActivity implements
                 overridePendingTransition(0, R.anim.activity_out);
                 break;
             case R.id.version:
-                CameraDialogUtils.openAppPage(SettingActivity.this,getPackageName());
+                DialogUtils.openAppStore(SettingActivity.this,getPackageName());
                 break;
             case R.id.rate:
                 MobclickAgent.onEvent(SettingActivity.this,"set_click_rate");
@@ -165,7 +165,7 @@ public class SettingActivity extends AppCompatActivity implements
     }
 
     private void showDialog(){
-        CameraDialogUtils.showRateDialog(SettingActivity.this);
+        DialogUtils.showRateDialog(SettingActivity.this);
     }
 
     @Override

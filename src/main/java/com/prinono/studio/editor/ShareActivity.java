@@ -25,8 +25,9 @@ import android.widget.Toast;
 import com.base.common.toast.ToastCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.prinono.studio.editor.bean.AppInfo;
-import com.prinono.studio.editor.util.ConfigUtils;
+import com.base.common.AppInfo;
+import com.base.common.utils.ConfigUtils;
+import com.image.singleselector.VideoActivity;
 
 import java.io.File;
 
@@ -101,7 +102,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				// itself.
 				Glide.with(ShareActivity.this)
 						.load(outputPath)
-						.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE) .d()
+						.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
 						.into(profileImage);
 			} catch (Exception e) {
 
@@ -113,7 +114,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			if (outputPath != null) {
 				try {
 					Glide.with(ShareActivity.this).load(outputPath).skipMemoryCache(true)
-							.diskCacheStrategy(DiskCacheStrategy.NONE).d().into(profileImage);
+							.diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(profileImage);
 				} catch (Exception e) {
 				}
 			}
@@ -134,14 +135,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	public void scanInstalledApps() {
 		try {
 			// The shared static list is emptied before being replaced by a fresh scan.
-			if (ConfigUtils.installedApps != null && ConfigUtils.installedApps.size() > 0) {
-				ConfigUtils.installedApps.clear();
+			if (ConfigUtils.appInfos != null && ConfigUtils.appInfos.size() > 0) {
+				ConfigUtils.appInfos.clear();
 			}
 
-			ConfigUtils.installedApps = ConfigUtils.getInstalledApps(getApplicationContext());
+			ConfigUtils.appInfos = ConfigUtils.getInstalledApps(getApplicationContext());
 
-			if (ConfigUtils.installedApps != null && ConfigUtils.installedApps.size() > 0) {
-				for (AppInfo info : ConfigUtils.installedApps) {
+			if (ConfigUtils.appInfos != null && ConfigUtils.appInfos.size() > 0) {
+				for (AppInfo info : ConfigUtils.appInfos) {
 					// Matching uses contains, so any package whose name includes this id also sets
 					// the flag.
 					if (info.getPackageName().contains("com.facebook.katana")) {

@@ -73,13 +73,13 @@ public class ThemeActivity extends AppCompatActivity {
             // Previews skip the memory cache but are kept on disk, so scrolling back reloads them
             // from disk rather than the network.
             Glide.with(context).load(previewUrls[position]).skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.dove_placeholder)
-                    .a(0.2f).into(((ThemeListHolder)holder).iconView);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.dove_placeholder)
+                    .thumbnail(0.2f).into(((ThemeListHolder)holder).iconView);
             ((ThemeListHolder)holder).titleView.setText(titles[position]);
             ((ThemeListHolder)holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent previewIntent =new Intent(context,ThemePreviewActivity.class);
+                    Intent previewIntent =new Intent().setClassName(context,"com.prinono.studio.editor.ThemePreviewActivity");
                     previewIntent.putExtra("theme_title",titles[position]);
                     previewIntent.putExtra("theme_video_url",videoUrls[position]);
                     previewIntent.putExtra("theme_json_url",jsonUrls[position]);

@@ -141,13 +141,13 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A failed image load is ignored, and the row still switches to the preview image
             // view.
             try {
-                Glide.b(context)
-                        .a(imageServerUrl)
-                        .d()
-                        .e()
-                        .a(200, 200)
-                        .a((float) 0.1 )
-                        .a(((FontViewHolder) holder).previewView);
+                Glide.with(context)
+                        .load(imageServerUrl)
+                        .dontAnimate()
+                        .fitCenter()
+                        .override(200, 200)
+                        .thumbnail((float) 0.1 )
+                        .into(((FontViewHolder) holder).previewView);
             }catch (Exception e){
 
             }

@@ -19,7 +19,7 @@ class LabelButtonHolder extends TypeAbstractViewHolder {
     /**
      * Ignores t and position; the click only forwards to the listener.
      */
-    public void bind(Object t, int position) {
+    public void bindItem(Object t, int position) {
         addLabelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -140,7 +140,7 @@ public class NetStickerListAdapter extends RecyclerView.Adapter<StickerListAdapt
                 if(itemPaths.get(i).contains("dyn")){//dyn
                     // The listener is called only when this check returns true; otherwise the
                     // click just records the selection and redraws.
-                    if(PackageCheckUtils.verify(AppUtils.a()))
+                    if(PackageCheckUtils.verify(AppUtils.getAppPackageName()))
                     {    List<String> imgFileList = new ArrayList<>();
                         List<File> imageFiles = FileUtils.listFilesInDir(itemPaths.get(selectedPosition));
                         try{
@@ -166,7 +166,7 @@ public class NetStickerListAdapter extends RecyclerView.Adapter<StickerListAdapt
                     }
                 }else{
                     try{
-                        if(PackageCheckUtils.verify(AppUtils.a())) {
+                        if(PackageCheckUtils.verify(AppUtils.getAppPackageName())) {
                             List<Bitmap> bitmapList = stickerInfos.get(selectedPosition).getBitmaps();
                             // BitmapFactory.decodeFile returns null for a missing or undecodable
                             // file, so a null first bitmap means no usable image.

@@ -12,4 +12,6 @@ public abstract class TypeAbstractViewHolder<T> extends RecyclerView.ViewHolder{
     public TypeAbstractViewHolder(Context context, View v) {
         super(v);
     }
+
+    public abstract void bindItem(T item, int position);
 }

@@ -169,7 +169,7 @@ public class AnimationEditFragment extends Fragment implements View.OnClickListe
                 scaleType = ImageView.ScaleType.CENTER;
                 updateScaleTypeIcons(scaleType);
                 if (target != null && target instanceof LottieAnimationView) {
-                    ((LottieAnimationView) target).a(((LottieAnimationView) target).getOldScaleType());
+                    ((LottieAnimationView) target).setScaleType(((LottieAnimationView) target).getOldScaleType());
                 }
                 break;
             // Full maps to CENTER_CROP and center to FIT_CENTER; updateScaleTypeIcons only
@@ -179,7 +179,7 @@ public class AnimationEditFragment extends Fragment implements View.OnClickListe
                 updateScaleTypeIcons(scaleType);
                 listener.onScaleTypeSelected(ImageView.ScaleType.CENTER_CROP);
                 if (target != null && target instanceof LottieAnimationView) {
-                    ((LottieAnimationView) target).a(ImageView.ScaleType.CENTER_CROP);
+                    ((LottieAnimationView) target).setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 break;
             case R.id.iv_center:
@@ -187,7 +187,7 @@ public class AnimationEditFragment extends Fragment implements View.OnClickListe
                 updateScaleTypeIcons(scaleType);
                 listener.onScaleTypeSelected(ImageView.ScaleType.FIT_CENTER);
                 if (target != null && target instanceof LottieAnimationView) {
-                    ((LottieAnimationView) target).a(ImageView.ScaleType.FIT_CENTER);
+                    ((LottieAnimationView) target).setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
                 break;
             case R.id.iv_play_last:

@@ -12,6 +12,7 @@ import com.bean.VideoBean;
 import com.prinono.studio.editor.R;
 import com.prinono.studio.editor.bean.VideoEditInfo;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -49,7 +50,7 @@ public class VideoExtractCertainNumFrameAsyncUtils {
     }
 
     public void extractThumbnails(Context context, Vector<VideoBean> videos,
-                                  final String filepath, long startPositionMs,int numFrame,int step) {
+                                  final String filepath, long startPositionMs,int numFrame,int step) throws IOException {
         this.context = context;
         this.videoBeans = videos;
         // Spreads numFrame thumbnails over the whole timeline, e.g. lastTimestamp 48000 ms and

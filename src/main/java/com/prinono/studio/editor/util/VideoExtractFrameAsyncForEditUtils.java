@@ -12,6 +12,8 @@ import com.bean.VideoBean;
 import com.prinono.studio.editor.R;
 import com.prinono.studio.editor.bean.VideoEditInfo;
 
+import java.io.IOException;
+
 /**
  * Extracts numFrame evenly spaced frames from one clip for the trim or split editor. The edit mode
  * becomes the message's what value.
@@ -54,7 +56,7 @@ public class VideoExtractFrameAsyncForEditUtils {
             /**
              * 提取视频帧的时候，如果视频路径非法会出现异常
              */
-            retriever.release();
+            release(retriever);
             addPlaceholderFrames(video, numFrame,step);
             return;
 
@@ -73,7 +75,7 @@ public class VideoExtractFrameAsyncForEditUtils {
 
 
                 if (cancelled) {
-                    retriever.release();
+                    release(retriever);
                     break;
                 }
 
@@ -93,7 +95,7 @@ public class VideoExtractFrameAsyncForEditUtils {
             for(int i = 0; i < numFrame; i++){
 
                 if (cancelled) {
-                    retriever.release();
+                    release(retriever);
                     break;
                 }
 
@@ -104,12 +106,24 @@ public class VideoExtractFrameAsyncForEditUtils {
             }
         }
 
-        retriever.release();
+        release(retriever);
     }
 
     /**
      * 添加空白所展位图
      */
+    /**
+     * MediaMetadataRetriever.release throws IOException from API 29 on; a failed release is
+     * ignored.
+     */
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            // Ignored
+        }
+    }
+
     private void addPlaceholderFrames(VideoBean video, int framesNum,int step){
 
         // Placeholders use the same count, indexes and what values as real frames, so the receiver

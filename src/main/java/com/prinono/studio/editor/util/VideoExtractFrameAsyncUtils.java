@@ -12,6 +12,7 @@ import com.bean.VideoBean;
 import com.prinono.studio.editor.R;
 import com.prinono.studio.editor.bean.VideoEditInfo;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -51,7 +52,7 @@ public class VideoExtractFrameAsyncUtils {
     }
 
     public void extractThumbnails(Context context, Vector<VideoBean> videos,
-                                  final String filepath, long startPositionMs) {
+                                  final String filepath, long startPositionMs) throws IOException {
         this.context = context;
         for(int j = 0; j < videos.size(); j++){
             if(!videos.get(j).isEncoded()){

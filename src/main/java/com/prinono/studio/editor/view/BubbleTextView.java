@@ -342,17 +342,17 @@ public class BubbleTextView extends BaseImageView {
             // a 200 ms duration.
             for (int i = 0; i < animations.size(); i++) {
                 if (i == 0) {
-                    notNullAnim = animations.get(i).drawAnimation(bubbleBitmap, canvas, null,
-                            transformMatrix, centerPoint, animationStartTime, animationEndTime, animationCurrentTime, animationDuration);
+                    notNullAnim = animations.get(i).animate(bubbleBitmap, canvas, null,
+                            transformMatrix, centerPoint, startTime, endTime, currentTime, animationTime);
                 } else if (i == 1 && !notNullAnim) {
-                    notNullAnim = animations.get(i).drawAnimation(bubbleBitmap, canvas, null,
-                            transformMatrix, centerPoint, animationStartTime, animationEndTime, animationCurrentTime, animationDuration);
+                    notNullAnim = animations.get(i).animate(bubbleBitmap, canvas, null,
+                            transformMatrix, centerPoint, startTime, endTime, currentTime, animationTime);
                 }
             }
             if (!notNullAnim) {
                 Log.d(TAG, "onDraw: noneAnimation = " + noneAnimation);
-                noneAnimation.drawAnimation(bubbleBitmap, canvas, null,
-                        transformMatrix, centerPoint, animationStartTime, animationEndTime, animationCurrentTime, 200);
+                noneAnimation.animate(bubbleBitmap, canvas, null,
+                        transformMatrix, centerPoint, startTime, endTime, currentTime, 200);
             }
         } catch (Exception ig) {
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.blankj.utilcode.util.ColorUtils;
+import com.prinono.studio.editor.R;
 import com.prinono.studio.editor.util.DisplayUtil;
 
 import java.util.ArrayList;

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.raltaria.AnimationCanvas;
+import com.prinono.studio.editor.R;
 import com.prinono.studio.editor.util.DisplayUtil;
 
 import java.util.List;
@@ -188,16 +189,16 @@ public class StickerView
       boolean drawnSecond = false;
       try
       {
-        for (int i = 0; i < this.effectList.size(); i++)
+        for (int i = 0; i < this.animations.size(); i++)
         {
           if (i == 0)
-            drawn = (this.effectList.get(i)).draw(this.sourceBitmap, canvas, null, this.imageMatrix, centerCoords,  currentTime, startTime, endTime, effectDuration);
+            drawn = (this.animations.get(i)).animate(this.sourceBitmap, canvas, null, this.imageMatrix, centerCoords,  startTime, endTime, currentTime, animationTime);
           else if (i == 1)
             drawnSecond = (!drawn ?
-                    (this.effectList.get(i)).draw(this.sourceBitmap, canvas, null, this.imageMatrix, centerCoords,  currentTime, startTime, endTime, effectDuration) : false);
+                    (this.animations.get(i)).animate(this.sourceBitmap, canvas, null, this.imageMatrix, centerCoords,  startTime, endTime, currentTime, animationTime) : false);
         }
         if ((!drawn) && (!drawnSecond)){
-          fallbackEffect.draw(this.sourceBitmap, canvas, null, this.imageMatrix, centerCoords,  currentTime, startTime, endTime, 200);
+          noneAnimation.animate(this.sourceBitmap, canvas, null, this.imageMatrix, centerCoords,  startTime, endTime, currentTime, 200);
         }
       }
       catch (Exception e)

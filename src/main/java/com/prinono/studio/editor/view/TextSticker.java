@@ -731,18 +731,18 @@ public class TextSticker extends BaseImageView {
             // only when neither did.
             for (int i =0;i<animations.size();i++){
                 if (i == 0) {
-                    lb = animations.get(i).draw(bitmap, canvas, null, matrix, centerPoint,
-                            startTime, endTime, currentTime, totalDuration);
+                    lb = animations.get(i).animate(bitmap, canvas, null, matrix, centerPoint,
+                            startTime, endTime, currentTime, animationTime);
                 } else if (i == 1) {
                     if (!lb)
-                        rb = animations.get(i).draw(bitmap, canvas, null, matrix, centerPoint,
-                                startTime, endTime, currentTime, totalDuration);
+                        rb = animations.get(i).animate(bitmap, canvas, null, matrix, centerPoint,
+                                startTime, endTime, currentTime, animationTime);
                 }
             }
             if (!lb && !rb) {
                 Log.d(tag, "onDraw: noneAnimation = "+noneAnimation);
-                noneAnimation.draw(bitmap, canvas, null, matrix, centerPoint,
-                        startTime, endTime, currentTime, totalDuration);
+                noneAnimation.animate(bitmap, canvas, null, matrix, centerPoint,
+                        startTime, endTime, currentTime, animationTime);
             }
 
         } catch (Exception e) {

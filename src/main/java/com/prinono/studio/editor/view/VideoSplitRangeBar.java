@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.bean.VideoBean;
+import com.prinono.studio.editor.R;
 import com.prinono.studio.editor.util.DisplayUtil;
 
 import java.util.ArrayList;

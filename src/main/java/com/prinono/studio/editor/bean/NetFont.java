@@ -1,0 +1,16 @@
+package com.prinono.studio.editor.bean;
+
+/**
+ * One online font as the font list describes it: where the font file and its thumbnail are, and
+ * its name.
+ */
+public class NetFont {
+    public String name;
+    public String url;
+    public String file;
+    public String fontName;
+    public String fontUrl;
+    public String previewUrl;
+    public String thumbnail;
+    public String thumbnailUrl;
+}
