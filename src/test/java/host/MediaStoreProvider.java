@@ -24,7 +24,8 @@ public class MediaStoreProvider extends ContentProvider {
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
             + " title TEXT, mime_type TEXT, media_type INTEGER, _size INTEGER, date_added INTEGER,"
             + " date_modified INTEGER, datetaken INTEGER, bucket_id TEXT, bucket_display_name TEXT,"
-            + " width INTEGER, height INTEGER, duration INTEGER, orientation INTEGER, resolution TEXT)";
+            + " width INTEGER, height INTEGER, duration INTEGER, orientation INTEGER, resolution TEXT,"
+            + " is_music INTEGER, album TEXT, artist TEXT)";
 
     private SQLiteDatabase db;
 
@@ -34,16 +35,24 @@ public class MediaStoreProvider extends ContentProvider {
 
     /**
      * Puts a file in the media store as the media scanner would: a .mp4 as a video of the given
-     * length, anything else as a photo with its size; DATE_ADDED in seconds.
+     * length, a .mp3 or .aac as music of that length titled by its name, anything else as a photo
+     * with its size; DATE_ADDED in seconds.
      */
     public static Uri add(Context context, File file, long dateAdded, long duration) {
         boolean video = file.getName().endsWith(".mp4");
+        boolean audio = file.getName().matches(".*\\.(mp3|aac)");
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getPath());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.DATE_ADDED, dateAdded);
         values.put(MediaStore.Images.Media.DATE_TAKEN, dateAdded * 1000);
+        if (audio) {
+            values.put(MediaStore.Audio.Media.DURATION, duration);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+            values.put(MediaStore.Audio.Media.TITLE, file.getName().replaceAll("\\.[^.]*$", ""));
+            return context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        }
         if (video) {
             values.put(MediaStore.Video.Media.DURATION, duration);
         } else {

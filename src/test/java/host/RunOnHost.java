@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +78,11 @@ public class RunOnHost {
         if (!galleryPaths.isEmpty()) {
             DataHolder.setPaths(new ArrayList<>(Arrays.asList(galleryPaths.split(","))));
         }
+        // the video editor's camera (issue 13): -Dhost.camera=true gives the device one back camera
+        // that offers every colour effect, and the CAMERA permission
+        if (Boolean.getBoolean("host.camera")) {
+            addCamera(app);
+        }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // Work the activity hands to other threads (a media store load) posts back to the main looper.
@@ -95,7 +105,8 @@ public class RunOnHost {
 
     /**
      * -Dhost.media=DIR: storage mounted, storage permissions granted, and every file under DIR put in
-     * the test media store (.mp4 as a 5 s video, anything else as a photo), dated by its file time.
+     * the test media store (.mp4 as a 5 s video, .mp3/.aac as 5 s music that the player can play,
+     * anything else as a photo), dated by its file time.
      */
     private static void addMedia(Application app, File dir) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -112,7 +123,18 @@ public class RunOnHost {
                 continue;
             }
             MediaStoreProvider.add(app, file, file.lastModified() / 1000, 5000);
+            if (file.getName().matches(".*\\.(mp3|aac)")) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            }
         }
+    }
+
+    private static void addCamera(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(characteristics).set(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS, new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8});
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", characteristics);
     }
 
     /** Numbers become int extras, true/false boolean extras, anything else a string. */
