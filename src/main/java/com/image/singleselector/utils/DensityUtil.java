@@ -12,6 +12,14 @@ public class DensityUtil {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
+    public static float pxToDp(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int pxToDp(Context context, int px) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
     /**
      * True on the SDK's emulator images (generic builds, "sdk" products, the goldfish and ranchu
      * virtual boards).

@@ -12,6 +12,8 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -46,6 +48,8 @@ public class Camera2BasicFragment extends Fragment {
     private CaptureRequest.Builder previewRequestBuilder;
     private int[] effects = new int[0];
     private int effectMode = CameraMetadata.CONTROL_EFFECT_MODE_OFF;
+    /** The camera's callbacks come on the main thread. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static Camera2BasicFragment newInstance() {
         return new Camera2BasicFragment();
@@ -159,7 +163,7 @@ public class Camera2BasicFragment extends Fragment {
             int[] available = manager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS);
             effects = available != null ? available : new int[]{CameraMetadata.CONTROL_EFFECT_MODE_OFF};
             effectList.getAdapter().notifyDataSetChanged();
-            manager.openCamera(cameraId, stateCallback, null);
+            manager.openCamera(cameraId, stateCallback, handler);
         } catch (CameraAccessException e) {
         }
     }
@@ -183,7 +187,7 @@ public class Camera2BasicFragment extends Fragment {
                 @Override
                 public void onConfigureFailed(@NonNull CameraCaptureSession session) {
                 }
-            }, null);
+            }, handler);
         } catch (CameraAccessException e) {
         }
     }
@@ -195,7 +199,7 @@ public class Camera2BasicFragment extends Fragment {
         previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
         previewRequestBuilder.set(CaptureRequest.CONTROL_EFFECT_MODE, effectMode);
         try {
-            captureSession.setRepeatingRequest(previewRequestBuilder.build(), null, null);
+            captureSession.setRepeatingRequest(previewRequestBuilder.build(), null, handler);
         } catch (CameraAccessException e) {
         }
     }

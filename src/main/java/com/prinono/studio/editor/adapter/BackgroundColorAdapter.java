@@ -12,16 +12,16 @@ import com.prinono.studio.editor.R;
 import com.prinono.studio.editor.view.XCRoundRectImageView;
 
 /**
- * Background colour swatches of the video canvas, one cell per entry in hexColors; a tap selects
- * the cell and hands its colour on.
+ * Colour swatches, one cell per entry in hexColors (the background of the video canvas; the text
+ * panel's lists extend it); a tap selects the cell and hands its colour on.
  */
 public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColorAdapter.ColorHolder> {
 
     private Context context;
     private OnColorItemClickListener listener;
-    private int selectIndex = -1;
+    protected int selectIndex = -1;
 
-    private String[] hexColors = {"000000", "ffffff", "666666", "a8a8a8", "ff5c5c", "ffbd4a",
+    protected String[] hexColors = {"000000", "ffffff", "666666", "a8a8a8", "ff5c5c", "ffbd4a",
             "fff952", "99e265", "35b729", "44d9e6", "2eb2ff", "5271ff", "b760e6", "ff63b1"};
 
     public BackgroundColorAdapter(Context context) {
@@ -42,8 +42,15 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
     }
 
     @Override
-    public void onBindViewHolder(ColorHolder holder, final int position) {
-        final int color = Color.parseColor("#" + hexColors[position]);
+    public void onBindViewHolder(ColorHolder holder, int position) {
+        bindColor(holder, position, Color.parseColor("#" + hexColors[position]));
+    }
+
+    /**
+     * Shows color in the cell at position, marked when selected; a tap selects it and hands the
+     * colour on.
+     */
+    protected void bindColor(ColorHolder holder, final int position, final int color) {
         holder.icon.setColor(color);
         holder.icon.setRadius(8);
         holder.itemLayout.setBackgroundResource(position == selectIndex ? R.drawable.shape_fliter_item_bg : 0);
@@ -64,7 +71,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         return hexColors.length;
     }
 
-    class ColorHolder extends RecyclerView.ViewHolder {
+    public static class ColorHolder extends RecyclerView.ViewHolder {
         FrameLayout itemLayout;
         XCRoundRectImageView icon;
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.prinono.studio.editor.VideoEditActivity;
 import com.prinono.studio.editor.listener.OnStickerTextActionListener;
-import com.prinono.studio.editor.util.DensityUtil;
+import com.image.singleselector.utils.DensityUtil;
 import com.prinono.studio.editor.util.FileUtil;
 import com.prinono.studio.editor.util.Points;
 import com.prinono.studio.editor.util.UserMode;
