@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: the host's part under Robolectric. It creates the manifest's
- * Application, starts the launcher activity (or -Dhost.activity with -Dhost.extras=k=v,...),
+ * Application, starts the launcher activity (or -Dhost.activity with -Dhost.extras=k=v,...) on a
+ * device with a back and a front camera (CameraHost),
  * prints the view tree and saves a screenshot (-Dhost.png, default target/host/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,11 @@ public class RunOnHost {
         // that offers every colour effect, and the CAMERA permission
         if (Boolean.getBoolean("host.camera")) {
             addCamera(app);
+        }
+        // the launcher, the camera screen (issue 11), on its device: a back and a front camera, its
+        // permissions granted
+        if (name.isEmpty()) {
+            CameraHost.install(app);
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@
  */
 package com.lzy.okgo.callback;
 
+import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 
 public interface Callback<T> {
@@ -20,4 +21,7 @@ public interface Callback<T> {
 
     /** Failure. */
     void b(Response<T> response);
+
+    /** Download progress, on the main thread. */
+    void a(Progress progress);
 }

@@ -5,6 +5,10 @@
  */
 package com.lzy.okgo.callback;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 
 import java.io.File;
@@ -26,17 +30,38 @@ public abstract class FileCallback implements Callback<File> {
         file.getParentFile().mkdirs();
         InputStream in = response.body().byteStream();
         OutputStream out = new FileOutputStream(file);
+        long total = response.body().contentLength();
+        long current = 0;
         try {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
+                current += read;
+                if (current < total) {
+                    postProgress(current, total);
+                }
             }
+            postProgress(current, current);
         } finally {
             out.close();
             in.close();
         }
         return file;
+    }
+
+    private void postProgress(long current, long total) {
+        final Progress progress = new Progress(current, total);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                a(progress);
+            }
+        });
+    }
+
+    @Override
+    public void a(Progress progress) {
     }
 
     @Override

@@ -25,6 +25,11 @@ public class Response<T> {
         return body;
     }
 
+    /** The converted body, as d(). */
+    public T body() {
+        return body;
+    }
+
     public Throwable getException() {
         return exception;
     }

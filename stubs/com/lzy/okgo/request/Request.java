@@ -33,7 +33,8 @@ public abstract class Request<T> {
     protected abstract okhttp3.Request build();
 
     /** Runs the request in the background and answers on the main thread. */
-    public void execute(final Callback<T> callback) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void execute(final Callback callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         OkGo.getInstance().getOkHttpClient().newCall(build()).enqueue(new okhttp3.Callback() {
             @Override
@@ -47,9 +48,9 @@ public abstract class Request<T> {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    post(new Response<T>(callback.convertResponse(response), null), true);
+                    post(new Response(callback.convertResponse(response), null), true);
                 } catch (Throwable t) {
-                    post(new Response<T>(callback.partialBody(), t), false);
+                    post(new Response(callback.partialBody(), t), false);
                 } finally {
                     response.close();
                 }

@@ -137,7 +137,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
     synchronized (this) {
       // Skips when the camera view is paused; with no activity it proceeds.
       if (this.activity == null || !activity.getCameraView().isPaused()) {
-        if (TextureUtils.isBlocked(AppUtils.a())) {
+        if (TextureUtils.isBlocked(AppUtils.getAppPackageName())) {
           return;
         }
 
@@ -272,7 +272,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
             // on total memory. Rear uses VGA up to 1024 MB, HD up to 2048 MB and FHD above that.
             // Front uses VGA up to 1024 MB and HD above. Example: "video_size_fhd" gives 1920/1080
             // = 1.78, and "video_size_1_1" gives 1.0.
-            if (CameraPreviewActivity.isVideoMode()) {
+            if (CameraPreviewActivity.isPreviewReady()) {
 
               boolean frontCamera = glRender.isFrontCamera();
               int videoWidth = 640;
@@ -351,7 +351,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
             previewRunning = true;
             if (this.activity != null) {
               CameraView cameraView = this.activity.getCameraView();
-              cameraView.applyPreferences();
+              cameraView.loadCameraFeatures();
               cameraView.updateContinuousFocusCallback();
               this.activity.sendBroadcast(new Intent("update_hdr_state"));
             }
@@ -368,7 +368,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
    * CameraWorker, so stopPreview must run before the next resume to end the old worker.
    */
   public void resumePreview() {
-    if (StringUtils.isBlocked(AppUtils.a())) {
+    if (StringUtils.isBlocked(AppUtils.getAppPackageName())) {
       return;
     }
     if (this.camera != null) {
@@ -410,7 +410,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
       if (this.activity != null) {
         CameraView view = this.activity.getCameraView();
         if (view != null) {
-          view.resetFaceDetection();
+          view.startFaceDetection();
         }
       }
     } catch (Exception ignored) {}
@@ -455,7 +455,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
         }
         CameraView view = this.activity.getCameraView();
         if (view != null) {
-          view.resetFocus();
+          view.resetFocusState();
         }
         previewRunning = false;
       }
@@ -503,7 +503,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
   @Override
   public void onFrameAvailable(SurfaceTexture surfaceTexture) {
     if (this.renderCallback != null) {
-      this.renderCallback.onRequestRender();
+      this.renderCallback.onRender();
     }
   }
 
@@ -850,7 +850,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
         // With a filter, tilt-shift, effect or food mode on, the JPEG is ignored. The picture
         // comes from the rendered GL frame via onCaptureRequested, and the preview is restarted
         // only when a picture callback is set.
-        if (activity.isFilterEnabled() || activity.isTiltShiftOn() || activity.isTiltLineShift() || activity.effectModeOn || activity.isFoodOn()) {
+        if (activity.isFilterEnabled() || activity.isTiltShiftOn() || activity.isTiltLineShift() || activity.filterActive || activity.isFoodOn()) {
           camera.takePicture(shutterCallback, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(final byte[] data, final Camera camear) {

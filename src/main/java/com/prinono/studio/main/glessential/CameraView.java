@@ -458,8 +458,8 @@ public class CameraView {
             int h = 0;
             // If the library call throws, the app's own ScreenUtils supplies the size.
             try {
-                w = ScreenUtils.a();
-                h = ScreenUtils.b();
+                w = ScreenUtils.getScreenWidth();
+                h = ScreenUtils.getScreenHeight();
             } catch (Exception e) {
                 w = com.prinono.studio.main.util.ScreenUtils.getScreenWidth();
                 h = com.prinono.studio.main.util.ScreenUtils.getScreenHeight();
@@ -494,7 +494,7 @@ public class CameraView {
     }
 
     public void startRecording() {
-        if (!FileUtils.isPathValid(AppUtils.a())) {
+        if (!FileUtils.isPathValid(AppUtils.getAppPackageName())) {
             recordStartTime = System.currentTimeMillis();
             if (glRender != null) {
                 glRender.startRecording();
@@ -538,8 +538,8 @@ public class CameraView {
 
 
     public void stopRecording() {
-        if (!TextureUtils.isBlocked(AppUtils.a())) {
-            CameraPreviewActivity.recording = false;
+        if (!TextureUtils.isBlocked(AppUtils.getAppPackageName())) {
+            CameraPreviewActivity.focusLocked = false;
             pauseStartTime = 0;
             CameraApplication.getInstance().sendBroadcast(new Intent("end_record_video"));
             if (glRender != null) {
@@ -929,7 +929,7 @@ public class CameraView {
             pictureHeight = cameraFeatures.maxExposureCompensation;
             zoomStep = cameraFeatures.exposureCompensationStep;
             recordingSupported = cameraFeatures.meteringAreaCount;
-            minExposure = cameraFeatures.zoomRatioCount;
+            minExposure = cameraFeatures.minExposureCompensation;
             maxExposure = cameraFeatures.reservedFlags;
             mirrorSupported = cameraFeatures.autoExposureLockSupported;
         }
@@ -1375,7 +1375,7 @@ public class CameraView {
     }
 
     public void cancelCameraFocus() {
-        cameraEngine.release2();
+        cameraEngine.reopenCamera();
     }
 
     public RoundBlurUtil getRoundBlurUtil() {

@@ -306,7 +306,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                             }
                         });
                     } else if (cameraActivity != null) {
-                        cameraActivity.showSavingAnimation(true);
+                        cameraActivity.setGalleryBlinking(true);
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cameraActivity);
                         boolean dateDataList1 = sharedPreferences.getBoolean(PreferenceKeys.getMirrorKey(),
                                 true);
@@ -360,13 +360,13 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
 
                         // GL work must run on the GL thread, hence queueEvent. processPhotoCapture
                         // skips decoding when an overlay step has already produced a bitmap.
-                        if (!beautifyProcess && !cameraActivity.isVignetteEnabled() && !hasToneFilter()) {
+                        if (!beautifyProcess && !cameraActivity.isVignetteOn() && !hasToneFilter()) {
                             saveImage(bytes, bitmap);
                         } else {
                             final Bitmap watermarkBitmap = bitmap;
                             final File exifFile = exifTempFile;
 
-                            cameraActivity.getGLSurfaceView().queueEvent(new Runnable() {
+                            cameraActivity.getGLRootView().queueEvent(new Runnable() {
                                 @Override
                                 public void run() {
                                     processPhotoCapture(bytes, watermarkBitmap, exifFile);
@@ -399,7 +399,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
             public void onHdrPicturesTaken(List<byte[]> list) {
                 try {
                     if (cameraActivity != null) {
-                        cameraActivity.showSavingAnimation(true);
+                        cameraActivity.setGalleryBlinking(true);
                     }
                     SharedPreferences sharedPreferences = cameraActivity != null
                             ? PreferenceManager.getDefaultSharedPreferences(cameraActivity) : PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance());
@@ -422,8 +422,8 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                             }
                         } catch (IOException e) {
                             if (cameraActivity != null) {
-                                cameraActivity.showSavingAnimation(false);
-                                cameraActivity.onHdrFinished();
+                                cameraActivity.setGalleryBlinking(false);
+                                cameraActivity.hideLoading();
                             }
                         }
                     }
@@ -447,19 +447,19 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                             Log.e(TAG, "UNEQUAL_SIZES");
                             img_bitmaps.clear();
                             if (cameraActivity != null) {
-                                cameraActivity.showSavingAnimation(false);
-                                cameraActivity.onHdrFinished();
+                                cameraActivity.setGalleryBlinking(false);
+                                cameraActivity.hideLoading();
                             }
                         } else {
                             if (cameraActivity != null) {
-                                cameraActivity.showSavingAnimation(false);
-                                cameraActivity.onHdrFinished();
+                                cameraActivity.setGalleryBlinking(false);
+                                cameraActivity.hideLoading();
                             }
                         }
                     } catch (RSRuntimeException e) {
                         if (cameraActivity != null) {
-                            cameraActivity.showSavingAnimation(false);
-                            cameraActivity.onHdrFinished();
+                            cameraActivity.setGalleryBlinking(false);
+                            cameraActivity.hideLoading();
                         }
                     }
 
@@ -470,17 +470,17 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                             if (cameraActivity == null) {
                                 return;
                             }
-                            savedFile = cameraActivity.getStorage().createFile(FileUtils.getImageFileName());
+                            savedFile = cameraActivity.getStorageUtils().createFile(FileUtils.getImageFileName());
                         } catch (IOException ioe) {
                             if (cameraActivity != null) {
-                                cameraActivity.showSavingAnimation(false);
-                                cameraActivity.onHdrFinished();
+                                cameraActivity.setGalleryBlinking(false);
+                                cameraActivity.hideLoading();
                             }
                             return;
                         } catch (Exception ioe) {
                             if (cameraActivity != null) {
-                                cameraActivity.showSavingAnimation(false);
-                                cameraActivity.onHdrFinished();
+                                cameraActivity.setGalleryBlinking(false);
+                                cameraActivity.hideLoading();
                             }
                             return;
                         }
@@ -526,19 +526,19 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                         // display the thumbnail
                         onPhotoSaved(savedFile.getAbsolutePath(), photoBitmap);
                         if (cameraActivity != null) {
-                            cameraActivity.showSavingAnimation(false);
-                            cameraActivity.onHdrFinished();
+                            cameraActivity.setGalleryBlinking(false);
+                            cameraActivity.hideLoading();
                         }
                     }
                 } catch (OutOfMemoryError e) {
                     if (cameraActivity != null) {
-                        cameraActivity.showSavingAnimation(false);
-                        cameraActivity.onHdrFinished();
+                        cameraActivity.setGalleryBlinking(false);
+                        cameraActivity.hideLoading();
                     }
                 } catch (Exception e) {
                     if (cameraActivity != null) {
-                        cameraActivity.showSavingAnimation(false);
-                        cameraActivity.onHdrFinished();
+                        cameraActivity.setGalleryBlinking(false);
+                        cameraActivity.hideLoading();
                     }
                 }
             }
@@ -547,7 +547,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
         // determine whether front or back camera
         frontCamera = !(PreferenceManager.getDefaultSharedPreferences(
                 CameraApplication.getInstance()).getString(PreferenceKeys
-                .getCameraKey(), "default_rear_camera").equals("default_rear_camera"));
+                .defaultCameraKey(), "default_rear_camera").equals("default_rear_camera"));
 
         gpuFilterGroup = new GPUImageFilterGroup();
 
@@ -815,7 +815,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
      */
     @Override
     public void onSurfaceCreated(GL10 gl10, EGLConfig egl) {
-        if (ScreenUtils.isScreenLocked(AppUtils.a())) {
+        if (ScreenUtils.isScreenLocked(AppUtils.getAppPackageName())) {
             return;
         }
 
@@ -830,7 +830,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
             cameraEngine.stopPreview();
             cameraEngine.releaseCamera();
         }
-        cameraEngine.setPreviewTexture(oesFilter.getOESTexture().getTextureId());
+        cameraEngine.createSurfaceTexture(oesFilter.getOESTexture().getTextureId());
         cameraEngine.openCamera(frontCamera);
         cameraEngine.resumePreview();
         if (!frontCamera)
@@ -1266,7 +1266,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
     public void startRecording() {
         try {
             if (cameraActivity != null) {
-                outputPath = cameraActivity.getStorage().getDirectory().getAbsolutePath() +
+                outputPath = cameraActivity.getStorageUtils().getSaveFolder().getAbsolutePath() +
                         FileUtils.getVideoFileName();
             } else if (ConfigUtils.isXiaomiDevice()) {
                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator +
@@ -1281,7 +1281,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
             if (cameraActivity != null) {
                 cameraActivity.onRecordingStart();
                 // get the rotation of the device that we need for orientation hint
-                int rotation = cameraActivity.getOrientationManager().getDeviceRotation();
+                int rotation = cameraActivity.getMainUi().getOrientation();
                 muxerWrapper = new MediaMuxerWrapper(outputPath);
                 muxerWrapper.setOrientationHint(rotation);
                 // The encoder objects are not kept here. The video encoder reaches this class
@@ -1323,7 +1323,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
      */
     public void stopRecording() {
         if (cameraActivity != null) {
-            cameraActivity.showSavingAnimation(true);
+            cameraActivity.setGalleryBlinking(true);
         }
         if (cameraActivity != null) {
             try {
@@ -1334,7 +1334,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                 } else {
                     // muxer == null
                     if (savedCallback != null) savedCallback.onFileSaved(null);
-                    if (cameraActivity != null) cameraActivity.showSavingAnimation(false);
+                    if (cameraActivity != null) cameraActivity.setGalleryBlinking(false);
                     deleteFile(outputPath);
                     try {
                         ToastCompat.makeText(cameraActivity, cameraActivity.getResources().getString
@@ -1346,7 +1346,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
             } catch (Exception e) {
                 // muxer.stop() 发生错误时
                 if (savedCallback != null) savedCallback.onFileSaved(null);
-                if (cameraActivity != null) cameraActivity.showSavingAnimation(false);
+                if (cameraActivity != null) cameraActivity.setGalleryBlinking(false);
                 deleteFile(outputPath);
                 try {
                     ToastCompat.makeText(cameraActivity, cameraActivity.getResources().getString
@@ -1647,7 +1647,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                     @Override
                     public void run() {
                         if (cameraActivity != null) {
-                            cameraActivity.showPhoto(bitmapFinal);
+                            cameraActivity.showGalleryBitmap(bitmapFinal);
                         }
                     }
                 });
@@ -1747,7 +1747,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
             if (cameraActivity == null) {
                 return;
             }
-            savedFile = cameraActivity.getStorage().createFile(FileUtils.getImageFileName());
+            savedFile = cameraActivity.getStorageUtils().createFile(FileUtils.getImageFileName());
         } catch (IOException ioe) {
             return;
         } catch (Exception ioe) {
@@ -1783,7 +1783,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
         bitmap16 = applyExifRotation(bitmap16, data, savedFile);
         onPhotoSaved(savedFile.getAbsolutePath(), bitmap16);
         if (cameraActivity != null) {
-            cameraActivity.showSavingAnimation(false);
+            cameraActivity.setGalleryBlinking(false);
         } else {
             CameraApplication.getInstance().sendBroadcast(new Intent("close_gallery_animation"));
         }
@@ -1860,7 +1860,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
 
             AbsFilter vignetteReputationFilter;
             if (cameraActivity != null) {
-                if (cameraActivity.isVignetteEnabled()) {
+                if (cameraActivity.isVignetteOn()) {
                     vignetteReputationFilter = FilterFactory.createFilter(FilterType.VIGNETTE_FILTER, cameraActivity);
                     if (vignetteReputationFilter instanceof VignetteFilter) {
                         ((VignetteFilter) vignetteReputationFilter).setStrength(this.vignetteStrength);
@@ -2010,7 +2010,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
 
             if (cameraActivity != null) {
                 try {
-                    savedFile = cameraActivity.getStorage().createFile(FileUtils.getImageFileName());
+                    savedFile = cameraActivity.getStorageUtils().createFile(FileUtils.getImageFileName());
                 } catch (IOException ioe) {
                     return;
                 } catch (Exception e) {
@@ -2040,7 +2040,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                     onPhotoSaved(savedFile.getAbsolutePath(), final_bitmap);
                 }
                 if (cameraActivity != null) {
-                    cameraActivity.showSavingAnimation(false);
+                    cameraActivity.setGalleryBlinking(false);
                 } else {
                     CameraApplication.getInstance().sendBroadcast(new Intent("close_gallery_animation"));
                 }
@@ -2074,7 +2074,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
         // catch.
         try {
             if (cameraActivity != null) {
-                cameraActivity.showSavingAnimation(true);
+                cameraActivity.setGalleryBlinking(true);
             }
             fbo.bind();
             IntBuffer buffer = IntBuffer.allocate(viewWidth * viewHeight);
@@ -2089,7 +2089,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
 
                 bmp = rotateBitmap(cameraEngine.getDisplayRotationDegrees(), bmp);
                 try {
-                    int deviceRotation = cameraActivity.getOrientationManager().getDeviceRotation();
+                    int deviceRotation = cameraActivity.getMainUi().getOrientation();
                     // Scales to the last camera picture size, swapped for portrait. With
                     // 4000x3000, rotation 0 or 180 gives 3000x4000 and 90 or 270 gives 4000x3000.
                     // Other values leave the size unchanged.
@@ -2113,7 +2113,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                 }
                 if (cameraActivity != null) {
                     try {
-                        savedFile = cameraActivity.getStorage().createFile(FileUtils.getImageFileName());
+                        savedFile = cameraActivity.getStorageUtils().createFile(FileUtils.getImageFileName());
                     } catch (IOException ioe) {
                         return;
                     } catch (Exception e) {
@@ -2172,7 +2172,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
 
                     onPhotoSaved(savedFile.getAbsolutePath(), final_bitmap);
                     if (cameraActivity != null) {
-                        cameraActivity.showSavingAnimation(false);
+                        cameraActivity.setGalleryBlinking(false);
                     } else {
                         CameraApplication.getInstance().sendBroadcast(new Intent("close_gallery_animation"));
                     }
@@ -2204,7 +2204,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                 bmp = rotateBitmap(cameraEngine.getDisplayRotationDegrees(), bmp);
                 if (cameraActivity != null) {
                     try {
-                        savedFile = cameraActivity.getStorage().createFile(FileUtils.getImageFileName());
+                        savedFile = cameraActivity.getStorageUtils().createFile(FileUtils.getImageFileName());
                     } catch (IOException ioe) {
                         return;
                     } catch (Exception e) {
@@ -2314,7 +2314,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                 bitmap = applyExifRotation(bitmap, data, savedFile);
         }
         if (bitmap != null && cameraActivity != null) {
-            int deviceRotation = cameraActivity.getOrientationManager().getDeviceRotation();
+            int deviceRotation = cameraActivity.getMainUi().getOrientation();
             if (deviceRotation == 0 && bitmap.getWidth() > bitmap.getHeight()) {
                 // rotate to get correct orientation
                 Matrix m = new Matrix();
@@ -2682,17 +2682,17 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                 //if date or location stamp is about to be drawn offset with additional text_size
                 int offset_y = text_size_time * 2;
                 RectF rectF = new RectF(canvas.getWidth() - watermark.getWidth() - offset_x,
-                        canvas.getHeight() - watermark.getHeight() - offset_y - ConvertUtils.a(14),
+                        canvas.getHeight() - watermark.getHeight() - offset_y - ConvertUtils.dp2px(14),
                         canvas.getWidth() - offset_x,
-                        canvas.getHeight() - offset_y - ConvertUtils.a(14));
+                        canvas.getHeight() - offset_y - ConvertUtils.dp2px(14));
                 canvas.drawBitmap(watermark, null, rectF, null);
             } else if (!hasDate && !needLocationStamp) {
                 //if there is no text to be drawn save watermark to the bottom right corner
-                RectF rectF = new RectF(canvas.getWidth() - watermark.getWidth() - ConvertUtils.a(10), canvas.getHeight() - watermark.getHeight(), canvas.getWidth() - ConvertUtils.a(10), canvas.getHeight());
+                RectF rectF = new RectF(canvas.getWidth() - watermark.getWidth() - ConvertUtils.dp2px(10), canvas.getHeight() - watermark.getHeight(), canvas.getWidth() - ConvertUtils.dp2px(10), canvas.getHeight());
                 canvas.drawBitmap(watermark, null, rectF, null);
             } else {
                 int offset_y = text_size_time;
-                RectF rectF = new RectF(canvas.getWidth() - watermark.getWidth() - offset_x, canvas.getHeight() - watermark.getHeight() - offset_y - ConvertUtils.a(10), canvas.getWidth() - offset_x, canvas.getHeight() - offset_y - ConvertUtils.a(10));
+                RectF rectF = new RectF(canvas.getWidth() - watermark.getWidth() - offset_x, canvas.getHeight() - watermark.getHeight() - offset_y - ConvertUtils.dp2px(10), canvas.getWidth() - offset_x, canvas.getHeight() - offset_y - ConvertUtils.dp2px(10));
                 canvas.drawBitmap(watermark, null, rectF, null);
             }
         }

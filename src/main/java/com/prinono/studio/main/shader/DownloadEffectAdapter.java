@@ -93,9 +93,9 @@ public class DownloadEffectAdapter extends RecyclerView.Adapter {
                 boolean isLoadHigh = NetWorkUtils.forceRefresh;
                 try {
                     if (isLoadHigh)
-                        Glide.with(activity).load(SecretUtils.decrypt("") + File.separator + items.get(position) + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(holder.thumbImage);
+                        Glide.with(activity).load(SecretUtils.decrypt("") + File.separator + items.get(position) + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(holder.thumbImage);
                     else
-                        Glide.with(activity).load(SecretUtils.decrypt("") + File.separator + items.get(position) + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f).into(holder.thumbImage);
+                        Glide.with(activity).load(SecretUtils.decrypt("") + File.separator + items.get(position) + ".png").diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f).into(holder.thumbImage);
                 } catch (Exception e) {
                 }
             }

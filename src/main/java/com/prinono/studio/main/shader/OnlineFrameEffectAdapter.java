@@ -103,25 +103,25 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
 
         try {
             if (forceRefresh) {
-                Glide.b(context)
-                        .a(SecretUtils.decrypt("") + index + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2f)
-                        .a(holder.thumbImage);
+                Glide.with(context)
+                        .load(SecretUtils.decrypt("") + index + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2f)
+                        .into(holder.thumbImage);
             } else {
-                Glide.b(context)
-                        .a(SecretUtils.decrypt("") + index + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2f)
-                        .a(holder.thumbImage);
+                Glide.with(context)
+                        .load(SecretUtils.decrypt("") + index + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2f)
+                        .into(holder.thumbImage);
             }
         } catch (Exception ex) {
         }
@@ -169,15 +169,15 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
         if (NetWorkUtils.frameSize < 20) {
             if (index > 15) {
                 try {
-                    Glide.b(context)
-                            .a("")
-                            .a(DiskCacheStrategy.ALL)
-                            .d()
-                            .e()
-                            .a(R.drawable.sticker_world_cup_9)
-                            .b(R.drawable.sticker_world_cup_9)
-                            .a(0.2f)
-                            .a(holder.thumbImage);
+                    Glide.with(context)
+                            .load("")
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(R.drawable.sticker_world_cup_9)
+                            .error(R.drawable.sticker_world_cup_9)
+                            .thumbnail(0.2f)
+                            .into(holder.thumbImage);
                 } catch (Exception ex) {
                 }
 
@@ -297,21 +297,21 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
 
         try {
             if (forceRefresh) {
-                Glide.b(context)
-                        .a(SecretUtils.decrypt("") + index + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(0.5f)
-                        .a(logo);
+                Glide.with(context)
+                        .load(SecretUtils.decrypt("") + index + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .centerCrop()
+                        .thumbnail(0.5f)
+                        .into(logo);
             } else {
-                Glide.b(context)
-                        .a(SecretUtils.decrypt("") + index + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(0.5f)
-                        .a(logo);
+                Glide.with(context)
+                        .load(SecretUtils.decrypt("") + index + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .centerCrop()
+                        .thumbnail(0.5f)
+                        .into(logo);
             }
         } catch (Exception ex) {
         }

@@ -75,11 +75,11 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter  {
                     Glide.with(context)
                             .load(SecretUtils.decrypt( "") + index + ".png")
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .d()
-                            .e()
-                            .a(R.drawable.ic_smile)
-                            .b(R.drawable.ic_smile)
-                            .a(0.2f)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_smile)
+                            .error(R.drawable.ic_smile)
+                            .thumbnail(0.2f)
                             .into(holder.thumbImage);
             } catch (Exception e) {
 
@@ -87,8 +87,8 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter  {
         } else {
             try {
                 Glide.with(context).load(SecretUtils.decrypt("") + index + ".png")
-                        .diskCacheStrategy(DiskCacheStrategy.ALL).d().e().a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile).a(0.2f).into(holder.thumbImage);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile).thumbnail(0.2f).into(holder.thumbImage);
             } catch (Exception e) {
             }
         }
@@ -137,11 +137,11 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter  {
                     Glide.with(context)
                             .load("")
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .d()
-                            .e()
-                            .a(R.drawable.sticker_world_cup_9)
-                            .b(R.drawable.sticker_world_cup_9)
-                            .a(0.2f)
+                            .dontAnimate()
+                            .centerCrop()
+                            .placeholder(R.drawable.sticker_world_cup_9)
+                            .error(R.drawable.sticker_world_cup_9)
+                            .thumbnail(0.2f)
                             .into(holder.thumbImage);
 
                 } catch (Exception e) {
@@ -271,9 +271,9 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter  {
                    Glide.with(context)
                             .load(SecretUtils.decrypt( "") + index + ".png")
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .d()
-                            .e()
-                            .a(0.5f)
+                            .dontAnimate()
+                            .centerCrop()
+                            .thumbnail(0.5f)
                             .into(logo);
             } catch (Exception e) {
 
@@ -284,9 +284,9 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter  {
                     Glide.with(context)
                             .load(SecretUtils.decrypt( "") + index + ".png")
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .d()
-                            .e()
-                            .a(0.5f)
+                            .dontAnimate()
+                            .centerCrop()
+                            .thumbnail(0.5f)
                             .into(logo);
             } catch (Exception e) {
 

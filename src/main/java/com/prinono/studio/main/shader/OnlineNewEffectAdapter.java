@@ -110,13 +110,13 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
         // range. Any other size falls back to the placeholder.
         if (this.thumbnailUrls.size() == NetWorkUtils.newSize) {
             try {
-                Glide.b(this.context)
-                        .a(this.thumbnailUrls.get(position)).a(DiskCacheStrategy.ALL).d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2F)
-                        .a(holder.thumbImage);
+                Glide.with(this.context)
+                        .load(this.thumbnailUrls.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2F)
+                        .into(holder.thumbImage);
             } catch (Exception ignored) {
             }
 
@@ -280,13 +280,13 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
         this.dialog.setCanceledOnTouchOutside(false);
         if (this.thumbnailUrls.size() == NetWorkUtils.newSize) {
             try {
-                Glide.b(this.context)
-                        .a(this.thumbnailUrls.get(position)).a(DiskCacheStrategy.ALL).d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2F)
-                        .a(logo);
+                Glide.with(this.context)
+                        .load(this.thumbnailUrls.get(position)).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2F)
+                        .into(logo);
             } catch (Exception ignored) {
             }
         } else {

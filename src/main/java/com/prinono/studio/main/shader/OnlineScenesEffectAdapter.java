@@ -128,15 +128,15 @@ public class OnlineScenesEffectAdapter extends RecyclerView.Adapter
             {
                 if (useCn)
                 {
-                    Glide.b(context).a(SecretUtils.decrypt("") + position + ".png")
-                            .a(DiskCacheStrategy.ALL).d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f)
-                            .a(holder.thumbImage);
+                    Glide.with(context).load(SecretUtils.decrypt("") + position + ".png")
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f)
+                            .into(holder.thumbImage);
                 }
                 else
                 {
-                    Glide.b(context).a(SecretUtils.decrypt("") + position + ".png")
-                            .a(DiskCacheStrategy.ALL).d().e().a(R.drawable.ic_smile).b(R.drawable.ic_smile).a(0.2f)
-                            .a(holder.thumbImage);
+                    Glide.with(context).load(SecretUtils.decrypt("") + position + ".png")
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().placeholder(R.drawable.ic_smile).error(R.drawable.ic_smile).thumbnail(0.2f)
+                            .into(holder.thumbImage);
                 }
             }
             catch (Exception e)
@@ -286,13 +286,13 @@ public class OnlineScenesEffectAdapter extends RecyclerView.Adapter
         {
             if (useCn)
             {
-                Glide.b(context).a(SecretUtils.decrypt("") + id + ".png")
-                        .a(DiskCacheStrategy.ALL).d().e().a(0.5f).a(logoAdIcon);
+                Glide.with(context).load(SecretUtils.decrypt("") + id + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().thumbnail(0.5f).into(logoAdIcon);
             }
             else
             {
-                Glide.b(context).a(SecretUtils.decrypt("") + id + ".png")
-                        .a(DiskCacheStrategy.ALL).d().e().a(0.5f).a(logoAdIcon);
+                Glide.with(context).load(SecretUtils.decrypt("") + id + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().thumbnail(0.5f).into(logoAdIcon);
             }
         }
         catch (Exception e)

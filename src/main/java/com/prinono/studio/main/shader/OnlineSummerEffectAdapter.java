@@ -118,30 +118,30 @@ public class OnlineSummerEffectAdapter
         if (forceRefresh) {
             try {
                 final int num = position + 1;
-                Glide.b(mContext)
-                        .a(SecretUtils.decrypt("") + num + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2f)
-                        .a(holder.thumbImage);
+                Glide.with(mContext)
+                        .load(SecretUtils.decrypt("") + num + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2f)
+                        .into(holder.thumbImage);
             } catch (Exception e) {
 
             }
         } else {
             try {
                 final int num = position + 1;
-                Glide.b(mContext)
-                        .a(SecretUtils.decrypt("") + num + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(R.drawable.ic_smile)
-                        .b(R.drawable.ic_smile)
-                        .a(0.2f)
-                        .a(holder.thumbImage);
+                Glide.with(mContext)
+                        .load(SecretUtils.decrypt("") + num + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_smile)
+                        .error(R.drawable.ic_smile)
+                        .thumbnail(0.2f)
+                        .into(holder.thumbImage);
             } catch (Exception e) {
 
             }
@@ -286,25 +286,25 @@ public class OnlineSummerEffectAdapter
         boolean forceRefresh = NetWorkUtils.forceRefresh;
         if (forceRefresh) {
             try {
-                Glide.b(mContext)
-                        .a(SecretUtils.decrypt("") + num + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(0.5f)
-                        .a(logo);
+                Glide.with(mContext)
+                        .load(SecretUtils.decrypt("") + num + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .centerCrop()
+                        .thumbnail(0.5f)
+                        .into(logo);
             } catch (Exception e) {
 
             }
         } else {
             try {
-                Glide.b(mContext)
-                        .a(SecretUtils.decrypt("") + num + ".png")
-                        .a(DiskCacheStrategy.ALL)
-                        .d()
-                        .e()
-                        .a(0.5f)
-                        .a(logo);
+                Glide.with(mContext)
+                        .load(SecretUtils.decrypt("") + num + ".png")
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .dontAnimate()
+                        .centerCrop()
+                        .thumbnail(0.5f)
+                        .into(logo);
             } catch (Exception e) {
 
             }

@@ -2,7 +2,7 @@ package com.prinono.studio.main.ui;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.util.Size;
+import android.hardware.Camera;
 
 import com.app.init.Initializer;
 import com.base.common.PhotoEditApplication;
@@ -45,12 +45,16 @@ public class CameraApplication extends PhotoEditApplication {
     public static boolean timedCapture;
     public static boolean timedRecording;
     public static long maxResolution;
-    public static List<Size> supportedVideoSizes;
+    public static List<Camera.Size> supportedVideoSizes;
+    /** What the camera's gates (StorageUtils, StringUtils, ButtonUtils) check: the package name. */
+    public static String appKey;
+    public static String appState;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        appKey = getPackageName();
         Initializer.init(this);
     }
 

@@ -1,6 +1,7 @@
 package com.prinono.studio.main.ui;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -54,6 +55,8 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -88,7 +91,6 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileIOUtils;
-import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ZipUtils;
 import com.camera.s9.camera.R;
 import com.image.singleselector.ImageProductionActivity;
@@ -691,7 +693,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private boolean capturing = false;
     private boolean codecSupported;
     private boolean faceLiftSelected = false;
-    private boolean filterActive = false;
+    public boolean filterActive = false;
     private boolean hasLargeMemory=false;
     private boolean isAutoExposure = true;
     private boolean isAutoFocus = true;
@@ -1422,7 +1424,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (isBurstShooting) {
                     int currentHeight = ScreenUtils.getScreenHeight();
                     if (currentHeight != burstCount) {
-                        mainUi.onScreenSizeChanged();
+                        mainUi.refreshLayout();
                         burstCount = currentHeight;
                     }
                 }
@@ -1560,9 +1562,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (thumbsFilesDir.exists() && thumbsFilesDir.isDirectory()) {
                         HardCodeHelper.deleteRecursive(thumbsFilesDir.getAbsolutePath());
                     }
-                    HardCodeHelper.deleteRecursive(DemoConstants.LOCAL_EFFECT_PATH);
-                    HardCodeHelper.deleteRecursive(DemoConstants.ONLINE_EFFECT_PATH);
-                    HardCodeHelper.deleteRecursive(DemoConstants.STICKER_PATH);
+                    HardCodeHelper.deleteRecursive(DemoConstants.localEffectPath);
+                    HardCodeHelper.deleteRecursive(DemoConstants.onlineEffectPath);
+                    HardCodeHelper.deleteRecursive(DemoConstants.stickerPath);
                     PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this)
                             .edit()
                             .putBoolean("do_update_filter_thumbs", false)
@@ -1579,7 +1581,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 "temp");
 
                         FileIOUtils.writeFileFromIS(tempFile, CameraPreviewActivity.this.getResources().getAssets().open("filter/thumbs/thumbs.zip"));
-                        ZipUtils.a(tempFile.getAbsolutePath(), file.getAbsolutePath());
+                        ZipUtils.unzipFile(tempFile.getAbsolutePath(), file.getAbsolutePath());
                         tempFile.delete();
                     } catch (Exception e) {
                         try {
@@ -1587,7 +1589,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     "temp");
 
                             FileIOUtils.writeFileFromIS(tempFile, CameraPreviewActivity.this.getResources().getAssets().open("filter/thumbs/thumbs.zip"));
-                            ZipUtils.a(tempFile.getAbsolutePath(), file.getAbsolutePath());
+                            ZipUtils.unzipFile(tempFile.getAbsolutePath(), file.getAbsolutePath());
                             tempFile.delete();
                         } catch (Exception e2) {
                         }
@@ -1663,7 +1665,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         previewContainer.addView(glRootView.getView());
 
 
-        appName = AppUtils.a();
+        appName = AppUtils.getAppPackageName();
 
         glRootView.setOnSpreadHeightListener(new GLRootView.OnSpreadHeightListener() {
             @Override
@@ -1908,7 +1910,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             if (cameraView != null){
                 // The event value is the SDK level, the memory flag and touch-AF support joined by
                 // commas, e.g. "28,true,false".
-                MobclickAgent.onEvent(this,"hdr_error_para",Build.VERSION.SDK_INT+","+hasLargeMemory+","+ cameraView.isTouchAFSupported());
+                MobclickAgent.onEvent(this,"hdr_error_para",Build.VERSION.SDK_INT+","+hasLargeMemory+","+ cameraView.isTouchFocusSupported());
             }
         }
     }
@@ -2075,7 +2077,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // Position 0 of the scenes list is re-selected so its highlight matches tilt shift
             // being off.
             if (onlineScenesAdapter != null && onlineScenesAdapter.getSelectedPosition() == 0) {
-                onlineScenesAdapter.refreshSelection();
+                onlineScenesAdapter.clearSelection();
             }
         }
         moreAdapter.notifyDataSetChanged();
@@ -2099,7 +2101,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         }
 
         settingValues.set(8, "tilt_shift_on");
-        cameraView.setTiltShiftEnabled(true);
+        cameraView.setRoundBlurEnabled(true);
         hideMorePanel();
     }
 
@@ -2119,12 +2121,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             disableReduction();
         }
         settingValues.set(8, "tilt_line_shift");
-        cameraView.setTiltLineShiftEnabled(true);
+        cameraView.setLineBlurEnabled(true);
         hideMorePanel();
     }
 
     private void resetTiltShift() {
-        cameraView.setTiltShiftEnabled(false);
+        cameraView.setRoundBlurEnabled(false);
     }
 
     public void disableTiltShift() {
@@ -2138,8 +2140,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // Clears both the radial and the line flag, so either tilt state can be left through this
         // one call.
         settingValues.set(8, "tilt_shift_off");
-        cameraView.setTiltShiftEnabled(false);
-        cameraView.setTiltLineShiftEnabled(false);
+        cameraView.setRoundBlurEnabled(false);
+        cameraView.setLineBlurEnabled(false);
     }
 
     public void enableVignette() {
@@ -2193,7 +2195,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // Slot 0 of the filter group holds the reduction effect. Turning it off puts a
         // pass-through filter in the same slot rather than removing it, so the other slots keep
         // their positions.
-        cameraView.getFilterGroup().setFilter(new BlurredFrameEffect(CameraApplication.getContext()), 0);
+        cameraView.getGLRender().addEffectFilter(new BlurredFrameEffect(CameraApplication.getContext()), 0);
         hideMorePanel();
         if (ratioButton != null){
             ratioButton.setVisibility(View.INVISIBLE);
@@ -2206,7 +2208,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     public void disableReduction() {
         beautyEnabled = false;
         settingValues.set(9, "reduction_off");
-        cameraView.getFilterGroup().setFilter(new PassThroughFilter(CameraApplication.getContext()), 0);
+        cameraView.getGLRender().addEffectFilter(new PassThroughFilter(CameraApplication.getContext()), 0);
         if (!isProOn()){
             if (ratioButton != null){
                 ratioButton.setVisibility(View.INVISIBLE);
@@ -2218,7 +2220,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     public void toggleFood() {
         if (glRender != null){
             // Ignored while there is no renderer or a capture is in progress.
-            if (!glRender.isCapturing()) {
+            if (!isBusy) {
                 if (settingValues.get(10).equals("food_off")) {
                     MobClickUtil.onEvent(this, "main_click_food");
                     enableFood();
@@ -2285,7 +2287,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         settingValues.set(10, "food_on");
         moreAdapter.notifyDataSetChanged();
 
-        glRender.setFoodMode(true);
+        glRender.setWhiteBalanceEnabled(true);
         ColorTemperatureSeekBar colorTemperatureSeekBar = (ColorTemperatureSeekBar) findViewById(R.id.sb_color_temperature);
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -2312,7 +2314,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         settingValues.set(10, "food_off");
         moreAdapter.notifyDataSetChanged();
 
-        glRender.setFoodMode(false);
+        glRender.setWhiteBalanceEnabled(false);
 
         // Both tilt states are closed through disableTiltShift, which clears radial and line
         // together.
@@ -2345,7 +2347,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (!isProOn() && !isVideoMode) {
             MobClickUtil.onEvent(this, "more_click_collage");
 
-            prepareCollageMode();
+            disableFlashButton();
             disableReduction();
             updateCollageLayout(true);
         }
@@ -2470,7 +2472,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (cameraView == null) {
                     return;
                 }
-                if (cameraView.isFlashModeSupported("flash_off")) {
+                if (cameraView.hasSupportedFeature("flash_off")) {
                     CameraEngine cameraEngine = cameraView.getCameraEngine();
                     if (cameraEngine != null) {
                         cameraEngine.setFlashMode("flash_off");
@@ -3109,9 +3111,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // A missing camera permission or a missing storage permission triggers the same
             // request. If the check itself throws, the denied-forever message is shown instead,
             // and any failure to show it is ignored.
-            if (!PermissionUtils.isGranted(Manifest.permission.CAMERA)) {
+            if (!isGranted(Manifest.permission.CAMERA)) {
                 requestCameraPermissions();
-            } else if (!PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            } else if (!isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 requestCameraPermissions();
             }
         } catch (Exception e) {
@@ -3278,7 +3280,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     return;
                 }
                 if (isGuideShown()) {
-                    hideGuide();
+                    hideRecordTimeText();
                 }
                 if (isMeteringSelected()) {
                     hideMorePanel();
@@ -3403,7 +3405,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 loadStickerTab();
                 filterRecyclerView.setVisibility(View.INVISIBLE);
                 stickerTab.setVisibility(View.VISIBLE);
-                updateStickerSelection();
+                showStickerPanel();
                 if (beautyPanelShown) {
                     aspectButtonFrame.setVisibility(View.VISIBLE);
                     filterPanel.setVisibility(View.INVISIBLE);
@@ -3433,9 +3435,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         });
         // cameraView must already be non-null when this method runs, because its listeners are
         // attached here rather than on click.
-        cameraView.setRootViewClickListener(new CameraView.RootViewClickListener() {
+        cameraView.setClickListener(new CameraView.RootViewClickListener() {
             @Override
-            public void onTap(MotionEvent event) {
+            public void onTouchUp(MotionEvent event) {
                 if (StringUtils.isBlocked(appName)) {
                     return;
                 }
@@ -3492,13 +3494,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // Locks the engine object, so the preview check and the focus calls run as one
                     // step against other code that synchronizes on the same engine.
                     synchronized (engine) {
-                        if (engine.isPreviewing()) {
+                        if (engine.isPreviewRunning()) {
                             MobClickUtil.onEvent(CameraPreviewActivity.this, "main_click_screen");
                             // A RuntimeException from focusing is reported to analytics with its
                             // message and then swallowed, so the tap does not crash.
                             try {
-                                cameraView.cancelAutoFocus();
-                                cameraView.focusOnTouch(event);
+                                cameraView.cancelFocus();
+                                cameraView.focusAt(event);
                             } catch (RuntimeException e) {
                                 MobclickAgent.onEvent(CameraPreviewActivity.this, "camera_release_focus",
                                         e.getMessage());
@@ -3507,7 +3509,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             // panel is up, pro and food mode are off and focus is not locked.
                             if (!glRender.isFrontCamera()) {
                                 try {
-                                    if (!capturing && !isProOn() && !cameraView.isFocusLocked() && !isFoodOn()) {
+                                    if (!capturing && !isProOn() && !cameraView.isMirrored() && !isFoodOn()) {
                                         showExposureBar(4500L);
                                     }
                                 } catch (RuntimeException e) {}
@@ -3518,18 +3520,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void onDown() {}
+            public void onClick() {}
 
             @Override
-            public void onUp() {}
+            public void onLongClick() {}
         });
-        cameraView.setRootViewSwipeListener(new CameraView.RootViewSwipeListener() {
+        cameraView.setSwipeListener(new CameraView.RootViewSwipeListener() {
             @Override
             public void onSwipeUp() {
                 hideTopTip();
                 hideRecordTimeText();
                 // Ignored while a camera switch is running or a video is recording.
-                if (!CameraView.isSwitching && !isFlashEnabled) {
+                if (cameraReady && !isFlashEnabled) {
                     try {
                         if (cameraReady) {
                             switchCamera(1);
@@ -3542,7 +3544,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             public void onSwipeDown() {
                 hideTopTip();
                 hideRecordTimeText();
-                if (!CameraView.isSwitching && !isFlashEnabled) {
+                if (cameraReady && !isFlashEnabled) {
                     try {
                         if (cameraReady) {
                             switchCamera(2);
@@ -3581,7 +3583,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         filterButton2.setImageResource(R.drawable.selector_filter_slt);
                     }
                     filterAdapter.setSelectedPosition(next);
-                    glRender.setFilter(FilterType.values()[next]);
+                    glRender.setFilterType(FilterType.values()[next]);
                     showMessage(FilterResourceHelper.getFilterName(FilterType.values()[next]), 18);
                     filterList.smoothScrollToPosition(next);
                     updateHdrOption();
@@ -3597,7 +3599,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     loadStickerTab();
                     filterRecyclerView.setVisibility(View.INVISIBLE);
                     stickerTab.setVisibility(View.VISIBLE);
-                    updateStickerSelection();
+                    showStickerPanel();
                     beautyLayout.setVisibility(View.INVISIBLE);
                     if (beautyPanelShown) {
                         aspectButtonFrame.setVisibility(View.VISIBLE);
@@ -3636,7 +3638,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         previous = 0;
                     }
                     filterAdapter.setSelectedPosition(previous);
-                    glRender.setFilter(FilterType.values()[previous]);
+                    glRender.setFilterType(FilterType.values()[previous]);
                     filterList.smoothScrollToPosition(previous);
                     showMessage(FilterResourceHelper.getFilterName(FilterType.values()[previous]), 18);
                     updateHdrOption();
@@ -3831,7 +3833,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             public void onClick(View view) {
                 hideTopTip();
                 hideRecordTimeText();
-                if (StringUtils.isBlocked(AppUtils.a())) {
+                if (StringUtils.isBlocked(AppUtils.getAppPackageName())) {
                     return;
                 }
                 if (!moreButton.isSelected()) {
@@ -3855,7 +3857,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         @Override
                         public void run() {
                             if (mainUi != null) {
-                                mainUi.refreshMorePanel();
+                                mainUi.rotateControls();
                             }
                         }
                     }, 100L);
@@ -3926,7 +3928,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             .putBoolean("first_create_folder", false).apply();
                 }
                 if (!ButtonUtils.isFastDoubleClick(R.id.ib_switch_video)) {
-                    if (ButtonUtils.isBlocked(AppUtils.a())) {
+                    if (ButtonUtils.isBlocked(AppUtils.getAppPackageName())) {
                         return;
                     }
                     if (isMeteringSelected()) {
@@ -3936,7 +3938,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // Pro settings are hidden only when no countdown is running and both the timer
                     // and collage settings are off.
                     if (!beautyEnabled && !isTimerOn() && !isCollageMode) {
-                        hideProSettings();
+                        hideSettingsPanel();
                     }
                     // While recording in video mode, this button stops the recording instead of
                     // switching modes.
@@ -4045,7 +4047,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // The preview restarts first. The layout refresh then goes through
                     // glRootView.queueEvent and back to the UI thread through runOnUiThread, since
                     // views may be changed only on the UI thread.
-                    cameraView.restartPreview();
+                    cameraView.getCameraEngine().reopenCamera();
                     glRootView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
@@ -4101,7 +4103,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // hide either way while the finger slides.
                 CameraEngine engine = cameraView.getCameraEngine();
                 if (engine != null) {
-                    engine.setZoom(distance);
+                    engine.adjustZoom(distance);
                     showMessage("x " + StringUtils.formatZoom(cameraView.getZoomRatio()), 18);
                 }
                 galleryThumbnail2.setVisibility(View.INVISIBLE);
@@ -4135,7 +4137,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             try {
                                 // Without the audio permission, the press only asks for it, and
                                 // the user must long-press again once it is granted.
-                                if (!PermissionUtils.isGranted(new String[]{"android.permission.RECORD_AUDIO"})) {
+                                if (!isGranted(new String[]{"android.permission.RECORD_AUDIO"})) {
                                     requestMicrophonePermission();
                                     return;
                                 }
@@ -4145,7 +4147,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                 if (isCountdownRunning()) {
                                     stopCountdown();
                                 }
-                                hideGuide();
+                                hideRecordTimeText();
                                 hideRecordTimeText();
                                 // When the preview size does not fit video, the preview is
                                 // covered, and the camera is reopened in video mode 50 ms later
@@ -4160,7 +4162,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             // handler uses that to treat this as a long-press
                                             // recording and to switch back to photo mode.
                                             isVideoMode = true;
-                                            cameraView.restartPreview();
+                                            cameraView.getCameraEngine().reopenCamera();
                                             mainUi.refreshLayout();
                                             recordProgressBar.setVisibility(View.VISIBLE);
                                             // Message 275 is sent after the same 350 ms that the
@@ -4184,7 +4186,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         // Burst needs photo mode, HDR not on, and no picture in progress. It stops
                         // when the press is released.
                         isCountingDown = true;
-                        hideGuide();
+                        hideRecordTimeText();
                         CameraApplication.isBurstShooting = true;
                         uiHandler.sendEmptyMessage(0);
                     }
@@ -4269,7 +4271,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     // Undoes the isVideoMode set by the delayed long-press
                                     // runnable.
                                     isVideoMode = false;
-                                    cameraView.restartPreview();
+                                    cameraView.getCameraEngine().reopenCamera();
                                     mainUi.refreshLayout();
                                     if (takePhotoButton != null) {
                                         if (!PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this)
@@ -4491,7 +4493,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         aspectButtonFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StringUtils.isBlocked(AppUtils.a())) {
+                if (StringUtils.isBlocked(AppUtils.getAppPackageName())) {
                     return;
                 }
                 resetAllEffects();
@@ -4537,7 +4539,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // Picks an index from 0 to 94, so FilterType must have at least 95 constants.
                 // Index 0 can be picked too, and isFilterApplied is still set true.
                 int nextInt = new Random().nextInt(95);
-                glRender.setFilter(FilterType.values()[nextInt]);
+                glRender.setFilterType(FilterType.values()[nextInt]);
                 showMessage(FilterResourceHelper.getFilterName(FilterType.values()[nextInt]), 18);
                 filterList.smoothScrollToPosition(nextInt);
                 filterAdapter.setSelectedPosition(nextInt);
@@ -4784,7 +4786,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // With glRender.k() true, the 4K option is always hidden. The 1:1 row follows
             // "is_support_preview_square_1440" in both branches. Both flags count as false when
             // never written.
-            if (glRender.k()) {
+            if (glRender.isFrontCamera()) {
                 fourKOption.setVisibility(View.GONE);
                 if (PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity.this)
                         .getBoolean("is_support_preview_square_1440", false)) {
@@ -4826,7 +4828,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     private void updateVideoSizeIcons() {
         if (isPreviewReady()) {
-            if (glRender.k()) {
+            if (glRender.isFrontCamera()) {
                 String videoSize;
                 // This branch reads the front video size key, not the rear one, and its default is vga at
                 // 1024 or less and hd above, never fhd. It never touches doneIcon or modeLabel, so
@@ -5006,7 +5008,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         // When cameraView.c("1x1") is false, the 1x1 button stays on screen with the unusable
         // icon. Its click listener is replaced by one that only shows a toast. Nothing in this
         // method puts a previous listener back.
-        if (!cameraView.c("1x1") && collageFragment != null) {
+        if (!cameraView.hasSizesForRatio("1x1") && collageFragment != null) {
             View collageView = collageFragment.getView();
             if (collageView != null) {
                 ImageButton ratio1x1Button = collageView.findViewById(R.id
@@ -5022,9 +5024,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             Toast tst = ToastCompat.a(CameraPreviewActivity
                                     .this, getResources().getString(R.string
                                     .do_not_support_1x1), Toast.LENGTH_SHORT);
-                            // The toast sits ScreenUtils.b() / 4 above the bottom edge. For
+                            // The toast sits a quarter of the screen height above the bottom edge. For
                             // example, a value of 1920 gives an offset of 480.
-                            tst.setGravity(Gravity.BOTTOM, 0, ScreenUtils.b
+                            tst.setGravity(Gravity.BOTTOM, 0, ScreenUtils.getScreenHeight
                                     () / 4);
                             tst.show();
                         } catch (Exception e) {
@@ -5089,9 +5091,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         ratio4x3.setVisibility(View.VISIBLE);
                         ratio1x1.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ratio4x3.getLayoutParams();
-                        // The margin from ConvertUtils.a(86f) is restored because collage_layout_1
+                        // The margin from ConvertUtils.dp2px(86f) is restored because collage_layout_1
                         // is visible again above it.
-                        params.topMargin = ConvertUtils.a(86f);
+                        params.topMargin = ConvertUtils.dp2px(86f);
                         ratio4x3.setLayoutParams(params);
                         ratio3x4.setVisibility(View.VISIBLE);
                         ratio1x2.setVisibility(View.VISIBLE);
@@ -5211,13 +5213,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     private void turnLedOn() {
         MobClickUtil.onEvent(CameraPreviewActivity.this, "main_click_led");
-        CameraEngine.CameraFeatures ledFeatures = cameraView.j().m();
+        CameraEngine.CameraFeatures ledFeatures = cameraView.getCameraEngine().getCameraFeatures();
         if (ledFeatures != null) {
             // Progress is -d plus half of e rounded up. For example, d = -4 and e = 8 gives 4 + 4
             // = 8, and d = -4 with an odd e = 7 gives 4 + ceil(3.5) = 8. turnLedOff sets -d alone,
             // so the on and off positions differ by ceil(e / 2).
-            exposureSeekBar2.setProgress(-ledFeatures.d + (int) Math.ceil
-                    (ledFeatures.e / 2.0));
+            exposureSeekBar2.setProgress(-ledFeatures.minExposureCompensation + (int) Math.ceil
+                    (ledFeatures.maxExposureCompensation / 2.0));
             // The stored "front_camera_exposure" value is reset to 0 every time the LED turns on.
             PreferenceManager.getDefaultSharedPreferences(CameraPreviewActivity
                     .this).edit().putInt("front_camera_exposure", 0).apply();
@@ -5243,9 +5245,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (exposureButton.isSelected()) {
             unlockExposure();
         }
-        CameraEngine.CameraFeatures ledFeatures = cameraView.j().m();
+        CameraEngine.CameraFeatures ledFeatures = cameraView.getCameraEngine().getCameraFeatures();
         if (ledFeatures != null) {
-            exposureSeekBar2.setProgress(-ledFeatures.d);
+            exposureSeekBar2.setProgress(-ledFeatures.minExposureCompensation);
         } else {
             // As in turnLedOn, a missing feature set still leaves the controls switched to the off
             // state. Toast failures are swallowed.
@@ -5654,7 +5656,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             @Override
                                             public void run() {
                                                 if (isCollageMode) {
-                                                    refreshCollageLayout();
+                                                    collageUtils.resetCollage();
                                                 }
 
                                                 updateControlState();
@@ -6042,7 +6044,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     private void handleShutter() {
         try {
             // Each guard returns before any UI or camera state changes.
-            if (StringUtils.isEmpty(com.blankj.utilcode.util.AppUtils.a())) {
+            if (StringUtils.isEmpty(com.blankj.utilcode.util.AppUtils.getAppPackageName())) {
                 return;
             }
             if (cameraReady == false) {
@@ -6092,7 +6094,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 } else {
                     // Returns before any state changes, so after the permission request the next
                     // press starts recording from the beginning.
-                    if (!PermissionUtils.isGranted(new String[]{"android.permission.RECORD_AUDIO"})) {
+                    if (!isGranted(new String[]{"android.permission.RECORD_AUDIO"})) {
                         requestMicrophonePermission();
                         return;
                     }
@@ -6129,7 +6131,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             @Override
                                             public void run() {
                                                 isCapturing = true;
-                                                FileUtils.scanMediaFile(CameraPreviewActivity.this.getApplicationContext(), path);
+                                                FileUtils.scanVideoFile(CameraPreviewActivity.this.getApplicationContext(), path);
                                                 CameraPreviewActivity.this.refreshGalleryThumbnail();
                                                 CameraPreviewActivity.this.runOnUiThread(new Runnable() {
                                                     @Override
@@ -6652,50 +6654,50 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // bar and adds 46 when it is visible.
                 if (screenAspectRatio > 2.05) {
                     if (ScreenUtils.isFullScreenDevice(this) && ScreenUtils.navigationBarVisible) {
-                        cameraContainerTranslationY = -ConvertUtils.a(167);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(167);
                     } else {
-                        cameraContainerTranslationY = -ConvertUtils.a(157);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(157);
                     }
                 } else if (screenAspectRatio > 1.9 && screenAspectRatio <= 2.05) {
                     if (ScreenUtils.isFullScreenDevice(this) && ScreenUtils.navigationBarVisible) {
-                        cameraContainerTranslationY = -ConvertUtils.a(157);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(157);
                     } else {
-                        cameraContainerTranslationY = -ConvertUtils.a(147);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(147);
                     }
                 } else if (screenAspectRatio > 1.8) {
                     if (ScreenUtils.navigationBarVisible) {
-                        cameraContainerTranslationY = -ConvertUtils.a(158);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(158);
                     } else {
-                        cameraContainerTranslationY = -ConvertUtils.a(112);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(112);
                     }
                 } else if (screenAspectRatio > 1.52) {
-                    cameraContainerTranslationY = -ConvertUtils.a(167);
+                    cameraContainerTranslationY = -ConvertUtils.dp2px(167);
                 } else {
-                    cameraContainerTranslationY = -ConvertUtils.a(187);
+                    cameraContainerTranslationY = -ConvertUtils.dp2px(187);
                 }
             } else {
                 if (screenAspectRatio > 2.05) {
                     if (ScreenUtils.isFullScreenDevice(this) && ScreenUtils.navigationBarVisible) {
-                        cameraContainerTranslationY = -ConvertUtils.a(247);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(247);
                     } else {
-                        cameraContainerTranslationY = -ConvertUtils.a(237);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(237);
                     }
                 } else if (screenAspectRatio > 1.9 && screenAspectRatio <= 2.05) {
                     if (ScreenUtils.isFullScreenDevice(this) && ScreenUtils.navigationBarVisible) {
-                        cameraContainerTranslationY = -ConvertUtils.a(237);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(237);
                     } else {
-                        cameraContainerTranslationY = -ConvertUtils.a(227);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(227);
                     }
                 } else if (screenAspectRatio > 1.8) {
                     if (ScreenUtils.navigationBarVisible) {
-                        cameraContainerTranslationY = -ConvertUtils.a(238);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(238);
                     } else {
-                        cameraContainerTranslationY = -ConvertUtils.a(192);
+                        cameraContainerTranslationY = -ConvertUtils.dp2px(192);
                     }
                 } else if (screenAspectRatio > 1.52) {
-                    cameraContainerTranslationY = -ConvertUtils.a(247);
+                    cameraContainerTranslationY = -ConvertUtils.dp2px(247);
                 } else {
-                    cameraContainerTranslationY = -ConvertUtils.a(267);
+                    cameraContainerTranslationY = -ConvertUtils.dp2px(267);
                 }
             }
             // Cancels the capture button's running animation, so a half-finished hide does not
@@ -6777,7 +6779,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * Places filter_auxiliary_layout by the gap between the tpb and bottom_bar top margins, plus a
      * band constant. With a tpb top margin of 900 and a bottom_bar margin of 700 the gap is 200.
      * In the tallest band, on a full-screen device with a hidden navigation bar, the offset is
-     * then -200 - ConvertUtils.a(62). There is no 1.52 band here: every ratio of 1.8 or below uses
+     * then -200 - ConvertUtils.dp2px(62). There is no 1.52 band here: every ratio of 1.8 or below uses
      * 54.
      */
     private void adjustFilterLayoutOffset() {
@@ -6787,24 +6789,24 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             float translationY;
             if (screenAspectRatio > 2.05) {
                 if (ScreenUtils.isFullScreenDevice(this) && !ScreenUtils.navigationBarVisible) {
-                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.a(62);
+                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.dp2px(62);
                 } else {
-                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.a(63);
+                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.dp2px(63);
                 }
             } else if (screenAspectRatio > 1.9 && screenAspectRatio <= 2.05) {
                 if (ScreenUtils.isFullScreenDevice(this) && !ScreenUtils.navigationBarVisible) {
-                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.a(62);
+                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.dp2px(62);
                 } else {
-                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.a(63);
+                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.dp2px(63);
                 }
             } else if (screenAspectRatio > 1.8) {
                 if (ScreenUtils.navigationBarVisible) {
-                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.a(70);
+                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.dp2px(70);
                 } else {
-                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.a(70);
+                    translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.dp2px(70);
                 }
             } else {
-                translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.a(54);
+                translationY = -(tpbParams.topMargin - bottomBarParams.topMargin) - ConvertUtils.dp2px(54);
             }
             findViewById(R.id.filter_auxiliary_layout).animate().translationY(translationY).setDuration(0).start();
         }
@@ -6835,7 +6837,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 } catch (Exception e) {
                 }
                 if (cameraView != null) {
-                    cameraView.pausePreview();
+                    cameraView.onPause();
                 }
                 // Video is stopped only when the preview is ready and isFlashEnabled is set.
                 if (isPreviewReady() && isFlashEnabled) {
@@ -6910,7 +6912,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         orientationListener.enable();
                     }
                     if (cameraView != null) {
-                        cameraView.resumePreview();
+                        cameraView.onResume();
                     }
                     mainUi.refreshLayout();
                     // Flash mode is applied or restored only outside collage mode. Food mode takes
@@ -7138,7 +7140,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                         }
                     }
                     if (ScreenUtils.navigationBarVisible && Build.VERSION.SDK_INT >= 21) {
-                        BarUtils.a(CameraPreviewActivity.this, getResources().getColor(R.color.primary_background));
+                        BarUtils.setStatusBarColor(CameraPreviewActivity.this, getResources().getColor(R.color.primary_background));
                     }
                 }
             }, 200);
@@ -7155,7 +7157,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             flashMode = PreferenceManager.getDefaultSharedPreferences(this).getString(PreferenceKeys.getFlashPreferenceKey(), "flash_off");
 
 
-            if (cameraView != null && cameraView.isFlashModeSupported(flashMode)) {
+            if (cameraView != null && cameraView.hasSupportedFeature(flashMode)) {
                 Map<String, Integer> flashIconMap = createFlashIconMap();
 
                 if (flashButton != null) {
@@ -7169,7 +7171,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     public void run() {
                         // Support is checked again when the task runs because the camera may have
                         // switched during the 700 ms wait.
-                        if (cameraView != null && cameraView.isFlashModeSupported(flashMode)) {
+                        if (cameraView != null && cameraView.hasSupportedFeature(flashMode)) {
                             CameraEngine cameraEngine = cameraView.getCameraEngine();
                             if (cameraEngine != null) {
                                 cameraEngine.setFlashMode(flashMode);
@@ -7225,9 +7227,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             // monitor. Code that closes the camera while holding
                                             // the same lock cannot run between them.
                                             synchronized (cameraEngine) {
-                                                if (cameraEngine.isCameraOpened()) {
+                                                if (cameraEngine.isPreviewRunning()) {
                                                     try {
-                                                        cameraEngine.setExposureCompensation(cameraFeatures.minExposure + 6);
+                                                        cameraEngine.setExposureCompensation(cameraFeatures.minExposureCompensation + 6);
 
                                                     } catch (final RuntimeException e) {
 
@@ -7247,12 +7249,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                             exposureSeekBar2.setProgress(6);
                                         } else {
                                             synchronized (cameraEngine) {
-                                                if (cameraEngine.isCameraOpened()) {
+                                                if (cameraEngine.isPreviewRunning()) {
                                                     try {
                                                         // For example, with minExposure -12 and a saved
                                                         // offset of 8, exposure is set to -4 and the seek
                                                         // bar to 8.
-                                                        cameraEngine.setExposureCompensation(cameraFeatures.minExposure + frontCameraExposure);
+                                                        cameraEngine.setExposureCompensation(cameraFeatures.minExposureCompensation + frontCameraExposure);
                                                     } catch (final RuntimeException e) {
 
                                                         try {
@@ -7306,9 +7308,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                     if (rearCameraExposure == 0) {
 
                                         synchronized (cameraEngine) {
-                                            if (cameraEngine.isCameraOpened()) {
+                                            if (cameraEngine.isPreviewRunning()) {
                                                 try {
-                                                    cameraEngine.setExposureCompensation(cameraFeatures.minExposure + 4);
+                                                    cameraEngine.setExposureCompensation(cameraFeatures.minExposureCompensation + 4);
                                                 } catch (final RuntimeException e) {
 
                                                     try {
@@ -7325,9 +7327,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                                         exposureSeekBar2.setProgress(4);
                                     } else {
                                         synchronized (cameraEngine) {
-                                            if (cameraEngine.isCameraOpened()) {
+                                            if (cameraEngine.isPreviewRunning()) {
                                                 try {
-                                                    cameraEngine.setExposureCompensation(cameraFeatures.minExposure + rearCameraExposure);
+                                                    cameraEngine.setExposureCompensation(cameraFeatures.minExposureCompensation + rearCameraExposure);
                                                 } catch (final RuntimeException e) {
 
                                                     try {
@@ -7358,11 +7360,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      */
     private void applyFlashMode() {
         try {
-            if (cameraView != null && cameraView.isFlashModeSupported(flashMode)) {
+            if (cameraView != null && cameraView.hasSupportedFeature(flashMode)) {
                 getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (cameraView != null && cameraView.isFlashModeSupported(flashMode)) {
+                        if (cameraView != null && cameraView.hasSupportedFeature(flashMode)) {
                             CameraEngine cameraEngine = cameraView.getCameraEngine();
                             if (cameraEngine != null) {
                                 cameraEngine.setFlashMode(flashMode);
@@ -7388,8 +7390,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (actionReceiver != null) unregisterReceiver(actionReceiver);
 
         if (cameraView != null) {
-            cameraView.stopPreview();
-            cameraView.releaseCamera();
+            cameraView.getCameraEngine().stopPreview();
+            cameraView.getCameraEngine().releaseCamera();
             cameraView.release();
         }
 
@@ -7474,11 +7476,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      */
     private void applyPassthroughFilter() {
         final HardCodeData.EffectItem effect = new HardCodeData.EffectItem("none", -1, "none", "passthrough");
-        GPUImageFilterGroupBase data = createFilterGroup(effect.type, DemoConstants.getAssetEffectDir() + "/" + effect.folder);
+        GPUImageFilterGroupBase data = createFilterGroup(effect.index, DemoConstants.getLocalEffectDir() + "/" + effect.fileName);
         data.setGroupStateChangedListener(this);
         if (faceWrapper != null) {
             filterGroup = data;
-            filterGroup.setDirection(directionDetector.getDirection());
+            filterGroup.setDirection(directionDetector.getOrientation());
             faceWrapper.setFilterGroup(filterGroup);
         }
         // The beauty level is capped at 5 before it reaches the renderer, since
@@ -7487,7 +7489,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             beautyLevel2 = 5;
         }
         if (faceWrapper != null && faceWrapper.getRender() != null) {
-            faceWrapper.getRender().setBeautyLevel(beautyLevel2);
+            faceWrapper.getRender().setBeautifyLevel(CameraPreviewActivity.this, beautyLevel2);
         }
     }
 
@@ -7502,18 +7504,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             selectedOnlineEffect = null;
             selectedBeautyEffect = null;
         }
-        GPUImageFilterGroupBase data = createFilterGroup(effect.type, DemoConstants.getAssetEffectDir() + "/" + effect.folder);
+        GPUImageFilterGroupBase data = createFilterGroup(effect.index, DemoConstants.getLocalEffectDir() + "/" + effect.fileName);
         data.setGroupStateChangedListener(this);
         if (faceWrapper != null) {
             filterGroup = data;
-            filterGroup.setDirection(directionDetector.getDirection());
+            filterGroup.setDirection(directionDetector.getOrientation());
             faceWrapper.setFilterGroup(filterGroup);
         }
         if (beautyLevel2 > 5) {
             beautyLevel2 = 5;
         }
         if (faceWrapper != null && faceWrapper.getRender() != null) {
-            faceWrapper.getRender().setBeautyLevel(beautyLevel2);
+            faceWrapper.getRender().setBeautifyLevel(CameraPreviewActivity.this, beautyLevel2);
         }
 
 
@@ -7525,11 +7527,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         selectedBeautyEffect = null;
         // Unlike applyEffect, an online effect also clears currentEffect.
         currentEffect = null;
-        GPUImageFilterGroupBase data = createFilterGroup(effect.type, DemoConstants.getOnlineEffectDir() + "/" + effect.folder);
+        GPUImageFilterGroupBase data = createFilterGroup(effect.index, DemoConstants.getOnlineEffectDir() + "/" + effect.zipFile);
         data.setGroupStateChangedListener(this);
         if (faceWrapper != null) {
             filterGroup = data;
-            filterGroup.setDirection(directionDetector.getDirection());
+            filterGroup.setDirection(directionDetector.getOrientation());
             faceWrapper.setFilterGroup(filterGroup);
         }
 
@@ -7537,7 +7539,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             beautyLevel2 = 5;
         }
         if (faceWrapper != null && faceWrapper.getRender() != null) {
-            faceWrapper.getRender().setBeautyLevel(beautyLevel2);
+            faceWrapper.getRender().setBeautifyLevel(CameraPreviewActivity.this, beautyLevel2);
         }
 
     }
@@ -7557,8 +7559,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             if (render == null) {
                 return;
             }
-            render.reset();
-            render.setBeautyLevel(beautyLevel2);
+            render.pauseFaceDetection();
+            render.setBeautifyLevel(CameraPreviewActivity.this, beautyLevel2);
 
 
         } catch (Exception ignored) {
@@ -7651,15 +7653,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 glRender);
         faceWrapper.setDirectionDetector(directionDetector);
 
-        faceWrapper.getRender().setCameraInfo(cameraView.getCameraEngine().getCameraOrientation(), glRender.isFrontCamera(), false);
+        faceWrapper.getRender().setRotationDegrees(cameraView.getCameraEngine().getCameraOrientation(), glRender.isFrontCamera(), false);
         // Both branches start with the passthrough effect. The effect lists are loaded only when
         // none are cached yet.
         if (HardCodeData.effectItems != null && HardCodeData.effectItems.size() > 0) {
             applyEffect(new HardCodeData.EffectItem("none", -1, "none", "passthrough"));
         } else {
             applyEffect(new HardCodeData.EffectItem("none", -1, "none", "passthrough"));
-            HardCodeData.loadEffectItems();
-            HardCodeData.loadOnlineEffectItems();
+            HardCodeData.initEffectItems();
+            HardCodeData.initBeautyEffectItems();
         }
         // The beauty level is applied off the UI thread at background priority.
         Thread thread = new Thread(new Runnable() {
@@ -7685,7 +7687,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     public void onGroupStateChanged(int beautyLevel, String faceMode, int force) {
         beautyLevel2 = beautyLevel;
         if (faceWrapper != null && faceWrapper.getRender() != null) {
-            faceWrapper.getRender().setBeautyLevel(beautyLevel2);
+            faceWrapper.getRender().setBeautifyLevel(CameraPreviewActivity.this, beautyLevel2);
         }
         if (faceMode != null) {
             // Only "no_need_face" and "need_face" change the flag. Null or any other value leaves
@@ -7820,7 +7822,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // -0.03, and the next volume-up press starts again at +0.01.
                     exposureValue = exposureValue - 0.01;
                     lastX = 0;
-                    cameraView.getCameraEngine().zoomBy(exposureValue);
+                    cameraView.getCameraEngine().adjustZoom(exposureValue);
                     showMessage("x " + StringUtils.formatZoom(cameraView.getZoomRatio()), 18);
 
                 } else if (volumeKeyConfig.equals("volume_system_volume")) {
@@ -7862,7 +7864,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // +0.03), and any volume-down press resets it to zero.
                     lastX = lastX + 0.01;
                     exposureValue = 0;
-                    cameraView.getCameraEngine().zoomBy(lastX);
+                    cameraView.getCameraEngine().adjustZoom(lastX);
                     showMessage("x " + StringUtils.formatZoom(cameraView.getZoomRatio()), 18);
 
                 } else if (volumeKeyConfig.equals("volume_system_volume")) {
@@ -7896,7 +7898,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      * only the permission request happens and the mode stays unchanged.
      */
     private void toggleCaptureMode() {
-        if (!PermissionUtils.isGranted(new String[]{Manifest.permission.RECORD_AUDIO})) {
+        if (!isGranted(new String[]{Manifest.permission.RECORD_AUDIO})) {
             requestMicrophonePermission();
             return;
         }
@@ -8065,7 +8067,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             // The analytics event is sent only when a recording stops.
             MobclickAgent.onEvent(CameraPreviewActivity.this, "main_click_videostop");
         } else {
-            if (!PermissionUtils.isGranted(new String[]{Manifest.permission.RECORD_AUDIO})) {
+            if (!isGranted(new String[]{Manifest.permission.RECORD_AUDIO})) {
                 requestMicrophonePermission();
                 return;
             }
@@ -8147,7 +8149,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             protected Bitmap doInBackground(Void... params) {
                 // Without read permission the result is null, so setThumbnail shows the
                 // placeholder.
-                if (!PermissionUtils.isGranted(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+                if (!isGranted(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
                     return null;
                 }
                 try {
@@ -9610,7 +9612,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             });
             // Called straight after posting, so it runs before the snapshot, mask and re-layout
             // above have happened.
-            onAspectRatioApplied();
         } catch (Exception e) {
 
         }
@@ -11057,7 +11058,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void onScrollToPosition(int pos) {
+            public void onFilterChanged(int pos) {
                 RecyclerViewHelper.scrollToPosition(CameraPreviewActivity.this.filterList, pos);
             }
         });
@@ -11219,7 +11220,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // the panels.
                 if (effectItem == null) {
                     resetAllEffects();
-                    clearOnlineSelection();
+                    CameraApplication.fullScreenEffect = false;
                     updateHdrOption();
                     aspectButtonFrame.setVisibility(4);
                     filterPanel.setVisibility(4);
@@ -11329,7 +11330,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         onlineNewAdapter = new OnlineNewEffectAdapter(this);
         onlineNewAdapter.setEffectChangeListener(new OnlineNewEffectAdapter.OnEffectChangeListener() {
             @Override
-            public void onEffectSelected(HardCodeData.EffectOnLineItem effectItem) {
+            public void onEffectChanged(HardCodeData.EffectOnLineItem effectItem) {
                 if (selectedOnlineEffect == null || !selectedOnlineEffect.name.equals(effectItem.name)) {
                     // Set only when a different item is picked. A second tap on the same item
                     // leaves the old tag in place.
@@ -11536,7 +11537,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         stickerTab.setAdapter(stickerTabAdapter);
         stickerTabAdapter.setOnItemClickListener(new StickerTabAdapter.OnItemClickListener() {
             @Override
-            public void onTabClick(View view, int pos, String folderPath) {
+            public void onItemClick(View view, int pos, String folderPath) {
                 // Cleared on every tab click; only the sticker-folder branch at the end refills
                 // it.
                 stickerPaths.clear();
@@ -11549,7 +11550,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // same list object passed to downloadEffectAdapter's constructor.
                     deleteEffectNames.clear();
                     deleteEffectNames.add("delete");
-                    File downloadDir = new File(DemoConstants.getDownloadDir());
+                    File downloadDir = new File(DemoConstants.getOnlineEffectDir());
                     if (downloadDir.exists() && downloadDir.isDirectory()) {
                         File[] files = downloadDir.listFiles();
                         if (files.length > 0) {
@@ -11570,7 +11571,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     }
                     // The adapter receives the rebuilt list on every visit, including the "null"
                     // padding.
-                    downloadAdapter.setData(deleteEffectNames);
+                    downloadAdapter.setItems(deleteEffectNames);
                     effectScrollView.setVisibility(View.VISIBLE);
                     effectListView2.setVisibility(View.GONE);
                     beautyListView.setVisibility(View.VISIBLE);
@@ -11625,7 +11626,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             && NetWorkUtils.newEffectIcons.size() == NetWorkUtils.newEffectCount
                             && NetWorkUtils.newEffectFiles.size() == NetWorkUtils.newEffectCount
                             && NetWorkUtils.newEffectSizes.size() == NetWorkUtils.newEffectCount) {
-                        onlineNewAdapter.setData(NetWorkUtils.newEffectKeys, NetWorkUtils.newEffectIcons,
+                        onlineNewAdapter.setEffectList(NetWorkUtils.newEffectKeys, NetWorkUtils.newEffectIcons,
                                 NetWorkUtils.newEffectFiles, NetWorkUtils.newEffectSizes);
                         if (beautyPanelShown) {
                             try {
@@ -11657,14 +11658,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     // summerEffectCount.
                     if (NetWorkUtils.summerEffectKeys.size() == NetWorkUtils.summerEffectCount
                             && NetWorkUtils.summerEffectIcons.size() == NetWorkUtils.summerEffectCount) {
-                        onlineSummerAdapter.setData(NetWorkUtils.summerEffectKeys, NetWorkUtils.summerEffectIcons);
+                        onlineSummerAdapter.setEffectUrls(NetWorkUtils.summerEffectKeys, NetWorkUtils.summerEffectIcons);
                         if (beautyPanelShown) {
                             try {
                                 for (; index < NetWorkUtils.summerEffectKeys.size(); index++) {
                                     String effectKey = SecretUtils.decrypt(NetWorkUtils.summerEffectKeys.get(index));
                                     if (effectKey != null && selectedOnlineEffect != null
                                             && effectKey.contains(selectedOnlineEffect.name)) {
-                                        onlineSummerAdapter.setSelectedPosition(index);
+                                        onlineSummerAdapter.setSelectedIndex(index);
                                         return;
                                     }
                                 }
@@ -11682,7 +11683,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     beautyListView.setAdapter(onlineGlassesAdapter);
                     if (NetWorkUtils.glassesEffectKeys.size() == NetWorkUtils.glassesEffectCount
                             && NetWorkUtils.glassesEffectIcons.size() == NetWorkUtils.glassesEffectCount) {
-                        onlineGlassesAdapter.setData(NetWorkUtils.glassesEffectKeys, NetWorkUtils.glassesEffectIcons);
+                        onlineGlassesAdapter.setEffectUrls(NetWorkUtils.glassesEffectKeys, NetWorkUtils.glassesEffectIcons);
                         if (beautyPanelShown) {
                             try {
                                 for (; index < NetWorkUtils.glassesEffectKeys.size(); index++) {
@@ -11707,7 +11708,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     beautyListView.setAdapter(onlineScenesAdapter);
                     if (NetWorkUtils.scenesEffectKeys.size() == NetWorkUtils.scenesEffectCount
                             && NetWorkUtils.scenesEffectIcons.size() == NetWorkUtils.scenesEffectCount) {
-                        onlineScenesAdapter.setData(NetWorkUtils.scenesEffectKeys, NetWorkUtils.scenesEffectIcons);
+                        onlineScenesAdapter.setDownloadUrls(NetWorkUtils.scenesEffectKeys, NetWorkUtils.scenesEffectIcons);
                         if (beautyPanelShown) {
                             try {
                                 for (; index < NetWorkUtils.scenesEffectKeys.size(); index++) {
@@ -11733,7 +11734,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     beautyListView.setAdapter(onlineFrameAdapter);
                     if (NetWorkUtils.frameEffectKeys.size() == NetWorkUtils.frameEffectCount
                             && NetWorkUtils.frameEffectIcons.size() == NetWorkUtils.frameEffectCount) {
-                        onlineFrameAdapter.setData(NetWorkUtils.frameEffectKeys, NetWorkUtils.frameEffectIcons);
+                        onlineFrameAdapter.setFrameUrls(NetWorkUtils.frameEffectKeys, NetWorkUtils.frameEffectIcons);
                         if (beautyPanelShown) {
                             try {
                                 for (; index < NetWorkUtils.frameEffectKeys.size(); index++) {
@@ -11805,7 +11806,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // "delete" always occupies position 0, so downloaded effect folders start at
                 // position 1.
                 deleteEffectNames.add("delete");
-                File downlloadPath = new File(DemoConstants.getDownloadEffectPath());
+                File downlloadPath = new File(DemoConstants.getOnlineEffectDir());
                 if (downlloadPath.exists() && downlloadPath.isDirectory()) {
                     File[] stickerFolders = downlloadPath.listFiles();
                     if (stickerFolders.length > 0) {
@@ -12020,7 +12021,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 effectScrollView.setVisibility(View.INVISIBLE);
                 effectListView2.setVisibility(View.INVISIBLE);
                 beautyListView.setVisibility(View.INVISIBLE);
-                outputFile = new File(DemoConstants.getStickerPath() + File.separator + "emojis");
+                outputFile = new File(DemoConstants.getStickerDir() + File.separator + "emojis");
                 if (outputFile != null && outputFile.exists() && outputFile.isDirectory()) {
                     File[] fileArr = outputFile.listFiles();
                     if (fileArr.length > 0) {
@@ -12038,7 +12039,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 effectScrollView.setVisibility(View.INVISIBLE);
                 effectListView2.setVisibility(View.INVISIBLE);
                 beautyListView.setVisibility(View.INVISIBLE);
-                outputFile = new File(DemoConstants.getStickerPath() + File.separator + "other");
+                outputFile = new File(DemoConstants.getStickerDir() + File.separator + "other");
                 if (outputFile != null && outputFile.exists() && outputFile.isDirectory()) {
                     File[] fileArr = outputFile.listFiles();
                     if (fileArr.length > 0) {
@@ -12084,7 +12085,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // The LUT path is looked up at index - 95 while the filter type is looked up at
                 // index itself. The two getters use different index bases, so the offset must stay
                 // in step in both this call and the next line.
-                glRender.setFilter(filterAdapter.getLutPath(index - 95), filterAdapter.getFilterType(index));
+                glRender.setLutFilter(filterAdapter.getLutPath(index - 95), filterAdapter.getFilterType(index));
                 currentEffectName = filterAdapter.getLutPath(index - 95);
                 currentFilterType2 = filterAdapter.getFilterType(index);
                 filterActive = true;
@@ -12099,41 +12100,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
     private void requestCameraPermissions() {
         try {
-            PermissionUtils.permission("android.permission-group.CAMERA", "android.permission-group.STORAGE")
-                    .rationale(new PermissionUtils.OnRationaleListener() {
-                        @Override
-                        public void rationale(PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
-                            // Re-requests the permissions after the rationale without showing any
-                            // custom explanation.
-                            shouldRequest.again(true);
-                        }
-                    })
-                    .callback(new PermissionUtils.FullCallback() {
-                        @Override
-                        public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-                            // When any permission is denied forever, a dialog is shown and the
-                            // activity stays open. An ordinary denial closes the activity instead.
-                            if (!permissionsDeniedForever.isEmpty()) {
-                                DialogHelper.showCameraPermissionDialog();
-                            } else {
-                                try {
-                                    CameraPreviewActivity.this.finish();
-                                } catch (Exception e) {
-                                }
-                            }
-                        }
-
-                        @Override
-                        public void onGranted(List<String> permissionsGranted) {
-                        }
-                    })
-                    .theme(new PermissionUtils.ThemeCallback() {
-                        @Override
-                        public void onActivityCreate(Activity activity) {
-                            com.blankj.utilcode.util.ScreenUtils.a(activity);
-                        }
-                    })
-                    .request();
+            requestMissingPermissions(1, Manifest.permission.CAMERA,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } catch (Exception e) {
             // If building or issuing the request throws, the user sees the denied-forever message
             // even though no denial happened.
@@ -12155,39 +12123,72 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 }
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("first_create_folder", false).apply();
             }
-            PermissionUtils.permission("android.permission-group.MICROPHONE")
-                    .rationale(new PermissionUtils.OnRationaleListener() {
-                        @Override
-                        public void rationale(PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
-                            shouldRequest.again(true);
-                        }
-                    })
-                    .callback(new PermissionUtils.FullCallback() {
-                        @Override
-                        public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
-                            // Unlike the camera request, a microphone denial never closes the
-                            // activity. Only a permanent denial shows a dialog.
-                            if (!permissionsDeniedForever.isEmpty()) {
-                                DialogHelper.showMicrophonePermissionDialog();
-                            }
-                        }
-
-                        @Override
-                        public void onGranted(List<String> permissionsGranted) {
-                        }
-                    })
-                    .theme(new PermissionUtils.ThemeCallback() {
-                        @Override
-                        public void onActivityCreate(Activity activity) {
-                            com.blankj.utilcode.util.ScreenUtils.a(activity);
-                        }
-                    })
-                    .request();
+            requestMissingPermissions(2, Manifest.permission.RECORD_AUDIO);
         } catch (Exception e) {
             try {
                 ToastCompat.makeText(this, getResources().getString(R.string.microphone_permission_denied_forever_message), Toast.LENGTH_SHORT).show();
             } catch (Exception e2) {
             }
+        }
+    }
+
+    /**
+     * Whether each of the permissions is granted.
+     */
+    private boolean isGranted(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Asks for the permissions that are not granted yet; with all of them granted nothing is
+     * asked. The answer arrives in onRequestPermissionsResult under requestCode.
+     */
+    private void requestMissingPermissions(int requestCode, String... permissions) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (!isGranted(permission)) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), requestCode);
+        }
+    }
+
+    /**
+     * A permission denied for good (no rationale to show any more) brings up the dialog that leads
+     * to the settings, and the activity stays open. An ordinary denial of the camera or storage
+     * closes the activity; a microphone denial never does.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean denied = false;
+        boolean deniedForever = false;
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                denied = true;
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                    deniedForever = true;
+                }
+            }
+        }
+        if (requestCode == 1) {
+            if (deniedForever) {
+                DialogHelper.showCameraPermissionDialog();
+            } else if (denied) {
+                try {
+                    CameraPreviewActivity.this.finish();
+                } catch (Exception e) {
+                }
+            }
+        } else if (requestCode == 2 && deniedForever) {
+            DialogHelper.showMicrophonePermissionDialog();
         }
     }
 
@@ -12346,6 +12347,70 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         if (hintText != null) {
             hintText.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The long-press tip (hintText) is the screen's guide; hideRecordTimeText hides it.
+     */
+    private boolean isGuideShown() {
+        return hintText != null && hintText.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The tip at the top is the message of showMessage: cancelling its fade hides it.
+     */
+    private void hideTopTip() {
+        if (animators != null) {
+            animators.cancel();
+        }
+    }
+
+    private void hideEffectTabs() {
+        stickerTab.setVisibility(View.INVISIBLE);
+        findViewById(R.id.sticker_tab_divider).setVisibility(View.GONE);
+    }
+
+    /**
+     * settingValues index 5 holds the self-timer as "timer_<n>s"; "timer_0s" is off.
+     */
+    private boolean isTimerOn() {
+        return !settingValues.get(5).equals("timer_0s");
+    }
+
+    /**
+     * An effect and the reduction (blurred frame) mode exclude each other, as enableReduction
+     * clears the effects.
+     */
+    private void clearEffectState() {
+        if (beautyEnabled) {
+            disableReduction();
+        }
+    }
+
+    /**
+     * GLRender asks before a still: the tilt-shift blurs are drawn only in the preview, so with
+     * one of them on the picture is read back from the rendered preview.
+     */
+    public boolean isPreviewCaptureEnabled() {
+        return isTiltShiftOn() || isTiltLineShift();
+    }
+
+    /**
+     * Face landmarks are looked for while an AR effect is applied; resetAllEffects clears it.
+     */
+    public boolean isFaceDetectionEnabled() {
+        return CameraApplication.effectEnabled;
+    }
+
+    /**
+     * GLRender starts the recording: the long-press release stops only a recording that started.
+     */
+    public void onRecordingStart() {
+        CameraApplication.isRecordStarted = true;
+    }
+
+    public void onRecordingStop() {
+        CameraApplication.isRecordStarted = false;
     }
 
     /**

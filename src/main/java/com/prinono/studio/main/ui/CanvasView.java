@@ -41,7 +41,7 @@ public class CanvasView extends View {
         // Exceptions from the overlay are swallowed so a failed draw cannot propagate out of
         // onDraw. Whatever was drawn before the throw is what shows for that frame.
         try{
-            cameraView.drawOverlay(canvas);
+            cameraView.draw(canvas);
         } catch (Exception e) {
             // drawing errors are ignored
         }

@@ -104,7 +104,7 @@ public class CollageUtils {
 
                 BitmapUtils.saveBitmap(image, outputFile.getAbsolutePath(), callback);
 
-                activity.getCameraView().getGallery().addFile(outputFile);
+                activity.getRender().scanMediaFile(outputFile);
 
                 // The thumbnail is always 100 px wide and keeps the aspect ratio. For example, a
                 // 1080-wide collage gives scale ≈ 0.0926.
@@ -116,7 +116,7 @@ public class CollageUtils {
                 final Bitmap thumb = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix,
                         true);
 
-                activity.getCameraView().getGallery().addThumbnail(outputFile.getAbsolutePath(), thumb);
+                activity.getRender().onPhotoSaved(outputFile.getAbsolutePath(), thumb);
 
                 activity.setGalleryBlinking(false);
             }
@@ -374,12 +374,12 @@ public class CollageUtils {
 
                 // The timer thread only posts work. Capture and addFrame run on the render thread,
                 // so composition also happens there.
-                activity.getRender().runOnRenderThread(new Runnable() {
+                activity.getRender().runOnFilterThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.getRender().prepareCapture();
-                        Bitmap currentFrame = activity.getRender().captureBitmap();
-                        Bitmap bitmap = activity.getRender().processCapture(currentFrame);
+                        activity.getRender().allocateSnapshot();
+                        Bitmap currentFrame = activity.getRender().captureSnapshot();
+                        Bitmap bitmap = activity.getRender().flipBitmap(currentFrame);
 
                         // stopAutoCollage() nulls autoTask, so a capture already queued on the
                         // render thread is discarded instead of being added after stopping.

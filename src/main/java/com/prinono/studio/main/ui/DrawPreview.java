@@ -164,7 +164,7 @@ public class DrawPreview {
         // big-eyes or non-zero filter index is active. Missing preference levels count as 0.
         if (!activity.isFilterEnabled() || CameraApplication.beautyActive
                 || BFrad!=0 || BErad!=0 || CameraApplication.effectActive
-                || activity.getRender().getFilterIndex() != 0) return;
+                || activity.getRender().getFilterType().ordinal() != 0) return;
         Resources resources = activity.getResources();
 
         float scale = resources.getDisplayMetrics().density;
@@ -261,16 +261,16 @@ public class DrawPreview {
         Resources resources = activity.getResources();
         float scale = resources.getDisplayMetrics().density;
         CameraView cameraView = activity.getCameraView();
-        long focusTime = cameraView.getFocusElapsedTime();
+        long focusTime = cameraView.getFocusElapsed();
         // Nothing is drawn while the controller is busy, and the published bounds are kept
         // unchanged.
-        if (cameraView.getController().isBusy()) {
+        if (activity.isBusy) {
             return;
         }
         View sbExposure = activity.findViewById(R.id.sb_exposure);
         // When there is no focus state and the exposure bar is hidden, the published focus bounds
         // are cleared before returning.
-        if (!(cameraView.isFocusStarted() || cameraView.isFocusSuccess() || cameraView.isFocusFailed())
+        if (!(cameraView.isFocusing() || cameraView.isFocusSuccess() || cameraView.isFocusFailed())
                 && sbExposure.getVisibility() != View.VISIBLE) {
 
             CameraPreviewActivity.accelX=0;
@@ -315,8 +315,8 @@ public class DrawPreview {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2);
             Point realPoint;
-            if (cameraView.hasFocusPoint()) {
-                Pair<Integer, Integer> handlePoint = cameraView.getFocusPoint();
+            if (cameraView.isTouchFocusing()) {
+                Pair<Integer, Integer> handlePoint = cameraView.getTouchFocusPoint();
                 realPoint = new Point(handlePoint.first, handlePoint.second);
             } else {
                 realPoint = new Point(canvas.getWidth() / 2, canvas.getHeight() / 2);
@@ -334,8 +334,8 @@ public class DrawPreview {
             float top=(float) realPoint.y - radius - 10;
             float right=(float) realPoint.x + radius + 10;
             float bottom=(float) realPoint.y + radius + 10;
-            if (((cameraView.isFocusSuccess())&&(!CameraPreviewActivity.isVideoMode() && preferences.getBoolean(PreferenceKeys.photoFocusShootKey(), true)))) {
-                int padding=ConvertUtils.a(20);
+            if (((cameraView.isFocusSuccess())&&(!CameraPreviewActivity.isPreviewReady() && preferences.getBoolean(PreferenceKeys.photoFocusShootKey(), true)))) {
+                int padding=ConvertUtils.dp2px(20);
                 float left = (float) realPoint.x - radius;
                 float innerTop = (float) realPoint.y - radius;
                 float innerRight = (float) realPoint.x + radius;
@@ -350,8 +350,8 @@ public class DrawPreview {
                 CameraPreviewActivity.focusRectBottom=bottom;
             }else if (focusSuccess&&sbExposure.getVisibility() == View.VISIBLE) {
 
-                if (!CameraPreviewActivity.isVideoMode() &&preferences.getBoolean(PreferenceKeys.photoFocusShootKey(), true)) {
-                    int padding=ConvertUtils.a(20);
+                if (!CameraPreviewActivity.isPreviewReady() &&preferences.getBoolean(PreferenceKeys.photoFocusShootKey(), true)) {
+                    int padding=ConvertUtils.dp2px(20);
                     float left = (float) realPoint.x - radius;
                     float innerTop = (float) realPoint.y - radius;
                     float innerRight = (float) realPoint.x + radius;
@@ -372,7 +372,7 @@ public class DrawPreview {
             if (cameraView.isFocusSuccess()) {
                 long removeTime=1100;
                 if (preferences.getBoolean(PreferenceKeys.photoFocusShootKey(), true)) {
-                    if (!CameraPreviewActivity.isVideoMode()){
+                    if (!CameraPreviewActivity.isPreviewReady()){
                         removeTime=3100;
                     }
                 }
@@ -486,7 +486,7 @@ public class DrawPreview {
                     faceRect.set(face.rect);
                     //把人脸识别的rect转为屏幕显示的图像的rect；因为显示的是预览取景
                     //frame的缩放图
-                    cv.getFaceMatrix().mapRect(faceRect);
+                    cv.getPreviewMatrix().mapRect(faceRect);
                     canvas.save();
                     canvas.clipRect(faceRect);
                     canvas.drawBitmap(faceRectBitmap, bitmapSrcRect, faceRect, paint);
@@ -505,7 +505,7 @@ public class DrawPreview {
         if (!showIndicator || activity == null) return;
         Resources resources = activity.getResources();
         float scale = resources.getDisplayMetrics().density;
-        activity.getMainUi().updateOrientation();
+        activity.getMainUi().rotateControls();
         double level = activity.zoomLevel;
         // Example at density 3: radius is 150 px, so the clip is 600 x 300 px around the centre
         // and the centre circle has a radius of 75 px.

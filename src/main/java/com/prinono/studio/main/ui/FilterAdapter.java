@@ -316,36 +316,36 @@ public class FilterAdapter extends RecyclerView.Adapter {
         // Pack files are read under the same "== 1" check that decided which packs went into
         // displayList.
         if (portraitBCount == 1) {
-            portraitBLuts = FilterShop.getLutFiles(filesDir.getAbsolutePath(), "portrait_b");
-            portraitBThumbs = FilterShop.getThumbFiles(filesDir.getAbsolutePath(), "portrait_b");
+            portraitBLuts = FilterShop.getLutFilePaths(filesDir.getAbsolutePath(), "portrait_b");
+            portraitBThumbs = FilterShop.getThumbFilePaths(filesDir.getAbsolutePath(), "portrait_b");
         }
         if (portraitMCount == 1) {
-            portraitMLuts = FilterShop.getLutFiles(filesDir.getAbsolutePath(), "portrait_m");
-            portraitMThumbs = FilterShop.getThumbFiles(filesDir.getAbsolutePath(), "portrait_m");
+            portraitMLuts = FilterShop.getLutFilePaths(filesDir.getAbsolutePath(), "portrait_m");
+            portraitMThumbs = FilterShop.getThumbFilePaths(filesDir.getAbsolutePath(), "portrait_m");
         }
         if (seasideACount == 1) {
-            seasideALuts = FilterShop.getLutFiles(filesDir.getAbsolutePath(), "seaside_a");
-            seasideAThumbs = FilterShop.getThumbFiles(filesDir.getAbsolutePath(), "seaside_a");
+            seasideALuts = FilterShop.getLutFilePaths(filesDir.getAbsolutePath(), "seaside_a");
+            seasideAThumbs = FilterShop.getThumbFilePaths(filesDir.getAbsolutePath(), "seaside_a");
         }
         if (foodieACount == 1) {
-            foodieALuts = FilterShop.getLutFiles(filesDir.getAbsolutePath(), "foodie_a");
-            foodieAThumbs = FilterShop.getThumbFiles(filesDir.getAbsolutePath(), "foodie_a");
+            foodieALuts = FilterShop.getLutFilePaths(filesDir.getAbsolutePath(), "foodie_a");
+            foodieAThumbs = FilterShop.getThumbFilePaths(filesDir.getAbsolutePath(), "foodie_a");
         }
         if (stillLifeCCount == 1) {
-            stillLifeCLuts = FilterShop.getLutFiles(filesDir.getAbsolutePath(), "stilllife_c");
-            stillLifeCThumbs = FilterShop.getThumbFiles(filesDir.getAbsolutePath(), "stilllife_c");
+            stillLifeCLuts = FilterShop.getLutFilePaths(filesDir.getAbsolutePath(), "stilllife_c");
+            stillLifeCThumbs = FilterShop.getThumbFilePaths(filesDir.getAbsolutePath(), "stilllife_c");
         }
         if (architectureMCount == 1) {
-            architectureMLuts = FilterShop.getLutFiles(filesDir.getAbsolutePath(), "architecture_m");
-            architectureMThumbs = FilterShop.getThumbFiles(filesDir.getAbsolutePath(), "architecture_m");
+            architectureMLuts = FilterShop.getLutFilePaths(filesDir.getAbsolutePath(), "architecture_m");
+            architectureMThumbs = FilterShop.getThumbFilePaths(filesDir.getAbsolutePath(), "architecture_m");
         }
         if (outsideVCount == 1) {
-            outsideVLuts = FilterShop.getLutFiles(filesDir.getAbsolutePath(), "outside_v");
-            outsideVThumbs = FilterShop.getThumbFiles(filesDir.getAbsolutePath(), "outside_v");
+            outsideVLuts = FilterShop.getLutFilePaths(filesDir.getAbsolutePath(), "outside_v");
+            outsideVThumbs = FilterShop.getThumbFilePaths(filesDir.getAbsolutePath(), "outside_v");
         }
         if (seasonCount == 1) {
-            seasonLuts = FilterShop.getLutFiles(filesDir.getAbsolutePath(), "season");
-            seasonThumbs = FilterShop.getThumbFiles(filesDir.getAbsolutePath(), "season");
+            seasonLuts = FilterShop.getLutFilePaths(filesDir.getAbsolutePath(), "season");
+            seasonThumbs = FilterShop.getThumbFilePaths(filesDir.getAbsolutePath(), "season");
         }
 
         // Files are appended in the same fixed pack order as displayList, so lutPaths index i

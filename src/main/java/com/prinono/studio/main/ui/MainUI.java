@@ -163,13 +163,13 @@ public class MainUI {
                         switch (pictureSize) {
                             case "fs":
                                 previewParams.topMargin = 0;
-                                // Full screen extends the preview by BarUtils.b() only when a
+                                // Full screen extends the preview by BarUtils.getNavBarHeight() only when a
                                 // navigation bar exists and is not hidden.
                                 if (ScreenUtils.hasNavigationBar(CameraApplication.getInstance())) {
                                     if (ScreenUtils.navigationBarHidden) {
                                         previewParams.height = screenHeight;
                                     } else {
-                                        previewParams.height = screenHeight + BarUtils.b();
+                                        previewParams.height = screenHeight + BarUtils.getNavBarHeight();
                                     }
                                 } else {
                                     previewParams.height = screenHeight;
@@ -198,7 +198,7 @@ public class MainUI {
                                     if (ScreenUtils.navigationBarHidden) {
                                         previewParams.height = screenHeight;
                                     } else {
-                                        previewParams.height = screenHeight + BarUtils.b();
+                                        previewParams.height = screenHeight + BarUtils.getNavBarHeight();
                                     }
                                 } else {
                                     previewParams.height = screenHeight;
@@ -220,7 +220,7 @@ public class MainUI {
                                     if (ScreenUtils.navigationBarHidden) {
                                         previewParams.height = screenHeight;
                                     } else {
-                                        previewParams.height = screenHeight + BarUtils.b();
+                                        previewParams.height = screenHeight + BarUtils.getNavBarHeight();
                                     }
                                 } else {
                                     previewParams.height = screenHeight;
@@ -250,7 +250,7 @@ public class MainUI {
                                     if (ScreenUtils.navigationBarHidden) {
                                         previewParams.height = screenHeight;
                                     } else {
-                                        previewParams.height = screenHeight + BarUtils.b();
+                                        previewParams.height = screenHeight + BarUtils.getNavBarHeight();
                                     }
                                 } else {
                                     previewParams.height = screenHeight;
@@ -422,18 +422,18 @@ public class MainUI {
                     View exposureLayout = activity.findViewById(R.id.rl_exposure);
                     RelativeLayout.LayoutParams exposureLayoutParams = (RelativeLayout.LayoutParams) exposureLayout.getLayoutParams();
                     if (CameraPreviewActivity.screenAspectRatio > 1.9) {
-                        exposureLayoutParams.topMargin = bottomBarParams.topMargin - ConvertUtils.a(55);
+                        exposureLayoutParams.topMargin = bottomBarParams.topMargin - ConvertUtils.dp2px(55);
                     } else {
-                        exposureLayoutParams.topMargin = bottomBarParams.topMargin - ConvertUtils.a(50);
+                        exposureLayoutParams.topMargin = bottomBarParams.topMargin - ConvertUtils.dp2px(50);
                     }
                     exposureLayout.setLayoutParams(exposureLayoutParams);
 
                     View sbColorTemperature = activity.findViewById(R.id.sb_color_temperature);
                     RelativeLayout.LayoutParams sbColorTemperatureParams = (RelativeLayout.LayoutParams) sbColorTemperature.getLayoutParams();
                     if (CameraPreviewActivity.screenAspectRatio > 1.9) {
-                        sbColorTemperatureParams.topMargin = bottomBarParams.topMargin - ConvertUtils.a(50);
+                        sbColorTemperatureParams.topMargin = bottomBarParams.topMargin - ConvertUtils.dp2px(50);
                     } else {
-                        sbColorTemperatureParams.topMargin = bottomBarParams.topMargin - ConvertUtils.a(45);
+                        sbColorTemperatureParams.topMargin = bottomBarParams.topMargin - ConvertUtils.dp2px(45);
                     }
                     sbColorTemperature.setLayoutParams(sbColorTemperatureParams);
 

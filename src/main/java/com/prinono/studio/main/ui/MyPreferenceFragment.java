@@ -396,6 +396,8 @@ public class MyPreferenceFragment extends PreferenceFragment {
                 return false;
             }
         });
+        findPreference("preference_feedback").setOnPreferenceClickListener(new FeedbackPreferenceClickListener(this));
+        findPreference("preference_privacy").setOnPreferenceClickListener(new PrivacyPreferenceClickListener(this));
 
         // Switch preferences deliver a Boolean here. These listeners only log on or off and return
         // true so the value is stored.
@@ -1299,7 +1301,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
      * listing and then dismisses the dialog.
      */
     private void showRateDialog() {
-        if (TextureUtils.isBlocked(AppUtils.a())) {
+        if (TextureUtils.isBlocked(AppUtils.getAppPackageName())) {
             return;
         }
         View view = View.inflate(getActivity(), R.layout.dialog_mix_prime_rate, null);
@@ -1337,7 +1339,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
             // a touch outside it.
             dialog.show();
             WindowManager.LayoutParams attrParams = dialog.getWindow().getAttributes();
-            attrParams.width = Math.round(ConvertUtils.a(330f));
+            attrParams.width = Math.round(ConvertUtils.dp2px(330f));
             attrParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             attrParams.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);
@@ -1352,7 +1354,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
      * page, then a toast.
      */
     public static void openMarketListing(Context activity, String packageName) {
-        if (FileUtils.isBlocked(AppUtils.a())) {
+        if (FileUtils.isBlocked(AppUtils.getAppPackageName())) {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1398,7 +1400,7 @@ public class MyPreferenceFragment extends PreferenceFragment {
      * Shares plain text through a system chooser. Any failure is ignored.
      */
     private void shareApp() {
-        if (StringUtils.isBlocked(AppUtils.a())) {
+        if (StringUtils.isBlocked(AppUtils.getAppPackageName())) {
             return;
         }
         try {

@@ -367,7 +367,7 @@ public class StickerTabAdapter extends RecyclerView.Adapter{
                         // empty catch below. The archive is not passed to ZipUtils, the tab is not
                         // marked "downloaded", and the zip file stays on disk.
                         checkZipEntries(response.d(), new File(DemoConstants.getStickerDir()));
-                        ZipUtils.a(response.d().getAbsolutePath(), DemoConstants.getStickerDir());
+                        ZipUtils.unzipFile(response.d().getAbsolutePath(), DemoConstants.getStickerDir());
                         // The dismiss listener also writes null under fileName. bindTabItem
                         // rewrites "downloaded" whenever the extracted folder exists, so the tab
                         // keeps its downloaded look after a rebind.

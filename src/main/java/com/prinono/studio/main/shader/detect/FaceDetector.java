@@ -105,7 +105,7 @@ public class FaceDetector implements IFaceDetector,Runnable {
     public int detectFaces(PointF[][] faces, int screenWidth, int screenHeight, int surfaceWidth, int surfaceHeight) {
         // Locks on the class rather than on lock, so this does not exclude a concurrent detect().
         synchronized (FaceDetector.class) {
-            float screenSize = ScreenUtils.a() * 1.0F;
+            float screenSize = ScreenUtils.getScreenWidth() * 1.0F;
             float viewWidth = screenWidth * 1.0F;
             if (screenSize > previewHeight * 1.0F && viewWidth > previewWidth * 1.0F) {
                 int realWidth = previewHeight;
@@ -114,7 +114,7 @@ public class FaceDetector implements IFaceDetector,Runnable {
                 int realWidth = previewHeight;
                 int realHeight = previewWidth;
             }
-            float xOffset = ConvertUtils.a(5.0F);
+            float xOffset = ConvertUtils.dp2px(5.0F);
             float yOffset;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance());
             // A single space marks "no saved size". It must be checked before parseRatio, because
@@ -130,16 +130,16 @@ public class FaceDetector implements IFaceDetector,Runnable {
                 String cameraSize2 = preferences.getString(PreferenceKeys.rearCameraVideoSizeKey(), "video_size_fhd");
                 if (!cameraSize1.equals("video_size_vga") && !cameraSize2.equals("video_size_vga") && !cameraSize1.equals("video_size_1_1")
                         && !cameraSize2.equals("video_size_1_1")) {
-                    yOffset = ConvertUtils.a(2.0F);
+                    yOffset = ConvertUtils.dp2px(2.0F);
                     if (com.prinono.studio.main.util.ScreenUtils.isFullScreen(CameraPreviewActivity.instance)) {
-                        BarUtils.a();
-                        if (!BarUtils.a(CameraPreviewActivity.instance)) {
-                            BarUtils.b();
+                        BarUtils.getStatusBarHeight();
+                        if (!BarUtils.isNavBarVisible(CameraPreviewActivity.instance)) {
+                            BarUtils.getNavBarHeight();
                         }
                     }
                 } else {
-                    yOffset = ConvertUtils.a(2.0F);
-                    xOffset = ConvertUtils.a(7.0F);
+                    yOffset = ConvertUtils.dp2px(2.0F);
+                    xOffset = ConvertUtils.dp2px(7.0F);
                     if (com.prinono.studio.main.util.ScreenUtils.isFullScreen(CameraPreviewActivity.instance)
                             && screenSize < previewHeight * 1.0F && viewWidth < previewWidth * 1.0F) {
                         int realWidth = previewHeight;
@@ -148,16 +148,16 @@ public class FaceDetector implements IFaceDetector,Runnable {
                 }
             } else {
                 if (workMode.equals("fs")) {
-                    yOffset = ConvertUtils.a(2.0F);
+                    yOffset = ConvertUtils.dp2px(2.0F);
                     if (com.prinono.studio.main.util.ScreenUtils.isFullScreen(CameraPreviewActivity.instance)) {
-                        BarUtils.a();
-                        if (!BarUtils.a(CameraPreviewActivity.instance)) {
-                            BarUtils.b();
+                        BarUtils.getStatusBarHeight();
+                        if (!BarUtils.isNavBarVisible(CameraPreviewActivity.instance)) {
+                            BarUtils.getNavBarHeight();
                         }
                     }
                 } else {
-                    yOffset = ConvertUtils.a(2.0F);
-                    xOffset = ConvertUtils.a(7.0F);
+                    yOffset = ConvertUtils.dp2px(2.0F);
+                    xOffset = ConvertUtils.dp2px(7.0F);
                     if (com.prinono.studio.main.util.ScreenUtils.isFullScreen(CameraPreviewActivity.instance)
                             && screenSize < previewHeight * 1.0F && viewWidth < previewWidth * 1.0F) {
                         int realWidth = previewHeight;
