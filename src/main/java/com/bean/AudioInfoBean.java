@@ -27,12 +27,32 @@ public class AudioInfoBean {
      * Stored as an int and widened to long on read; since the only setter takes an int, values
      * returned here always fit in the int range.
      */
-    public long getPosition() {
+    public int getPosition() {
         return position;
     }
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public int getFrameCount() {
+        return frameCount;
+    }
+
+    public int getChannelCount() {
+        return channelCount;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getAlbum() {
+        return album;
     }
 
     public void setChannelCount(int channelCount) {

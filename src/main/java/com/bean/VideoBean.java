@@ -459,4 +459,58 @@ public class VideoBean {
     public void setAudioPts(long audioPts) {
         this.audioPts = audioPts;
     }
+
+    /**
+     * The editor's clip in hand (its index in the editor's list), the length of the whole edit and
+     * the length the sticker timeline spans, in ms; the editor sets them as its clips change.
+     */
+    public static int currentIndex = 0;
+    public static long totalDuration = 0;
+    public static long VIDEO_DURATION_MAXIMUM = 0;
+
+    private String audioMime;//画面比例的名字 ("original", "1:1" ...)
+    private String clipFilter;//片段的滤镜名
+    private float clipFilterValue;//片段滤镜的强度
+
+    public String getAudioMime() {
+        return audioMime;
+    }
+
+    public void setAudioMime(String audioMime) {
+        this.audioMime = audioMime;
+    }
+
+    /**
+     * The clip's length on the edit's timeline (ms): the trimmed part that plays.
+     */
+    public long getClipDuration() {
+        return startTime;
+    }
+
+    public String getClipFilter() {
+        return clipFilter;
+    }
+
+    public float getClipFilterValue() {
+        return clipFilterValue;
+    }
+
+    public void setClipFilter(String clipFilter, float clipFilterValue) {
+        this.clipFilter = clipFilter;
+        this.clipFilterValue = clipFilterValue;
+    }
+
+    /**
+     * Lets go of the extractors an export opened on the clip.
+     */
+    public void release() {
+        if (videoExtractor != null) {
+            videoExtractor.release();
+            videoExtractor = null;
+        }
+        if (audioExtractor != null) {
+            audioExtractor.release();
+            audioExtractor = null;
+        }
+    }
 }

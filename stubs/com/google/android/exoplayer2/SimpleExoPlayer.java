@@ -3,7 +3,9 @@
 // READY and plays while playWhenReady is set; the end of the media makes it ENDED until the next
 // seek. State changes and errors go to the listeners on the thread that made the player. A clipped
 // source plays from its start to its end, positions counted from its start; a looping source
-// starts again at its end.
+// starts again at its end. A concatenation plays its sources one after another, each a window of
+// the timeline: at the end of one the next is opened (a period transition), positions count from
+// the start of the current window.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -13,14 +15,17 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.Surface;
 
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.util.ArrayList;
 
-public class SimpleExoPlayer {
+public class SimpleExoPlayer implements Player {
 
     private final Context context;
     private final Handler handler = new Handler();
@@ -34,6 +39,13 @@ public class SimpleExoPlayer {
     private long clipStartMs;
     private long clipEndMs = -1;
     private boolean looping;
+    private float volume = 1f;
+    private Surface surface;
+    private ConcatenatingMediaSource concatenation;
+    private MediaSource single;
+    private int windowIndex;
+    private VideoRendererEventListener videoDebugListener;
+    private final DecoderCounters decoderCounters = new DecoderCounters();
     private final Runnable clipEndCheck = new Runnable() {
         @Override
         public void run() {
@@ -64,6 +76,11 @@ public class SimpleExoPlayer {
                     mediaPlayer.seekTo((int) (clipStartMs + Math.max(pendingSeek, 0)));
                     pendingSeek = -1;
                 }
+                if (videoDebugListener != null) {
+                    decoderCounters.decoderInitCount++;
+                    videoDebugListener.onVideoEnabled(decoderCounters);
+                    videoDebugListener.onRenderedFirstFrame(surface);
+                }
                 setState(Player.STATE_READY);
                 updatePlayback();
             }
@@ -71,7 +88,7 @@ public class SimpleExoPlayer {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                setState(Player.STATE_ENDED);
+                windowEnded();
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -88,16 +105,46 @@ public class SimpleExoPlayer {
         if (looping) {
             mediaSource = ((LoopingMediaSource) mediaSource).getMediaSource();
         }
+        if (concatenation != null) {
+            concatenation.setListener(null);
+        }
+        concatenation = null;
+        single = mediaSource;
+        if (mediaSource instanceof ConcatenatingMediaSource) {
+            concatenation = (ConcatenatingMediaSource) mediaSource;
+            concatenation.setListener(new ConcatenatingMediaSource.Listener() {
+                @Override
+                public void onSourcesChanged(int from, int to) {
+                    sourcesChanged(from, to);
+                }
+            });
+        }
+        windowIndex = 0;
+        notifyTimeline();
+        // a seek made before prepare is kept
+        openWindow(0, pendingSeek);
+    }
+
+    /** Opens window index of the timeline and prepares it; playback starts at positionMs (or 0). */
+    private void openWindow(int index, long positionMs) {
+        handler.removeCallbacks(clipEndCheck);
+        prepared = false;
+        pendingSeek = positionMs;
+        windowIndex = index;
+        MediaSource source = concatenation != null ? concatenation.getMediaSource(index) : single;
         clipStartMs = 0;
         clipEndMs = -1;
-        if (mediaSource instanceof ClippingMediaSource) {
-            clipStartMs = ((ClippingMediaSource) mediaSource).getStartUs() / 1000;
-            clipEndMs = ((ClippingMediaSource) mediaSource).getEndUs() / 1000;
-            mediaSource = ((ClippingMediaSource) mediaSource).getMediaSource();
+        if (source instanceof ClippingMediaSource) {
+            clipStartMs = ((ClippingMediaSource) source).getStartUs() / 1000;
+            clipEndMs = ((ClippingMediaSource) source).getEndUs() / 1000;
+            source = ((ClippingMediaSource) source).getMediaSource();
         }
-        mediaPlayer.setLooping(looping && clipEndMs < 0);
+        mediaPlayer.reset();
+        mediaPlayer.setVolume(volume, volume);
+        mediaPlayer.setSurface(surface);
+        mediaPlayer.setLooping(looping && clipEndMs < 0 && concatenation == null);
         try {
-            Uri uri = ((ProgressiveMediaSource) mediaSource).getUri();
+            Uri uri = ((ProgressiveMediaSource) source).getUri();
             if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
                 mediaPlayer.setDataSource(uri.getPath());
             } else {
@@ -116,12 +163,50 @@ public class SimpleExoPlayer {
         }
     }
 
+    private int windowCount() {
+        return concatenation != null ? concatenation.getSize() : single != null ? 1 : 0;
+    }
+
+    /** The current window ended: the next one plays, or the first again when looping, else ENDED. */
+    private void windowEnded() {
+        if (windowIndex + 1 < windowCount()) {
+            openWindow(windowIndex + 1, 0);
+            notifyDiscontinuity(Player.DISCONTINUITY_REASON_PERIOD_TRANSITION);
+        } else if (looping && concatenation != null && windowCount() > 0) {
+            openWindow(0, 0);
+            notifyDiscontinuity(Player.DISCONTINUITY_REASON_PERIOD_TRANSITION);
+        } else {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
+            setState(Player.STATE_ENDED);
+        }
+    }
+
+    /** The concatenation changed: the current window keeps playing where it now stands. */
+    private void sourcesChanged(int from, int to) {
+        if (from == windowIndex) {
+            windowIndex = to >= 0 ? to : Math.min(windowIndex, Math.max(windowCount() - 1, 0));
+        } else if (to >= 0 && from < windowIndex && to >= windowIndex) {
+            windowIndex--;
+        } else if (to >= 0 && from > windowIndex && to <= windowIndex) {
+            windowIndex++;
+        } else if (to < 0 && from >= 0 && from < windowIndex) {
+            windowIndex--;
+        }
+        notifyTimeline();
+    }
+
     public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     public void removeListener(Player.EventListener listener) {
         listeners.remove(listener);
+    }
+
+    public void setVideoDebugListener(VideoRendererEventListener listener) {
+        videoDebugListener = listener;
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
@@ -134,6 +219,11 @@ public class SimpleExoPlayer {
     }
 
     public void seekTo(int windowIndex, long positionMs) {
+        if (windowIndex != this.windowIndex && windowIndex >= 0 && windowIndex < windowCount()) {
+            openWindow(windowIndex, positionMs);
+            notifyDiscontinuity(Player.DISCONTINUITY_REASON_SEEK);
+            return;
+        }
         seekTo(positionMs);
     }
 
@@ -164,8 +254,29 @@ public class SimpleExoPlayer {
         return playWhenReady;
     }
 
+    public int getPlaybackState() {
+        return state;
+    }
+
+    public Timeline getCurrentTimeline() {
+        return new Timeline(windowCount());
+    }
+
+    public int getCurrentWindowIndex() {
+        return windowIndex;
+    }
+
+    public int getCurrentPeriodIndex() {
+        return windowIndex;
+    }
+
     public void setVolume(float volume) {
+        this.volume = volume;
         mediaPlayer.setVolume(volume, volume);
+    }
+
+    public float getVolume() {
+        return volume;
     }
 
     /**
@@ -187,6 +298,7 @@ public class SimpleExoPlayer {
     }
 
     public void setVideoSurface(Surface surface) {
+        this.surface = surface;
         mediaPlayer.setSurface(surface);
     }
 
@@ -194,6 +306,9 @@ public class SimpleExoPlayer {
         handler.removeCallbacks(clipEndCheck);
         prepared = false;
         state = Player.STATE_IDLE;
+        if (concatenation != null) {
+            concatenation.setListener(null);
+        }
         mediaPlayer.release();
     }
 
@@ -220,19 +335,18 @@ public class SimpleExoPlayer {
     }
 
     /**
-     * While a clipped source plays: at its end, starts it again when looping, else pauses and
-     * ends.
+     * While a clipped source plays: at its end, starts it again when looping alone, else the
+     * window ends.
      */
     private void checkClipEnd() {
         if (!prepared || !mediaPlayer.isPlaying()) {
             return;
         }
         if (mediaPlayer.getCurrentPosition() >= clipEndMs) {
-            if (looping) {
+            if (looping && concatenation == null) {
                 mediaPlayer.seekTo((int) clipStartMs);
             } else {
-                mediaPlayer.pause();
-                setState(Player.STATE_ENDED);
+                windowEnded();
                 return;
             }
         }
@@ -251,6 +365,19 @@ public class SimpleExoPlayer {
     private void notifyState() {
         for (Player.EventListener listener : new ArrayList<>(listeners)) {
             listener.onPlayerStateChanged(playWhenReady, state);
+        }
+    }
+
+    private void notifyTimeline() {
+        Timeline timeline = getCurrentTimeline();
+        for (Player.EventListener listener : new ArrayList<>(listeners)) {
+            listener.onTimelineChanged(timeline, null, 0);
+        }
+    }
+
+    private void notifyDiscontinuity(int reason) {
+        for (Player.EventListener listener : new ArrayList<>(listeners)) {
+            listener.onPositionDiscontinuity(reason);
         }
     }
 

@@ -40,6 +40,11 @@ public class ToastCompat extends Toast {
         return toast;
     }
 
+    /** Makes the toast and shows it. */
+    public static void show(Context context, CharSequence text, int duration) {
+        makeText(context, text, duration).show();
+    }
+
     public static ToastCompat makeText(Context context, int resId, int duration) {
         return makeText(context, context.getResources().getText(resId), duration);
     }

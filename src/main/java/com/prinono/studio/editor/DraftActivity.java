@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.common.UI.MarqueeTextView;
+import com.prinono.studio.main.ui.MarqueeTextView;
 import com.base.common.toast.ToastCompat;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileIOUtils;
@@ -211,7 +211,7 @@ public class DraftActivity extends AppCompatActivity {
                             editButton.setVisibility(View.GONE);
                         } else {
                             File draftFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json");
-                            String oldArticle = FileIOUtils.a(draftFile);
+                            String oldArticle = FileIOUtils.readFile2String(draftFile);
                             JSONObject oldJson;
                             if (oldArticle != null) {
                                 try {
@@ -238,7 +238,7 @@ public class DraftActivity extends AppCompatActivity {
                                     oldJson.putOpt("id", idArray);
 
                                     File configFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json");
-                                    FileIOUtils.a(configFile, oldJson.toString());
+                                    FileIOUtils.writeFileFromString(configFile, oldJson.toString());
 
                                     editMode = false;
                                     editButton.setText("Edit");
@@ -270,7 +270,7 @@ public class DraftActivity extends AppCompatActivity {
                 try {
                     dialog.show();
                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                    layoutParams.width = Math.round(ConvertUtils.a(330f));
+                    layoutParams.width = Math.round(ConvertUtils.dp2px(330f));
                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     dialog.setCancelable(true);
@@ -315,7 +315,7 @@ public class DraftActivity extends AppCompatActivity {
     //加载草稿列表
     private void loadDraftList() {
         File draftFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json");
-        String oldArticle = FileIOUtils.a(draftFile);
+        String oldArticle = FileIOUtils.readFile2String(draftFile);
         JSONObject oldJson;
 
         if (oldArticle != null) {
@@ -373,7 +373,7 @@ public class DraftActivity extends AppCompatActivity {
                     oldJson.putOpt("id", idArray);
 
                     File configFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json");
-                    FileIOUtils.a(configFile, oldJson.toString());
+                    FileIOUtils.writeFileFromString(configFile, oldJson.toString());
 
                     // The list is read again 200 ms after the cleaned file is written. That pass
                     // finds no videoSize 0 entries, so it stops there.
@@ -438,7 +438,7 @@ public class DraftActivity extends AppCompatActivity {
                 // saved trimmed.
                 if (renameText.getText().length() > 0) {
                     File draftFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json");
-                    String oldArticle = FileIOUtils.a(draftFile);
+                    String oldArticle = FileIOUtils.readFile2String(draftFile);
                     JSONObject oldJson;
                     if (oldArticle != null) {
                         try {
@@ -448,7 +448,7 @@ public class DraftActivity extends AppCompatActivity {
                             markObject.put("title", renameText.getText().toString().trim());
 
                             File configFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json");
-                            FileIOUtils.a(configFile, oldJson.toString());
+                            FileIOUtils.writeFileFromString(configFile, oldJson.toString());
                             loadDraftList();
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -462,7 +462,7 @@ public class DraftActivity extends AppCompatActivity {
         try {
             dialog.show();
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-            layoutParams.width = Math.round(ConvertUtils.a(330f));
+            layoutParams.width = Math.round(ConvertUtils.dp2px(330f));
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             dialog.setCancelable(true);
@@ -499,15 +499,15 @@ public class DraftActivity extends AppCompatActivity {
 
                 if (holder instanceof DraftListHolder) {
                     try {
-                        Glide.b(context)
-                                .a(videoUrls.get(position))
-                                .a(true)
-                                .a(DiskCacheStrategy.RESULT)
-                                .a(0.2f)
-                                .a(((DraftListHolder) holder).thumbnail);
+                        Glide.with(context)
+                                .load(videoUrls.get(position))
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                                .thumbnail(0.2f)
+                                .into(((DraftListHolder) holder).thumbnail);
                     } catch (Exception e) {
                     }
-                    ((DraftListHolder) holder).titleText.setText(StringUtils.a(titles.get(position)));
+                    ((DraftListHolder) holder).titleText.setText(StringUtils.null2Length0(titles.get(position)));
                     ((DraftListHolder) holder).dateText.setText("Update on : " + dateFormat.format(new Date(draftIds.get(position))));
                     // Every row starts unchecked in edit mode. The loop over selectedPositions at
                     // the end of this method then marks the selected ones.
@@ -608,7 +608,7 @@ public class DraftActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         File draftFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json");
-                                        String oldArticle = FileIOUtils.a(draftFile);
+                                        String oldArticle = FileIOUtils.readFile2String(draftFile);
                                         JSONObject oldJson;
                                         if (oldArticle != null) {
                                             try {
@@ -646,7 +646,7 @@ public class DraftActivity extends AppCompatActivity {
                                                     oldJson.putOpt("id", idArray);
 
                                                     File configFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "draft.json");
-                                                    FileIOUtils.a(configFile, oldJson.toString());
+                                                    FileIOUtils.writeFileFromString(configFile, oldJson.toString());
                                                     DraftListAdapter.this.notifyDataSetChanged();
                                                 }
                                             } catch (Exception e) {
@@ -666,7 +666,7 @@ public class DraftActivity extends AppCompatActivity {
                                 try {
                                     dialog.show();
                                     WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                                    layoutParams.width = Math.round(ConvertUtils.a(330f));
+                                    layoutParams.width = Math.round(ConvertUtils.dp2px(330f));
                                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                                     dialog.setCancelable(true);

@@ -79,7 +79,7 @@ public class ThemeActivity extends AppCompatActivity {
             ((ThemeListHolder)holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent previewIntent =new Intent().setClassName(context,"com.prinono.studio.editor.ThemePreviewActivity");
+                    Intent previewIntent =new Intent(context,ThemePreviewActivity.class);
                     previewIntent.putExtra("theme_title",titles[position]);
                     previewIntent.putExtra("theme_video_url",videoUrls[position]);
                     previewIntent.putExtra("theme_json_url",jsonUrls[position]);

@@ -82,7 +82,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements SurfaceHo
         useButton = (TextView)findViewById(R.id.theme_use);
         RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams) videoFrame.getLayoutParams();
         // Example for the 16:9 height below: a width of 960 gives a height of 540.
-        params.width=ScreenUtils.a() - ConvertUtils.a(40); // 屏幕宽度减去两侧边距
+        params.width=ScreenUtils.getScreenWidth() - ConvertUtils.dp2px(40); // 屏幕宽度减去两侧边距
         params.height=Math.round(params.width/1.7777777778f); // 高宽比 16:9
         videoFrame.setLayoutParams(params);
 
@@ -99,7 +99,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements SurfaceHo
 
         File jsonFile = new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme"
                 + File.separator + themeName + ".json");
-        String jsonValue = FileIOUtils.a(jsonFile);
+        String jsonValue = FileIOUtils.readFile2String(jsonFile);
         // A null read means the JSON is not cached yet. The downloaded text is saved under the
         // same name, so later visits read it from disk instead of fetching it again.
         if (jsonValue == null){
@@ -110,7 +110,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements SurfaceHo
                     String srtResponse = response.d().toString();
                     if (srtResponse != null){
                         // 保存JSON文件
-                        FileIOUtils.a(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme"
+                        FileIOUtils.writeFileFromString(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "Theme"
                                 + File.separator + themeName + ".json"), srtResponse);
                     }
                 }
@@ -170,7 +170,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements SurfaceHo
             @Override
             public void onClick(View v) {
                 ThemePreviewActivity.this.finish();
-                overridePendingTransition(0, 2130771984);
+                overridePendingTransition(0, R.anim.activity_out);
             }
         });
         useButton.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +290,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements SurfaceHo
         // true consumes the event.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             ThemePreviewActivity.this.finish();
-            overridePendingTransition(0, 2130771984);
+            overridePendingTransition(0, R.anim.activity_out);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -309,15 +309,15 @@ public class ThemePreviewActivity extends AppCompatActivity implements SurfaceHo
                         intent.putExtra("themeJsonName", themeName);
                         intent.putStringArrayListExtra("video_pathList", pathList);
                         startActivity(intent);
-                        overridePendingTransition(0, 2130771998);
+                        overridePendingTransition(0, R.anim.fade_out);
                         // Finishing here means Back from the editor does not return to the
                         // preview.
                         finish();
                     }else {
-                        ToastCompat.a(this, "Error!", Toast.LENGTH_SHORT).show();
+                        ToastCompat.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
-                    ToastCompat.a(this, "Error!", Toast.LENGTH_SHORT).show();
+                    ToastCompat.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                 }
             }
         }

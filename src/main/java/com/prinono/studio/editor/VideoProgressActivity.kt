@@ -128,20 +128,20 @@ class VideoProgressActivity : AppCompatActivity() {
                 // Transition filters get an empty path, unlike the other lists, which use
                 // filterPathOf(videoFilterName).
                 val filter = FilterType.createGlFilter(it.filterName, "", this)
-                filter.c(it.startTimeMs) //(in milliseconds)
-                filter.d(it.endTimeMs) //(in milliseconds)
+                filter.setStartTime(it.startTimeMs) //(in milliseconds)
+                filter.setEndTime(it.endTimeMs) //(in milliseconds)
 
-                transitionFilterList.a(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
+                transitionFilterList.addPeriod(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
             }
 
             configList.forEach {
                 val filter = FilterType.createGlFilter(it.filterName, filterPathOf(videoFilterName), this)
-                filterList.a(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
+                filterList.addPeriod(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
             }
 
             artFxconfigList.forEach {
                 val filter = FilterType.createGlFilter(it.filterName, filterPathOf(videoFilterName), this)
-                artFxFilterList.a(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
+                artFxFilterList.addPeriod(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
             }
 
             imageconfigList.forEach {
@@ -153,7 +153,7 @@ class VideoProgressActivity : AppCompatActivity() {
                         // throws here, and only this filter is skipped.
                         filter.setImage((VideoEditActivity.videoBeanList[it.videoBeanIndex] as VideoBean).thumbnail)
                     }
-                    imageFilterList.a(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
+                    imageFilterList.addPeriod(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
                 } catch (e: Exception) {
                     // A filter that cannot be built is skipped.
                 }
@@ -161,8 +161,8 @@ class VideoProgressActivity : AppCompatActivity() {
 
             fxconfigList.forEach {
                 val filter = FilterType.createGlFilter(it.filterName, filterPathOf(videoFilterName), this)
-                filter.b(it.startTimeMs)
-                fxFilterList.a(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
+                filter.setTime(it.startTimeMs)
+                fxFilterList.addPeriod(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
             }
 
             adjustconfigList.forEach {
@@ -171,15 +171,15 @@ class VideoProgressActivity : AppCompatActivity() {
                 // adjustProgress.
                 if (filter is GlDynamicValueFilter) {
                     filter.value = it.adjustProgress
-                    adjustmentFilterList.a(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
+                    adjustmentFilterList.addPeriod(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
                 }
             }
             stickerFilterInfoList.forEach {
                 val filter = StickerFilter(this)
                 // 设置显示区域
                 filter.setRect(it.leftBottomX, it.leftBottomY, it.stickerViewWidth, it.stickerViewHeight)
-                filter.c(it.startTimeMs)//单位ms
-                filter.d(it.endTimeMs)//单位ms
+                filter.setStartTime(it.startTimeMs)//单位ms
+                filter.setEndTime(it.endTimeMs)//单位ms
                 filter.setAnimationTransform(it.centerCoord)
                 filter.setAnimated(it.isGif)                      // true: 动画图   false: 绘制静图
                 filter.setFrames(it.bitmapList)
@@ -191,22 +191,22 @@ class VideoProgressActivity : AppCompatActivity() {
                 // The period spans 0 to VideoBean.lastTimestamp, so every sticker stays in the
                 // list for the whole video. The sticker's own startTimeMs and endTimeMs go to the
                 // filter through c and d.
-                stickerFilterList.a(GlFilterPeriod(0, VideoBean.lastTimestamp, filter))
+                stickerFilterList.addPeriod(GlFilterPeriod(0, VideoBean.lastTimestamp, filter))
             }
 
             animationViewInfoList.forEach {
                 val filter = AnimationFilter(this)
                 // 设置显示区域
                 filter.setMatrix(it.matrix)
-                filter.c(it.startTimeMs)//单位ms
-                filter.d(it.endTimeMs)//单位ms
+                filter.setStartTime(it.startTimeMs)//单位ms
+                filter.setEndTime(it.endTimeMs)//单位ms
                 filter.setAnimated(it.isEnabled)
                 filter.setAnimDuration(it.animDuration)
                 filter.setAnimName(it.animName)
                 Log.d("VideoProgressActivity", "animationViewInfoList.size =  ${animationViewInfoList.size}")
                 // Same as stickers: a whole-video period here, with the item's own times set
                 // through c and d.
-                animationFilterList.a(GlFilterPeriod(0, VideoBean.lastTimestamp, filter))
+                animationFilterList.addPeriod(GlFilterPeriod(0, VideoBean.lastTimestamp, filter))
             }
 
             // Export starts only after every list is filled. An exception before this point
@@ -214,7 +214,7 @@ class VideoProgressActivity : AppCompatActivity() {
             exportVideo(VideoEditActivity.exportPath)
         } catch (e: Exception) {
             finish()
-            ToastCompat.a(this, "Error!", Toast.LENGTH_SHORT).show()
+            ToastCompat.makeText(this, "Error!", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -226,7 +226,7 @@ class VideoProgressActivity : AppCompatActivity() {
         super.onDestroy()
         // The composer is missing when setup failed before the export started.
         if (::mp4Composer.isInitialized) {
-            mp4Composer.e()
+            mp4Composer.cancel()
         }
         // The channel is closed whether or not the export ran.
         Mp4ParseUtil.closeChannel()
@@ -243,30 +243,30 @@ class VideoProgressActivity : AppCompatActivity() {
         Log.d("VideoProgressActivity", "mVideoBackMode = $videoBackMode")
         // mp4Composer is assigned only once the whole chain returns, after startThread.
         mp4Composer = Mp4Composer(VideoEditActivity.videoBeanList, destPath, this, musicState, musicPath)
-                .a(videoBackMode, videoRatioMode)
-                .a(30)
-                .b(videoQuality)
-                .a(0L, 0L)
-                .a(filterList)
-                .b(fxFilterList)
-                .c(artFxFilterList)
-                .d(imageFilterList)
-                .a(videoBackgroundBitmapUrl)
-                .e(transitionFilterList)
-                .g(animationFilterList)
-                .f(stickerFilterList)
-                .a(adjustmentFilterList)
-                .a(saturation, highlight, lightness, contrast)
-                .a(VideoEditActivity.audioTrackList)
-                .a(videoSaveRatioName, videoRatio)
-                .b(surfaceWidth, surfaceHeight)
-                .c(playerContainerWidth, playerContainerHeight)
-                .b(stickerRenderBeanList)
-                .c(videoBackgroundColor)
-                .a(audioInfoBeans)
-                .a(orgMusicVolume)
-                .a(object : Mp4Composer.Listener {
-                    override fun a(progress: Double) {
+                .setVideoRatio(videoBackMode, videoRatioMode)
+                .setFrameRate(30)
+                .setTargetSize(videoQuality)
+                .setClipRange(0L, 0L)
+                .setFilterList1(filterList)
+                .setFilterList2(fxFilterList)
+                .setFilterList3(artFxFilterList)
+                .setFilterList4(imageFilterList)
+                .setOverlayAssetPath(videoBackgroundBitmapUrl)
+                .setFilterList5(transitionFilterList)
+                .setAnimationFilters(animationFilterList)
+                .setStickerFilters(stickerFilterList)
+                .setAdjustmentFilters(adjustmentFilterList)
+                .setCrop(saturation, highlight, lightness, contrast)
+                .setAudioTracks(VideoEditActivity.audioTrackList)
+                .setAudio(videoSaveRatioName, videoRatio)
+                .setCropSize(surfaceWidth, surfaceHeight)
+                .setContainerSize(playerContainerWidth, playerContainerHeight)
+                .setStickers(stickerRenderBeanList)
+                .setOrientation(videoBackgroundColor)
+                .setAudioTracks(audioInfoBeans)
+                .setScaleFactor(orgMusicVolume)
+                .setListener(object : Mp4Composer.Listener {
+                    override fun onProgress(progress: Double) {
                         // Progress is scaled to 0..99, so 0.5 gives 49 and 1.0 gives 99; this
                         // callback never reports 100.
                         updateProgress((99 * progress).toInt())
@@ -274,7 +274,7 @@ class VideoProgressActivity : AppCompatActivity() {
 
                     // On success, every VideoBean is released and the shared sticker and animation
                     // lists are cleared before the screen closes.
-                    override fun a() {
+                    override fun onCompleted() {
                         VideoEditActivity.isExporting = false
                         Log.d("VideoProgressActivity", "oncompleted")
                         FileUtils.ensureFileExists(FileUtils.getDefaultVideoDir() + File.separator + "tempAudio")
@@ -292,7 +292,7 @@ class VideoProgressActivity : AppCompatActivity() {
                         overridePendingTransition(0, R.anim.activity_alpha_out)
                     }
 
-                    override fun a(exception: Exception) {
+                    override fun onFailed(exception: Exception) {
                         VideoEditActivity.isExporting = false
                         MobClickUtil.onEvent(this@VideoProgressActivity, "fail_to_save_video")
                         Log.e("生成视频", "失败")
@@ -307,7 +307,7 @@ class VideoProgressActivity : AppCompatActivity() {
                             }
                             VideoEditActivity.stickerFilterInfoList.clear()
                             VideoEditActivity.animationViewInfoList.clear()
-                            ToastCompat.a(this@VideoProgressActivity, "Video exporting is failed; Error:$exception, please try again.", Toast.LENGTH_LONG).show()
+                            ToastCompat.makeText(this@VideoProgressActivity, "Video exporting is failed; Error:$exception, please try again.", Toast.LENGTH_LONG).show()
                             setResult(RESULT_CANCELED)
                             finish()
                             overridePendingTransition(0, R.anim.activity_alpha_out)
@@ -315,7 +315,7 @@ class VideoProgressActivity : AppCompatActivity() {
 
                     }
                 })
-                .startThread()
+                .startInBackground()
     }
 
     fun readIntentExtras() {
@@ -352,7 +352,7 @@ class VideoProgressActivity : AppCompatActivity() {
             playerContainerHeight = intent.getIntExtra("mplayerContainerHeight", 720)
             videoQuality = intent.getIntExtra("videoQuality", 1080)
         } catch (e: Exception) {
-            ToastCompat.a(this, "Error!", Toast.LENGTH_SHORT).show()
+            ToastCompat.makeText(this, "Error!", Toast.LENGTH_SHORT).show()
             finish()
         }
 

@@ -40,6 +40,7 @@ public class NetAnimationListAdapter extends RecyclerView.Adapter<AnimationListA
     private Context context;
     private OnNetAnimationListItemClickListener itemClickListener;
     private int selectedPosition = -1;
+    private int pageType;
     public List<Bitmap> bitmaps = new ArrayList<>();
 
     private List<StickerInfo> stickerInfos = new ArrayList<>();
@@ -231,6 +232,11 @@ public class NetAnimationListAdapter extends RecyclerView.Adapter<AnimationListA
         // The count follows itemNames, not thumbPaths, so both must stay in step (at most 26
         // items).
         return itemNames.size();
+    }
+
+    /** The pager page the list shows. */
+    public void setPageType(int pageType) {
+        this.pageType = pageType;
     }
 
     public void setItemClickListener(OnNetAnimationListItemClickListener itemClickListener) {

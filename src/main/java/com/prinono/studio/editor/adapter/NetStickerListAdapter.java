@@ -198,6 +198,11 @@ public class NetStickerListAdapter extends RecyclerView.Adapter<StickerListAdapt
         return itemPaths.size();
     }
 
+    /** The pager page (5 to 8) the list shows. */
+    public void setPageType(int pageType) {
+        this.pageIndex = pageType;
+    }
+
     public void setItemClickListener(OnStickerListItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }

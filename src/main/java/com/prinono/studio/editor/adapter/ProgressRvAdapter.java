@@ -147,6 +147,10 @@ public class ProgressRvAdapter extends RecyclerView.Adapter {
         this.itemWidths = itemWidths;
     }
 
+    public boolean getShowPlaceholder() {
+        return showPlaceholder;
+    }
+
     public void setShowPlaceholder(boolean showPlaceholder) {
         this.showPlaceholder = showPlaceholder;
     }

@@ -50,7 +50,7 @@ public class RecyclerAdapter
             try {
                 // context is set in createHolder, so it is available here. A Glide failure is
                 // swallowed so the rest of the row still binds.
-                Glide.with(context).load(path).d().into(holder.clipImage);
+                Glide.with(context).load(path).dontAnimate().into(holder.clipImage);
             } catch (Exception ex) {}
 
             Log.d(tag, "onBindViewHolder: position = " + position);

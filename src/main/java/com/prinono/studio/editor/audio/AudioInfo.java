@@ -47,6 +47,10 @@ public class AudioInfo {
         return isLooping;
     }
 
+    public boolean getLooping() {
+        return isLooping;
+    }
+
     public void setLooping(boolean looping) {
         isLooping = looping;
     }
@@ -119,6 +123,10 @@ public class AudioInfo {
         this.clipDuration = clipDuration;
     }
 
+    public boolean getSelected() {
+        return selected;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
@@ -129,7 +137,7 @@ public class AudioInfo {
 
     private ExoAudioPlayer player;
 
-    public long getStartTime() {
+    public int getStartTime() {
         return startTime;
     }
 
@@ -137,7 +145,7 @@ public class AudioInfo {
         this.startTime = startTime;
     }
 
-    public long getEndTime() {
+    public int getEndTime() {
         return endTime;
     }
 

@@ -30,7 +30,7 @@ public class AnimationEditFragment extends Fragment implements View.OnClickListe
      * The edited view. onClick tolerates a null or non-Lottie target and then only updates the
      * markers, but onHiddenChanged casts it unchecked.
      */
-    private BaseImageView target;
+    private ImageView target;
 
     private View rootView;
     private ImageView centerView;  //适中
@@ -147,7 +147,7 @@ public class AnimationEditFragment extends Fragment implements View.OnClickListe
 
     }
 
-    public void setTarget(BaseImageView target) {
+    public void setTarget(ImageView target) {
         this.target = target;
 
     }

@@ -88,7 +88,7 @@ public class AnimationPagerFragment extends Fragment {
             public void onAnimationItemClick(String path, Bitmap bitmap) {
                 // Clicks are forwarded only when verify returns true, and setItemClickListener
                 // must have been called before the first click.
-                if (PackageCheckUtils.verify(AppUtils.a())) {
+                if (PackageCheckUtils.verify(AppUtils.getAppPackageName())) {
                     itemClickListener.onItemClick(path, bitmap);
                 }
             }

@@ -559,7 +559,7 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
         (context as VideoEditActivity).findViewById<CustomPlayerControlView>(R.id.player_control_view).getPlayer().setPlayWhenReady(false);
         // The picker opens only when this check passes; otherwise nothing happens and no message
         // is shown.
-        if (PackageCheckUtils.verify(AppUtils.a())) {
+        if (PackageCheckUtils.verify(AppUtils.getAppPackageName())) {
             // At most 8 audios can be added, as counted by audioCount.
             if (audioCount < 8) {
                 MobClickUtil.onEvent(mContext, "edit_click_music")
@@ -744,7 +744,7 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
     }
 
-    override fun onProgressScrolled(
+    override fun onScrolled(
         scrollX: Int, scrollY: Int, currentPositionUs: Long
     ) {
         // 拖动进度条，暂停播放

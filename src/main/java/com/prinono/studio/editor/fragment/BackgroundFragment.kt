@@ -11,7 +11,8 @@ import android.view.ViewGroup
 import com.prinono.studio.editor.R
 import com.prinono.studio.editor.adapter.BackgroundColorAdapter
 import com.prinono.studio.main.util.MobClickUtil
-import kotlinx.android.synthetic.main.fragment_background.*
+import android.support.v7.widget.RecyclerView
+import android.widget.ImageView
 
 class BackgroundFragment : Fragment() {
 
@@ -20,6 +21,11 @@ class BackgroundFragment : Fragment() {
     var attachedContext: Context? = null
     lateinit var mAdapter: BackgroundColorAdapter
     var listener: OnBackgroundEditListener? = null
+    private val list_color get() = mView.findViewById<RecyclerView>(R.id.list_color)
+    private val image_blur get() = mView.findViewById<ImageView>(R.id.image_blur)
+    private val image_blur_select get() = mView.findViewById<ImageView>(R.id.image_blur_select)
+    private val iv_background_cancel get() = mView.findViewById<ImageView>(R.id.iv_background_cancel)
+    private val iv_background_confirm get() = mView.findViewById<ImageView>(R.id.iv_background_confirm)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment

@@ -16,7 +16,8 @@ import android.view.ViewGroup
 import com.prinono.studio.editor.R
 import com.prinono.studio.editor.adapter.BackgroundComplexRvAdapter
 import com.prinono.studio.editor.util.DraftConfig
-import kotlinx.android.synthetic.main.fragment_background2.*
+import android.support.v7.widget.RecyclerView
+import android.widget.ImageView
 
 import java.io.InputStream
 
@@ -33,6 +34,8 @@ class BackgroundFragment2 : Fragment(), BackgroundComplexRvAdapter.OnBgColorAddC
     }
 
     private lateinit var mView: View
+    private val rv_background get() = mView.findViewById<RecyclerView>(R.id.rv_background)
+    private val iv_bubbletext_confirm get() = mView.findViewById<ImageView>(R.id.iv_bubbletext_confirm)
     private var context: Context? = null
     private lateinit var mListener: OnBackgroundEditListener
     private lateinit var mBackGroundAdapter: BackgroundComplexRvAdapter

@@ -132,7 +132,7 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
             mNetAnimationRvAdapter = new NetAnimationListAdapter(mContext);
         }
         mNetAnimationRvAdapter.setPageType(mPageType);
-        mNetAnimationRvAdapter.setOnItemClickListener(new NetAnimationListAdapter.OnNetAnimationListItemClickListener() {
+        mNetAnimationRvAdapter.setItemClickListener(new NetAnimationListAdapter.OnNetAnimationListItemClickListener() {
             @Override
             public void onAnimationClick(String path, boolean isNetSource, Bitmap bitmap) {
                 mItemClickListener.onItemClick(path, isNetSource, bitmap);
@@ -178,7 +178,7 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
 
     private void download(String url) {
         mIsDownloading = true;
-        HttpUtil.downloadFile(url, progressListener, new Callback() {
+        HttpUtil.fetch(url, progressListener, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: call = " + call.toString());
@@ -260,7 +260,7 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
             for (int i = 0; i < fileList.size(); i++) {
                 netAnimationList.add(fileList.get(i).getAbsolutePath());
             }
-            mNetAnimationRvAdapter.setData(netAnimationList);
+            mNetAnimationRvAdapter.setItemNames(netAnimationList);
             mNetAnimationRvAdapter.notifyDataSetChanged();
             mDownloadLayout.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
         for (int i = 0; i < fileList.size(); i++) {
             netAnimationList.add(fileList.get(i).getAbsolutePath());
         }
-        mNetAnimationRvAdapter.setData(netAnimationList);
+        mNetAnimationRvAdapter.setItemNames(netAnimationList);
         mNetAnimationRvAdapter.notifyDataSetChanged();
     }
 
@@ -298,7 +298,7 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
         super.onDestroy();
         Log.d(TAG, "onDestroy: mNetAnimationRvAdapter");
         if (mNetAnimationRvAdapter != null) {
-            mNetAnimationRvAdapter.release();
+            mNetAnimationRvAdapter.recycleBitmaps();
         }
     }
 

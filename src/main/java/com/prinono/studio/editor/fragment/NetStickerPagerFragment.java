@@ -130,7 +130,7 @@ public class NetStickerPagerFragment extends Fragment implements View.OnClickLis
             mNetStickerRvAdapter = new NetStickerListAdapter(mContext);
         }
         mNetStickerRvAdapter.setPageType(mPageType);
-        mNetStickerRvAdapter.setOnItemClickListener(new NetStickerListAdapter.OnStickerListItemClickListener() {
+        mNetStickerRvAdapter.setItemClickListener(new NetStickerListAdapter.OnStickerListItemClickListener() {
             @Override
             public void onStickerClick(StickerInfo stickerInfo, boolean isNetFile) {
                 mItemClickListener.onItemClick(stickerInfo, isNetFile);
@@ -179,7 +179,7 @@ public class NetStickerPagerFragment extends Fragment implements View.OnClickLis
 
     private void download(String url) {
         mIsDownloading = true;
-        HttpUtil.downloadFile(url, progressListener, new Callback() {
+        HttpUtil.fetch(url, progressListener, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(TAG, "onFailure: call = " + call.toString());
@@ -255,7 +255,7 @@ public class NetStickerPagerFragment extends Fragment implements View.OnClickLis
             for (int i = 0; i < fileList.size(); i++) {
                 netStickerList.add(fileList.get(i).getAbsolutePath());
             }
-            mNetStickerRvAdapter.setData(netStickerList);
+            mNetStickerRvAdapter.setItemPaths(netStickerList);
             mNetStickerRvAdapter.notifyDataSetChanged();
             mDownloadLayout.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class NetStickerPagerFragment extends Fragment implements View.OnClickLis
         for (int i = 0; i < fileList.size(); i++) {
             netStickerList.add(fileList.get(i).getAbsolutePath());
         }
-        mNetStickerRvAdapter.setData(netStickerList);
+        mNetStickerRvAdapter.setItemPaths(netStickerList);
         mNetStickerRvAdapter.notifyDataSetChanged();
     }
 
@@ -292,7 +292,7 @@ public class NetStickerPagerFragment extends Fragment implements View.OnClickLis
         super.onDestroy();
         Log.d(TAG, "onDestroy: mNetStickerRvAdapter");
         if (mNetStickerRvAdapter != null) {
-            mNetStickerRvAdapter.release();
+            mNetStickerRvAdapter.recycleBitmaps();
         }
     }
 }

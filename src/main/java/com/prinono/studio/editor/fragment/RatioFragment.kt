@@ -55,8 +55,8 @@ class RatioFragment : Fragment(), View.OnClickListener {
         super.onHiddenChanged(hidden)
         // The index is range-checked first, so a negative or stale index leaves the panel
         // unchanged. progress is passed as videoRatio and frameRate as ratio.
-        if ((!hidden) && (CustomPlayerControlView.mCurrentVideoIndex >= 0) && (CustomPlayerControlView.mCurrentVideoIndex < VideoEditActivity.videoBeanList.size)) {
-            applyRatio(VideoEditActivity.videoBeanList[CustomPlayerControlView.mCurrentVideoIndex].progress,VideoEditActivity.videoBeanList[CustomPlayerControlView.mCurrentVideoIndex].frameRate )
+        if ((!hidden) && (CustomPlayerControlView.currentVideoIndex >= 0) && (CustomPlayerControlView.currentVideoIndex < VideoEditActivity.videoBeanList.size)) {
+            applyRatio(VideoEditActivity.videoBeanList[CustomPlayerControlView.currentVideoIndex].progress,VideoEditActivity.videoBeanList[CustomPlayerControlView.currentVideoIndex].frameRate )
         }
     }
 
@@ -159,9 +159,9 @@ class RatioFragment : Fragment(), View.OnClickListener {
 
                     resetRatioIcons()
                     view!!.findViewById<ImageView>(R.id.img_original).setImageResource(2131166308)
-                    Log.d("ratio","videoRatio = ${VideoEditActivity.videoBeanList[CustomPlayerControlView.mCurrentVideoIndex].progress}" )
-                    listener?.onRatioPreview("original",VideoEditActivity.videoBeanList[CustomPlayerControlView.mCurrentVideoIndex].progress)
-                    ratioValue = VideoEditActivity.videoBeanList[MPlayerView.mCurrentVideoIndex].progress
+                    Log.d("ratio","videoRatio = ${VideoEditActivity.videoBeanList[CustomPlayerControlView.currentVideoIndex].progress}" )
+                    listener?.onRatioPreview("original",VideoEditActivity.videoBeanList[CustomPlayerControlView.currentVideoIndex].progress)
+                    ratioValue = VideoEditActivity.videoBeanList[MPlayerView.currentVideoIndex].progress
                     ratioLabel = "original"
                 } catch (e: Exception) {
                     //do nothing

@@ -352,7 +352,7 @@ class StickerEditFragment: Fragment(),View.OnClickListener, ProgressRecyclerView
      * attached.
      */
     fun dispatchAddSticker() {
-        if(PackageCheckUtils.verify(AppUtils.a()) && this::listener.isInitialized){
+        if(PackageCheckUtils.verify(AppUtils.getAppPackageName()) && this::listener.isInitialized){
             listener.onAddSticker()
         }
     }

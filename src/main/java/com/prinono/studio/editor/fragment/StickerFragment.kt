@@ -190,7 +190,7 @@ class StickerFragment : Fragment(), StickerClipContainer.Callback {
                 override fun onStickerItemClick(s: StickerInfo, reset: Boolean) {
                     // Selections are forwarded only when this check passes; otherwise the tap is
                     // ignored.
-                    if (PackageCheckUtils.verify(AppUtils.a())) {
+                    if (PackageCheckUtils.verify(AppUtils.getAppPackageName())) {
                         forwardStickerSelection(s, reset)
                     }
                 }
@@ -202,7 +202,7 @@ class StickerFragment : Fragment(), StickerClipContainer.Callback {
             val fragment = NetStickerPagerFragment.newInstance(i)
             fragment.setItemClickListener(object : NetStickerPagerFragment.OnStickerListItemClickListener {
                 override fun onItemClick(s: StickerInfo, reset: Boolean) {
-                    if (PackageCheckUtils.verify(AppUtils.a())) {
+                    if (PackageCheckUtils.verify(AppUtils.getAppPackageName())) {
                         forwardStickerSelection(s, reset)
                     }
                 }

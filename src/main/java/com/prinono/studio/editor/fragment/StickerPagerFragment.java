@@ -99,7 +99,7 @@ public class StickerPagerFragment extends Fragment {
             public void onStickerItemClick(StickerInfo stickerInfo, boolean isSelected) {
                 // The click reaches the listener only when verify returns true.
                 // setItemClickListener must have been called before then.
-                if (PackageCheckUtils.verify(AppUtils.a())) {
+                if (PackageCheckUtils.verify(AppUtils.getAppPackageName())) {
                     itemClickListener.onStickerItemClick(stickerInfo, isSelected);
                 }
             }

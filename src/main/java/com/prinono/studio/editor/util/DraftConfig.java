@@ -24,6 +24,10 @@ public class DraftConfig {
     public static String draftName = "";
     public static boolean isSaved = false;
     public static boolean isModified = false;
+    /** The editor opened a saved draft; the original sound's volume (0..1); the background picture. */
+    public static boolean isFromDraft = false;
+    public static float videoVolume = 1;
+    public static String backGroundBitmapUrl = null;
     /**
      * Each list below is paired with an index field that starts at 0. Index 0 points at nothing
      * until the list holds an element, so check size before get().
@@ -348,7 +352,7 @@ public class DraftConfig {
      */
     public static class AdjustFilterBean {
         // 滤镜的名字
-        public String name = "";
+        public String type = "";
         // 滤镜的强度值
         public float value = -1;
     }
@@ -560,7 +564,7 @@ public class DraftConfig {
         // 音乐的路径
         public String path = "";
         // 音乐的名字
-        public String name = "";
+        public String title = "";
         // 音乐的音量
         public float volume = 1;
         // 音乐的开始时间
@@ -573,6 +577,12 @@ public class DraftConfig {
         public long duration = 0;
         // 音频播放的结束时间
         public long trimEnd = 0;
+        // 音乐在时间轴上的起点和终点, 裁剪的长度, 裁剪的终点, 音量
+        public int timelineStart = 0;
+        public int timelineEnd = 0;
+        public long clipDuration = 0;
+        public long endTime = 0;
+        public float speed = 1;
 
     }
 
@@ -614,5 +624,7 @@ public class DraftConfig {
         public long cropEnd = 0;
         // 视频在时间轴上的位置
         public long timelinePosition = 0;
+        // 视频之后的转场
+        public String transition = "";
     }
 }

@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class BaseImageView extends ImageView {
 
-    public long startTime;
-    public long endTime;
+    public int startTime;
+    public int endTime;
     public int animationTime = 500;
     public boolean skipAnimation;
     public boolean skipAnimationSelection;
@@ -76,7 +76,7 @@ public class BaseImageView extends ImageView {
     }
 
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.startTime = (int) startTime;
     }
 
     public long getEndTime() {
@@ -84,7 +84,7 @@ public class BaseImageView extends ImageView {
     }
 
     public void setEndTime(long endTime) {
-        this.endTime = endTime;
+        this.endTime = (int) endTime;
     }
 
     public int getAnimDuration() {
@@ -135,6 +135,11 @@ public class BaseImageView extends ImageView {
     public void setMatrix(Matrix matrix) {
         imageMatrix.set(matrix);
         invalidate();
+    }
+
+    /** The transform the sticker is drawn with (what setMatrix sets). */
+    public Matrix getStickerMatrix() {
+        return imageMatrix;
     }
 
     public Bitmap getBitmap() {

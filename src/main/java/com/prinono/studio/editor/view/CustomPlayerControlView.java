@@ -176,16 +176,16 @@ public class CustomPlayerControlView extends RelativeLayout {
             public void onClick(View view) {
                 // The whole toggle runs only when PackageCheckUtils.verify passes; otherwise a tap
                 // does nothing.
-                if (PackageCheckUtils.verify(AppUtils.a())) {
+                if (PackageCheckUtils.verify(AppUtils.getAppPackageName())) {
                     if (player.getPlayWhenReady()) {
                         player.setPlayWhenReady(false);
                         if (audioManagerFragment!=null){
-                            audioManagerFragment.pausePlayback();
+                            audioManagerFragment.pauseAllAudioPlayers();
                         }
                         bgAudioPlayer.pause();
                     } else {
                         player.setPlayWhenReady(true);
-                        bgAudioPlayer.play();
+                        bgAudioPlayer.start();
                     }
                     // After the end has been reached, playback restarts from window 0 at 10 ms,
                     // posted 30 ms later.
@@ -584,11 +584,11 @@ public class CustomPlayerControlView extends RelativeLayout {
             // Background audio plays only when the video is READY with playWhenReady set.
             // BUFFERING with playWhenReady set leaves it as it is.
             if (playWhenReady && playbackState == Player.STATE_READY) {
-                bgAudioPlayer.play();
+                bgAudioPlayer.start();
             } else if (!playWhenReady || playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) {
                 bgAudioPlayer.pause();
                 if (audioManagerFragment!=null){
-                    audioManagerFragment.pausePlayback();
+                    audioManagerFragment.pauseAllAudioPlayers();
                 }
             }
         }

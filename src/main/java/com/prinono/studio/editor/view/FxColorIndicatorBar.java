@@ -595,6 +595,10 @@ public class FxColorIndicatorBar extends RecyclerView {
     pressingFx = false;
   }
 
+  public int getRangeWidth() {
+    return rangeWidth;
+  }
+
   public void setRangeWidth(int rangeWidth) {
     this.rangeWidth = rangeWidth;
   }

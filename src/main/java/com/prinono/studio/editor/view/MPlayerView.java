@@ -52,8 +52,8 @@ import java.util.Vector;
  * render thread draws each decoded frame through the filter lists onto it, and setRatio resizes
  * the container to the chosen aspect ratio.
  */
-public abstract class MPlayerView extends FrameLayout implements MediaPlayer.OnPreparedListener,
-        TextureView.SurfaceTextureListener {
+public class MPlayerView extends FrameLayout implements MediaPlayer.OnPreparedListener,
+        TextureView.SurfaceTextureListener, GlPlayerView {
 
     /**
      * This is static, so it is shared by every instance. updateTextureSizeCenter uses it to index
@@ -218,6 +218,17 @@ public abstract class MPlayerView extends FrameLayout implements MediaPlayer.OnP
         GlFilterPeriod period = new GlFilterPeriod(start, end, filter);
         adjustFilterList.addPeriod(period);
         return period;
+    }
+
+    /** The adjustment panel's filters: each from start to end (ms of the timeline). */
+    @Override
+    public void addFilter(long start, long end, GlFilter filter) {
+        addAdjustFilterPeriod(start, end, filter);
+    }
+
+    @Override
+    public void refreshFilters() {
+        requestFrameRefresh();
     }
 
     public GlFilterPeriod addTransitionPeriod(long start, long end, GlFilter filter) {

@@ -157,7 +157,7 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
                             @Override
                             public void run() {
                                 // With 10 fonts loaded this requests the half-open range 10 to 20.
-                                loadFontPage(fontAdapter.getLoadedCount(), fontAdapter.getLoadedCount() + pageSize);
+                                loadFontPage(fontAdapter.getFontCount(), fontAdapter.getFontCount() + pageSize);
                             }
                         });
                     }
@@ -169,7 +169,7 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                loadFontPage(fontAdapter.getLoadedCount(), fontAdapter.getLoadedCount() + pageSize);
+                                loadFontPage(fontAdapter.getFontCount(), fontAdapter.getFontCount() + pageSize);
                             }
                         });
                     }

@@ -75,7 +75,7 @@ public class ProgressRecyclerView extends RecyclerView {
                     longPressReady = false;
                     // The context is cast to VideoEditActivity here, so a long press assumes this
                     // view is hosted by that activity.
-                    VibratorUtil.vibrate((VideoEditActivity) getContext(), 15L);
+                    VibratorUtil.vibrate2((VideoEditActivity) getContext(), 15L);
                     break;
                 case 3:
                     longPressReady = true;
@@ -1122,6 +1122,20 @@ public class ProgressRecyclerView extends RecyclerView {
         invalidate();
     }
 
+
+    /**
+     * Puts each bubble back at its sticker's times on the strip as it now stands (its range width
+     * and duration).
+     */
+    public void refresh() {
+        for (int i = 0; i < bubbleHandles.size(); i++) {
+            BubbleHandleView bubbleHandleView = bubbleHandles.get(i);
+            bubbleHandleView.setScrollLeft(timeToPx(bubbleHandleView.getBaseImageView().startTime));
+            bubbleHandleView.setScrollRight(timeToPx(bubbleHandleView.getBaseImageView().endTime));
+        }
+        requestLayout();
+        invalidate();
+    }
 
     public void setRangeWidth(int rangeWidth) {
         this.rangeWidth = rangeWidth;
