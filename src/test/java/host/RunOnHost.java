@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,11 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -84,6 +89,29 @@ public class RunOnHost {
         if (Boolean.getBoolean("host.camera")) {
             addCamera(app);
         }
+        // media players act as a device's: a call in a state they can't act in reports an error
+        // (the editor's background-music player starts with no music), and a file the host was
+        // told nothing about plays as 5 s (the editor's blank video under a photo)
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(5000, 0);
+            }
+        });
+        // the video editor's drafts (issue 14): -Dhost.draft=FILE is the app's draft.json, read
+        // before the start and written back after it (-Dhost.back=true leaves the screen with Back,
+        // which saves the editor's project as a draft)
+        String draft = System.getProperty("host.draft", "");
+        File appDraft = new File(app.getExternalFilesDir(null), "draft.json");
+        if (!draft.isEmpty() && new File(draft).exists()) {
+            Files.copy(new File(draft).toPath(), appDraft.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // Work the activity hands to other threads (a media store load) posts back to the main looper.
@@ -102,6 +130,14 @@ public class RunOnHost {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screenshot: " + png.getAbsolutePath());
+        if (Boolean.getBoolean("host.back")) {
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!draft.isEmpty() && appDraft.exists()) {
+            Files.copy(appDraft.toPath(), new File(draft).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("drafts: " + new String(Files.readAllBytes(appDraft.toPath()), "UTF-8").replaceAll(".*\\\"id\\\":\\[([0-9,]*)\\].*", "$1"));
+        }
     }
 
     /**
@@ -124,6 +160,9 @@ public class RunOnHost {
                 continue;
             }
             MediaStoreProvider.add(app, file, file.lastModified() / 1000, 5000);
+            if (file.getName().endsWith(".mp4")) {
+                ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            }
             if (file.getName().matches(".*\\.(mp3|aac)")) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
             }
@@ -138,9 +177,11 @@ public class RunOnHost {
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", characteristics);
     }
 
-    /** Numbers become int extras, true/false boolean extras, anything else a string. */
+    /** Numbers become int extras, true/false boolean extras, [a;b] a list of strings, anything else a string. */
     private static void putExtra(Intent intent, String key, String value) {
-        if (value.matches("-?\\d{1,9}")) {
+        if (value.startsWith("[") && value.endsWith("]")) {
+            intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(value.substring(1, value.length() - 1).split(";"))));
+        } else if (value.matches("-?\\d{1,9}")) {
             intent.putExtra(key, Integer.parseInt(value));
         } else if (value.equals("true") || value.equals("false")) {
             intent.putExtra(key, Boolean.parseBoolean(value));

@@ -493,7 +493,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         new ItemTouchHelper(new MyItemTouchCallback(clipAdapter)).attachToRecyclerView(clipList);
 
         int[] buttons = {R.id.tv_edit_back, R.id.tv_edit_export, R.id.tv_menu_clip, R.id.tv_menu_split,
-                R.id.tv_menu_music, R.id.tv_menu_sticker, R.id.tv_menu_text, R.id.tv_menu_filter, R.id.tv_menu_fx,
+                R.id.tv_menu_music, R.id.tv_menu_sticker, R.id.tv_menu_text, R.id.tv_menu_animation, R.id.tv_menu_filter, R.id.tv_menu_fx,
                 R.id.tv_menu_art, R.id.tv_menu_adjust, R.id.tv_menu_ratio, R.id.tv_menu_background};
         for (int id : buttons) {
             findViewById(id).setOnClickListener(this);
@@ -618,6 +618,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             showPanel(imageClipFragment);
         } else {
             clipFragment.loadVideo();
+            clipFragment.mode = split ? 1 : 0;
             showPanel(clipFragment);
             if (split) {
                 clipFragment.switchToSplit();
@@ -734,6 +735,8 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             showPanel(stickerEditFragment);
         } else if (id == R.id.tv_menu_text) {
             showPanel(bubbleTextFragment);
+        } else if (id == R.id.tv_menu_animation) {
+            showPanel(animationFragment);
         } else if (id == R.id.tv_menu_filter) {
             showPanel(filterFragment);
         } else if (id == R.id.tv_menu_fx) {
@@ -1041,13 +1044,19 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onCancelled() {
-        showPanel(stickerEditFragment);
+        closePanel();
     }
 
+    /** An animation was picked: its play mode and fit are set in the animation edit panel. */
     @Override
     public void onApply(boolean isCustom) {
         DraftConfig.isModified = true;
-        closePanel();
+        if (selectedView instanceof LottieAnimationView) {
+            animationEditFragment.setTarget((ImageView) selectedView);
+            showPanel(animationEditFragment);
+        } else {
+            closePanel();
+        }
     }
 
     @Override

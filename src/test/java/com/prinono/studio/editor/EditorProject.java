@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +21,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +37,46 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A project for the editor's tests, opened the ways the program opens one: the media files the
  * photo picker hands on (videos with their length and size known to the host's media shadows,
- * photos as real JPEGs) and the intents that ThemePreviewActivity and DraftActivity send.
+ * photos as real JPEGs) and the intents that ThemePreviewActivity and DraftActivity send. As a
+ * rule it stands as the HTTP proxy (a local server answering with the files given to serve, else
+ * 404), since the editor's panels ask the code's servers for their lists when they are made.
  */
-public class EditorProject {
+public class EditorProject extends ExternalResource {
+
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, byte[]> files = new HashMap<>();
+
+    /** Answers a request for path (e.g. /posterMake/fonts_cfg/fonts_cfg.txt) with body. */
+    public void serve(String path, byte[] body) {
+        files.put(path, body);
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // a request to the proxy names the whole address: "GET http://host/path HTTP/1.1"
+                String path = HttpUrl.parse(request.getRequestLine().split(" ")[1]).encodedPath();
+                byte[] body = files.get(path);
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(body));
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            // already down
+        }
+    }
 
     /** A video of durationMs, width x height, at DCIM/Camera/name. */
     public static File video(String name, long durationMs, int width, int height) throws IOException {

@@ -13,6 +13,7 @@ import com.prinono.studio.editor.fragment.ClipFragment;
 import com.prinono.studio.editor.view.BaseImageView;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The editor opens a project the ways the program starts it, and keeps it as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
+
+    @Rule
+    public final EditorProject project = new EditorProject();
 
     @Test
     public void aPickedProjectShowsEachClipWithItsLengthAndPlaysTheFirst() throws Exception {
