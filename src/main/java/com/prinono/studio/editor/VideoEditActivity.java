@@ -30,7 +30,6 @@ import com.base.common.utils.FileUtils;
 import com.bean.AudioInfoBean;
 import com.bean.VideoBean;
 import com.blankj.utilcode.util.FileIOUtils;
-import com.filter.more.animationFilter.AnimationFilter;
 import com.filter.more.bean.AnimationInfoBean;
 import com.filter.more.bean.StickerFilterInfoBean;
 import com.filter.more.bean.StickerRenderBean;
@@ -152,7 +151,6 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     public List<Bitmap> stickerBitmaps = new ArrayList<>();
     public ArrayList<StickerTextView> stickerTextViews = new ArrayList<>();
     private final ArrayList<BaseImageView> stickerViews = new ArrayList<>();
-    private final ArrayList<String> stickerPaths = new ArrayList<>();
     private final ArrayList<String> renderedStickerTexts = new ArrayList<>();
     private final ArrayList<LottieAnimationView> animationViews = new ArrayList<>();
     private View selectedView;
@@ -188,8 +186,6 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     private final ArrayList<Fragment> panels = new ArrayList<>();
     private Fragment currentPanel;
 
-    private int editMode;
-    private String themeJsonName;
     private String draftId;
     private String filterName = "";
     private String ratioLabel = "original";
@@ -248,8 +244,6 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         resetProject();
 
         Intent intent = getIntent();
-        editMode = intent.getIntExtra("editMode", 0);
-        themeJsonName = intent.getStringExtra("themeJsonName");
         List<String> paths = intent.getStringArrayListExtra("video_pathList");
         if ("draft".equals(intent.getStringExtra("video_source"))) {
             draftId = intent.getStringExtra("draftIndex");
@@ -665,6 +659,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         artFxFragment = new ArtFxFragment();
         adjustmentFragment = new AdjustmentFragment();
         adjustmentFragment.setPlayerView(playerView);
+        adjustmentFragment.initFilters();
         ratioFragment = new RatioFragment();
         backgroundFragment = new BackgroundFragment2();
         transitionFragment = new TransitionFragment();
