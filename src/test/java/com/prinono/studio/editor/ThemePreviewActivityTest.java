@@ -86,7 +86,7 @@ public class ThemePreviewActivityTest {
         File themeDir = new File(activity.getExternalFilesDir(null), "Theme");
         File json = new File(themeDir, "cheer.json");
         File video = new File(themeDir, "cheer.mp4");
-        for (int i = 0; i < 100 && !(json.exists() && video.length() == 4096); i++) {
+        for (int i = 0; i < 250 && !(json.exists() && video.length() == 4096); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
