@@ -32,11 +32,26 @@ public abstract class Request<T> {
 
     protected abstract okhttp3.Request build();
 
-    /** Runs the request in the background and answers on the main thread. */
+    /**
+     * Runs the request in the background and answers on the main thread; an address that is no
+     * URL is answered as a failed request.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void execute(final Callback callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        OkGo.getInstance().getOkHttpClient().newCall(build()).enqueue(new okhttp3.Callback() {
+        okhttp3.Request request;
+        try {
+            request = build();
+        } catch (final IllegalArgumentException e) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.b(new Response<T>(null, e));
+                }
+            });
+            return;
+        }
+        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 post(new Response<T>(null, e), false);

@@ -940,7 +940,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (filterActive || beautyOn) {
                     applyFilterButton.setVisibility(View.VISIBLE);
                 }
-                CameraApplication.isScenesEffectOn = false;
+                CameraApplication.fullScreenEffect = false;
             } else if (action.equals("start_sleep_timer")) {
                 startSleepTimer();
             } else if (action.equals("stop_sleep_timer")) {
@@ -7500,6 +7500,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
             selectedEffect = effect;
             selectedOnlineEffect = null;
             selectedBeautyEffect = null;
+            // the effect's filters follow the face: detection runs until resetAllEffects
+            glRender.startFaceDetection();
+            CameraApplication.effectEnabled = true;
         } else {
             selectedOnlineEffect = null;
             selectedBeautyEffect = null;
@@ -7527,6 +7530,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         selectedBeautyEffect = null;
         // Unlike applyEffect, an online effect also clears currentEffect.
         currentEffect = null;
+        glRender.startFaceDetection();
+        CameraApplication.effectEnabled = true;
         GPUImageFilterGroupBase data = createFilterGroup(effect.index, DemoConstants.getOnlineEffectDir() + "/" + effect.zipFile);
         data.setGroupStateChangedListener(this);
         if (faceWrapper != null) {
@@ -9067,11 +9072,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // StringIndexOutOfBoundsException.
                 focusLabel.setText(StringUtils.toDisplayName(focusStr.substring("focus_mode_".length(), focusStr.length())));
 
-                // Only the scene-mode query is wrapped: any exception here hides glassesLayout and
-                // setup continues. The later queries are not guarded.
+                // Only the ISO query is wrapped: any exception here hides glassesLayout and setup
+                // continues. The later queries are not guarded. (CameraView keeps the ISO values,
+                // from setIso, under getFlashModes.)
                 try {
                     if (cameraView != null) {
-                        List<String> scenes = cameraView.getSceneModes();
+                        List<String> scenes = cameraView.getFlashModes();
                         if (scenes != null) {
                             // Each list is filled only while it is empty, so entering pro mode
                             // again does not add duplicate entries. Modes reported by the camera
@@ -9090,7 +9096,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     glassesLayout.setVisibility(View.GONE);
                 }
 
-                List<String> filters = cameraView.getFlashModes();
+                List<String> filters = cameraView.getSceneModes();
                 if (filters != null) {
                     if (sceneNames.size() == 0) {
                         for (String filter : filters) {
@@ -10026,7 +10032,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
      */
     public void setCollageMode(String mode) {
         // Any active scenes effect is removed by broadcast, because it only applies in full mode.
-        if (CameraApplication.scenesEffectApplied) {
+        if (CameraApplication.fullScreenEffect) {
             Intent intent = new Intent("remove_scenes_effect_when_not_full_mode");
             sendBroadcast(intent);
         }

@@ -86,7 +86,7 @@ public class CollageFragment extends Fragment {
             else if(view == ratio1x1Button) {
 
                 // 切换滤镜预览裁切效果
-                if (CameraApplication.sceneEffectOn) {
+                if (CameraApplication.fullScreenEffect) {
                     // Only the non-full-screen ratios send this broadcast, and only while the
                     // scene effect is on. The 16x9 branch leaves the effect in place.
                     activity.sendBroadcast(new Intent("remove_scenes_effect_when_not_full_mode"));
@@ -115,7 +115,7 @@ public class CollageFragment extends Fragment {
             else if(view == ratio4x3Button) {
 
                 // 切换滤镜预览裁切效果
-                if (CameraApplication.sceneEffectOn) {
+                if (CameraApplication.fullScreenEffect) {
                     activity.sendBroadcast(new Intent("remove_scenes_effect_when_not_full_mode"));
                 }
 

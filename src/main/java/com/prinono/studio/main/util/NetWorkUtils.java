@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 /**
  * The catalogues of the online effect tabs (new, summer, glasses, scenes, frames) and the state
- * that their adapters share. A catalogue lists each effect's key, icon and download addresses
- * as the adapters take them (the keys and addresses encrypted, SecretUtils); the catalogues ship
+ * that their adapters share. A catalogue lists each effect's download addresses and thumbnails
+ * as the adapters take them (the addresses encrypted, SecretUtils); the catalogues ship
  * in assets/online_effects.json. Each load replaces its tab's lists with new ones, so an adapter
  * that holds the old lists keeps them unchanged.
  */
@@ -42,46 +42,51 @@ public class NetWorkUtils {
     /** The user's country code, sent with the download events. */
     public static String serverMessage = "";
 
-    public static ArrayList<String> newEffectKeys = new ArrayList<>();
-    public static ArrayList<String> newEffectIcons = new ArrayList<>();
-    public static ArrayList<String> newEffectFiles = new ArrayList<>();
-    public static ArrayList<String> newEffectSizes = new ArrayList<>();
-    public static int newEffectCount;
     public static ArrayList<String> newCnUrls = new ArrayList<>();
     public static ArrayList<String> newUsUrls = new ArrayList<>();
     public static ArrayList<String> newCnThumbnails = new ArrayList<>();
     public static ArrayList<String> newUsThumbnails = new ArrayList<>();
     public static int newSize;
+    /*
+     * The sticker-tab clicks read each tab's lists under a second set of names (keys and icons
+     * for the CN and US addresses, files and sizes for the thumbnails, count for size), which
+     * loadStickerTab reads under the names above: both name the same lists.
+     */
+    public static ArrayList<String> newEffectKeys = newCnUrls;
+    public static ArrayList<String> newEffectIcons = newUsUrls;
+    public static ArrayList<String> newEffectFiles = newCnThumbnails;
+    public static ArrayList<String> newEffectSizes = newUsThumbnails;
+    public static int newEffectCount;
     /** The first this many new effects wear a red point. */
     public static int newRedPointCount;
 
-    public static ArrayList<String> summerEffectKeys = new ArrayList<>();
-    public static ArrayList<String> summerEffectIcons = new ArrayList<>();
-    public static int summerEffectCount;
     public static ArrayList<String> summerCnUrls = new ArrayList<>();
     public static ArrayList<String> summerUsUrls = new ArrayList<>();
     public static int summerSize;
+    public static ArrayList<String> summerEffectKeys = summerCnUrls;
+    public static ArrayList<String> summerEffectIcons = summerUsUrls;
+    public static int summerEffectCount;
 
-    public static ArrayList<String> glassesEffectKeys = new ArrayList<>();
-    public static ArrayList<String> glassesEffectIcons = new ArrayList<>();
-    public static int glassesEffectCount;
     public static ArrayList<String> glassesCnUrls = new ArrayList<>();
     public static ArrayList<String> glassesUsUrls = new ArrayList<>();
     public static int glassesSize;
+    public static ArrayList<String> glassesEffectKeys = glassesCnUrls;
+    public static ArrayList<String> glassesEffectIcons = glassesUsUrls;
+    public static int glassesEffectCount;
 
-    public static ArrayList<String> scenesEffectKeys = new ArrayList<>();
-    public static ArrayList<String> scenesEffectIcons = new ArrayList<>();
-    public static int scenesEffectCount;
     public static ArrayList<String> scenesCnUrls = new ArrayList<>();
     public static ArrayList<String> scenesUsUrls = new ArrayList<>();
     public static int scenesSize;
+    public static ArrayList<String> scenesEffectKeys = scenesCnUrls;
+    public static ArrayList<String> scenesEffectIcons = scenesUsUrls;
+    public static int scenesEffectCount;
 
-    public static ArrayList<String> frameEffectKeys = new ArrayList<>();
-    public static ArrayList<String> frameEffectIcons = new ArrayList<>();
-    public static int frameEffectCount;
     public static ArrayList<String> frameCnUrls = new ArrayList<>();
     public static ArrayList<String> frameUsUrls = new ArrayList<>();
     public static int frameSize;
+    public static ArrayList<String> frameEffectKeys = frameCnUrls;
+    public static ArrayList<String> frameEffectIcons = frameUsUrls;
+    public static int frameEffectCount;
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -97,16 +102,11 @@ public class NetWorkUtils {
         if (tab == null) {
             return;
         }
-        newEffectKeys = list(tab, "keys");
-        newEffectIcons = list(tab, "icons");
-        newEffectFiles = list(tab, "files");
-        newEffectSizes = list(tab, "sizes");
-        newEffectCount = newEffectKeys.size();
-        newCnUrls = list(tab, "cnUrls");
-        newUsUrls = list(tab, "usUrls");
-        newCnThumbnails = list(tab, "cnThumbnails");
-        newUsThumbnails = list(tab, "usThumbnails");
-        newSize = newCnUrls.size();
+        newEffectKeys = newCnUrls = list(tab, "cnUrls");
+        newEffectIcons = newUsUrls = list(tab, "usUrls");
+        newEffectFiles = newCnThumbnails = list(tab, "cnThumbnails");
+        newEffectSizes = newUsThumbnails = list(tab, "usThumbnails");
+        newEffectCount = newSize = newCnUrls.size();
         newRedPointCount = Math.min(tab.optInt("redPoints", 0), newSize);
     }
 
@@ -115,12 +115,9 @@ public class NetWorkUtils {
         if (tab == null) {
             return;
         }
-        summerEffectKeys = list(tab, "keys");
-        summerEffectIcons = list(tab, "icons");
-        summerEffectCount = summerEffectKeys.size();
-        summerCnUrls = list(tab, "cnUrls");
-        summerUsUrls = list(tab, "usUrls");
-        summerSize = summerCnUrls.size();
+        summerEffectKeys = summerCnUrls = list(tab, "cnUrls");
+        summerEffectIcons = summerUsUrls = list(tab, "usUrls");
+        summerEffectCount = summerSize = summerCnUrls.size();
     }
 
     public static void loadGlasses(Context context) {
@@ -128,12 +125,9 @@ public class NetWorkUtils {
         if (tab == null) {
             return;
         }
-        glassesEffectKeys = list(tab, "keys");
-        glassesEffectIcons = list(tab, "icons");
-        glassesEffectCount = glassesEffectKeys.size();
-        glassesCnUrls = list(tab, "cnUrls");
-        glassesUsUrls = list(tab, "usUrls");
-        glassesSize = glassesCnUrls.size();
+        glassesEffectKeys = glassesCnUrls = list(tab, "cnUrls");
+        glassesEffectIcons = glassesUsUrls = list(tab, "usUrls");
+        glassesEffectCount = glassesSize = glassesCnUrls.size();
     }
 
     public static void loadScenes(Context context) {
@@ -141,12 +135,9 @@ public class NetWorkUtils {
         if (tab == null) {
             return;
         }
-        scenesEffectKeys = list(tab, "keys");
-        scenesEffectIcons = list(tab, "icons");
-        scenesEffectCount = scenesEffectKeys.size();
-        scenesCnUrls = list(tab, "cnUrls");
-        scenesUsUrls = list(tab, "usUrls");
-        scenesSize = scenesCnUrls.size();
+        scenesEffectKeys = scenesCnUrls = list(tab, "cnUrls");
+        scenesEffectIcons = scenesUsUrls = list(tab, "usUrls");
+        scenesEffectCount = scenesSize = scenesCnUrls.size();
     }
 
     public static void loadFrames(Context context) {
@@ -154,12 +145,9 @@ public class NetWorkUtils {
         if (tab == null) {
             return;
         }
-        frameEffectKeys = list(tab, "keys");
-        frameEffectIcons = list(tab, "icons");
-        frameEffectCount = frameEffectKeys.size();
-        frameCnUrls = list(tab, "cnUrls");
-        frameUsUrls = list(tab, "usUrls");
-        frameSize = frameCnUrls.size();
+        frameEffectKeys = frameCnUrls = list(tab, "cnUrls");
+        frameEffectIcons = frameUsUrls = list(tab, "usUrls");
+        frameEffectCount = frameSize = frameCnUrls.size();
     }
 
     /**

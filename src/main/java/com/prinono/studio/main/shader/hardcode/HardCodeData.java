@@ -33,8 +33,13 @@ public class HardCodeData {
     public static List<EffectItem> effectItems;
 
     public static void initEffectItems() {
-        // Replaces any earlier list with an empty one.
+        // Replaces any earlier list with the built-in effects: name, createFilterGroup type, the
+        // folder its zip (assets effects/res/NAME.zip) holds, label. The first is a front-camera
+        // effect that switchCamera parks on the rear camera.
         effectItems = new ArrayList<>();
+        effectItems.add(new EffectItem("10012_1", 6, "10012_1", "effect"));
+        effectItems.add(new EffectItem("10012_2", 1, "10012_2", "effect"));
+        effectItems.add(new EffectItem("10012_3", 5, "10012_3", "effect"));
     }
 
     public static class BeautyEffectItem {
