@@ -191,9 +191,10 @@ public class CameraModeJobsTest {
         camera.findViewById(R.id.ib_auto_collage).performClick();
         pictures[0].delete();
         shutter(camera);
-        Thread.sleep(800);
-        render.onDrawFrame(null);
-        idle();
+        for (int wait = 0; wait < 50 && folder.listFiles().length == 0; wait++) {
+            Thread.sleep(100);
+            render.onDrawFrame(null);
+        }
         assertEquals(1, folder.listFiles().length);
     }
 
