@@ -1,9 +1,11 @@
 package com.filter.more.filter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.filter.more.artFilter.GlRGBGradientFilter;
 import com.filter.more.artFilter.GlSketchFilter;
+import com.util.AssetsUtils;
 
 /**
  * The kinds of editor filters. A filter's saved name is the name of its constant.
@@ -40,9 +42,9 @@ public enum FilterType {
     IMAGE_TYPE_VIDEO;
 
     /**
-     * Builds a new filter for a saved filter name. A name that is no constant (or null) gives the
-     * pass-through DEFAULT filter. path is the colour look-up image of the caller's filter; none of
-     * these filters reads one.
+     * Builds a new filter for a saved filter name. A name that is no constant (or null) is a colour
+     * filter: its look-up table is the asset at path (GlLookUpTableFilter); without a table that
+     * can be read it gives the pass-through DEFAULT filter.
      */
     public static GlFilter createGlFilter(String name, String path, Context context) {
         FilterType type = DEFAULT;
@@ -109,7 +111,8 @@ public enum FilterType {
             case IMAGE_TYPE_VIDEO:
                 return new ImageTypeVideoFilter();
             default:
-                return new GlFilter();
+                Bitmap table = path == null || path.isEmpty() ? null : AssetsUtils.loadBitmap(context, path, null);
+                return table != null ? new GlLookUpTableFilter(table) : new GlFilter();
         }
     }
 }

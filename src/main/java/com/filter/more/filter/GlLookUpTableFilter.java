@@ -9,8 +9,31 @@ import com.filter.more.EglUtil;
  * LUT滤镜，使用查找表（Lookup Table）实现图像的颜色映射
  */
 public class GlLookUpTableFilter extends GlFilter {
+    /**
+     * The table is 512 x 512 pixels, 8 x 8 tiles of 64 x 64: tile n holds blue level n and, inside
+     * it, red along x and green along y. Each colour is looked up between its two blue levels.
+     */
+    private static final String LUT_FRAGMENT_SHADER = "precision mediump float;\n"
+            + "varying highp vec2 vTextureCoord;\n"
+            + "uniform lowp sampler2D sTexture;\n"
+            + "uniform lowp sampler2D lutTexture;\n"
+            + "void main() {\n"
+            + "    vec4 color = texture2D(sTexture, vTextureCoord);\n"
+            + "    float blue = color.b * 63.0;\n"
+            + "    vec2 tile1 = vec2(mod(floor(blue), 8.0), floor(floor(blue) / 8.0));\n"
+            + "    vec2 tile2 = vec2(mod(ceil(blue), 8.0), floor(ceil(blue) / 8.0));\n"
+            + "    vec2 inTile = vec2(0.5 / 512.0) + (63.0 / 512.0) * color.rg;\n"
+            + "    vec3 mapped = mix(texture2D(lutTexture, tile1 * 0.125 + inTile).rgb,\n"
+            + "            texture2D(lutTexture, tile2 * 0.125 + inTile).rgb, fract(blue));\n"
+            + "    gl_FragColor = vec4(mapped, color.a);\n"
+            + "}\n";
     private Bitmap lutBitmap;
-    private int textureId;
+    private int textureId = -1;
+
+    public GlLookUpTableFilter(Bitmap lutBitmap) {
+        super(VERTEX_SHADER, LUT_FRAGMENT_SHADER);
+        this.lutBitmap = lutBitmap;
+    }
 
     @Override
     public void onSetUniforms() {

@@ -10,11 +10,12 @@ import com.filter.more.EglUtil;
 
 /**
  * The canvas of the player and the composer: draws the decoder's frame (an external OES texture)
- * into the video rect, over a background of one colour or a picture inside the background rect,
- * on black. Rects are left, top, right, bottom as fractions of the canvas (0, 0 is the top-left
- * corner); the texture rect picks the part of the frame that is shown.
+ * into the video rect, over a background of one colour, a picture or the frame itself blurred
+ * inside the background rect, on black. Rects are left, top, right, bottom as fractions of the
+ * canvas (0, 0 is the top-left corner); the texture rect picks the part of the frame that is shown.
  */
 public class TestFliter extends GlFilter {
+    public static final int BACKGROUND_BLUR = 0;
     public static final int BACKGROUND_COLOR = 1;
     public static final int BACKGROUND_BITMAP = 2;
     /** Transform mode: the texture rect is stretched over the video rect. */
@@ -33,6 +34,16 @@ public class TestFliter extends GlFilter {
             + "uniform vec4 backgroundRect;\n"
             + "uniform vec4 backgroundColor;\n"
             + "uniform float backgroundType;\n"
+            + "vec4 blurred(vec2 p) {\n"
+            + "    vec4 sum = vec4(0.0);\n"
+            + "    for (int x = -2; x <= 2; x++) {\n"
+            + "        for (int y = -2; y <= 2; y++) {\n"
+            + "            vec2 q = p + vec2(float(x), float(y)) * 0.02;\n"
+            + "            sum += texture2D(sTexture, (uSTMatrix * vec4(q.x, 1.0 - q.y, 0.0, 1.0)).xy);\n"
+            + "        }\n"
+            + "    }\n"
+            + "    return sum / 25.0;\n"
+            + "}\n"
             + "bool inside(vec2 p, vec4 r) {\n"
             + "    return p.x >= r.x && p.x <= r.z && p.y >= r.y && p.y <= r.w;\n"
             + "}\n"
@@ -41,7 +52,7 @@ public class TestFliter extends GlFilter {
             + "    vec4 color = vec4(0.0, 0.0, 0.0, 1.0);\n"
             + "    if (inside(p, backgroundRect)) {\n"
             + "        vec2 b = (p - backgroundRect.xy) / (backgroundRect.zw - backgroundRect.xy);\n"
-            + "        color = backgroundType == 2.0 ? texture2D(backgroundTexture, b) : backgroundColor;\n"
+            + "        color = backgroundType == 2.0 ? texture2D(backgroundTexture, b) : backgroundType == 0.0 ? blurred(b) : backgroundColor;\n"
             + "    }\n"
             + "    if (inside(p, videoRect)) {\n"
             + "        vec2 v = mix(textureRect.xy, textureRect.zw, (p - videoRect.xy) / (videoRect.zw - videoRect.xy));\n"
@@ -93,7 +104,8 @@ public class TestFliter extends GlFilter {
     }
 
     /**
-     * BACKGROUND_BITMAP shows the background bitmap; any other type the background colour.
+     * BACKGROUND_BITMAP shows the background bitmap, BACKGROUND_BLUR the frame blurred; any other
+     * type the background colour.
      */
     public void setBackgroundType(int backgroundType) {
         this.backgroundType = backgroundType;

@@ -36,6 +36,8 @@ import com.filter.more.bean.StickerRenderBean;
 import com.filter.more.filter.FilterType;
 import com.filter.more.filter.GlFilter;
 import com.filter.more.filter.ImageTypeVideoFilter;
+import com.filter.more.filter.TestFliter;
+import com.filter.mp4compose.composer.Mp4ComposerEngine;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
@@ -80,6 +82,7 @@ import com.prinono.studio.editor.view.MPlayerView;
 import com.prinono.studio.editor.view.StickerTextView;
 import com.prinono.studio.editor.view.StickerView;
 import com.prinono.studio.editor.view.TextSticker;
+import com.util.egl.GlFilterList;
 import com.util.egl.VideoProcessConfig;
 
 import org.json.JSONArray;
@@ -193,6 +196,8 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     private int ratioModel = 1;
     private float videoVolume = 1f;
     private String backgroundBitmapUrl = "";
+    /** The background the export draws round the video: 0 blur, 1 colour, 2 picture (TestFliter's types). */
+    private int backgroundType = TestFliter.BACKGROUND_COLOR;
     private int transitionClip = -1;
     /** The FX (or art effect) held down: its name and the time it started at. */
     private String fxName;
@@ -1195,12 +1200,22 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void cancelListener() {
+        dropUnconfirmedEffects(DraftConfig.fxFilters, DraftConfig.fxFilterIndex, playerView.getFxFilterList());
         closePanel();
     }
 
     @Override
     public void confirmListener() {
+        DraftConfig.fxFilterIndex = DraftConfig.fxFilters.size();
         closePanel();
+    }
+
+    /** Cancel in the FX or art panel takes away the effects held down since its last confirm. */
+    private static void dropUnconfirmedEffects(List<?> effects, int confirmed, GlFilterList playerEffects) {
+        while (effects.size() > confirmed) {
+            effects.remove(effects.size() - 1);
+            playerEffects.getPeriods().remove(playerEffects.getPeriods().size() - 1);
+        }
     }
 
     @Override
@@ -1220,11 +1235,13 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onFxCancel() {
+        dropUnconfirmedEffects(DraftConfig.artFilters, DraftConfig.artFilterIndex, playerView.getArtFxFilterList());
         closePanel();
     }
 
     @Override
     public void onFxConfirm() {
+        DraftConfig.artFilterIndex = DraftConfig.artFilters.size();
         closePanel();
     }
 
@@ -1290,6 +1307,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onColorSelected(int color) {
         backgroundColor = color;
+        backgroundType = TestFliter.BACKGROUND_COLOR;
         DraftConfig.selectedIndex = 1;
         DraftConfig.lastEditTime = color;
         playerView.setFilterColor(color, 1);
@@ -1303,6 +1321,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBlurLevelChanged(int blurLevel) {
         DraftConfig.selectedIndex = 0;
+        backgroundType = TestFliter.BACKGROUND_BLUR;
         playerView.setFilterColor(backgroundColor, 0);
     }
 
@@ -1310,6 +1329,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     public void onBitmapSelected(Bitmap bitmap, String url) {
         backgroundBitmapUrl = url;
         DraftConfig.selectedIndex = 2;
+        backgroundType = TestFliter.BACKGROUND_BITMAP;
         DraftConfig.backGroundBitmapUrl = url;
         playerView.setFilterBitmap(bitmap, 2);
     }
@@ -1428,7 +1448,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         intent.putExtra("videoSaveRatioName", ratioLabel);
         intent.putExtra("videoRatio", ratioValue > 0 ? ratioValue : currentClip().getProgress());
         intent.putExtra("videoBackgackgroundColor", backgroundColor);
-        intent.putExtra("videoBackMode", DraftConfig.selectedIndex == 2 ? 2 : 1);
+        intent.putExtra("videoBackMode", backgroundType);
         intent.putExtra("videoRatioMode", ratioModel);
         intent.putExtra("orgMusicVolume", videoVolume);
         intent.putExtra("surfaceWidth", playerView.getWidth());
@@ -1446,7 +1466,8 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             isExporting = false;
             if (resultCode == RESULT_OK) {
                 Intent share = new Intent(this, ShareActivity.class);
-                share.putExtra("extra_output", exportPath);
+                // the export's file: the composer moves what it wrote at exportPath there
+                share.putExtra("extra_output", Mp4ComposerEngine.outputFilePath);
                 startActivity(share);
             }
         }
@@ -1493,8 +1514,10 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             DraftConfig.videoTrackCount = draft.optInt("ratioModel", 1);
             DraftConfig.currentIndex = draft.optInt("filterIndex", 0);
             DraftConfig.selectedIndex = draft.optInt("backgroundType", 0);
+            backgroundType = DraftConfig.selectedIndex;
             DraftConfig.lastEditTime = draft.optLong("backgroundColor", -1);
             DraftConfig.backGroundBitmapUrl = draft.has("backgroundBitmap") ? draft.getString("backgroundBitmap") : null;
+            backgroundBitmapUrl = draft.optString("backgroundBitmap", "");
             filterName = draft.optString("filter", "");
             ratioLabel = draft.optString("ratioLabel", "original");
             ratioValue = DraftConfig.musicVolume;
@@ -1664,7 +1687,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             draft.put("ratioModel", ratioModel);
             draft.put("filter", filterName);
             draft.put("filterIndex", DraftConfig.currentIndex);
-            draft.put("backgroundType", DraftConfig.selectedIndex);
+            draft.put("backgroundType", backgroundType);
             draft.put("backgroundColor", backgroundColor);
             if (DraftConfig.backGroundBitmapUrl != null) {
                 draft.put("backgroundBitmap", DraftConfig.backGroundBitmapUrl);

@@ -170,7 +170,7 @@ class VideoProgressActivity : AppCompatActivity() {
                 // Filters of any other type are dropped, since only GlDynamicValueFilter takes
                 // adjustProgress.
                 if (filter is GlDynamicValueFilter) {
-                    filter.value = it.adjustProgress
+                    filter.setValue(it.adjustProgress)
                     adjustmentFilterList.addPeriod(GlFilterPeriod(it.startTimeMs, it.endTimeMs, filter))
                 }
             }
