@@ -1207,7 +1207,7 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
     if (preferences == null)
       return false;
     double tol = 0.05;
-    for (int i = 1; i < preferences.size(); i++) {
+    for (int i = 0; i < preferences.size(); i++) {
       Camera.Size size = preferences.get(i);
       double diff = (double) size.width / size.height - target;
       if (Math.abs(diff) > tol)

@@ -1740,7 +1740,8 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
 
     /**
      * Writes the overlaid bitmap when one is given, otherwise the camera bytes unchanged. The
-     * thumbnail is decoded with inSampleSize 16, so 4000x3000 comes out near 250x187.
+     * thumbnail is decoded with inSampleSize 16, so 4000x3000 comes out near 250x187 (for a
+     * third-party caller at full size, as onPhotoSaved writes it to the caller's EXTRA_OUTPUT).
      */
     public void saveImage(byte[] data, Bitmap bitmap) {
         try {
@@ -1770,8 +1771,9 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
         if (android.os.Build.VERSION.SDK_INT <= 19) {
             options.inPurgeable = true;
         }
-        //不同采样率生成图像
-        options.inSampleSize = 16;
+        //不同采样率生成图像 (a third-party caller gets the photo itself in its EXTRA_OUTPUT)
+        options.inSampleSize = PreferenceManager.getDefaultSharedPreferences(CameraApplication.getInstance())
+                .getBoolean("deal_with_third_party_camera_photo", false) ? 1 : 16;
         // data is replaced by a quality-60 JPEG of the bitmap, so on API 24+ the EXIF lookup below
         // reads these bytes rather than the camera's.
         if (bitmap != null) {
@@ -2170,7 +2172,8 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                     Bitmap final_bitmap = Bitmap.createScaledBitmap(result, Math.round(result.getWidth() / 16),
                             Math.round(result.getHeight() / 16), true);
 
-                    onPhotoSaved(savedFile.getAbsolutePath(), final_bitmap);
+                    onPhotoSaved(savedFile.getAbsolutePath(), PreferenceManager.getDefaultSharedPreferences(CameraApplication
+                            .getInstance()).getBoolean("deal_with_third_party_camera_photo", false) ? result : final_bitmap);
                     if (cameraActivity != null) {
                         cameraActivity.setGalleryBlinking(false);
                     } else {

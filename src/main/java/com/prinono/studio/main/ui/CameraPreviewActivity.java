@@ -1079,16 +1079,17 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 } catch (Exception ex) {
                 }
             } else if ("enable_pause_record_video".equals(action)) {
-                // Only acts when CameraApplication.isRecording is false. It sets the shared static
-                // focusLock, which end_record_video clears together with exposureLocked.
-                if (!CameraApplication.isRecording) {
+                // Only acts while no long-press recording runs (isSavingVideo, cleared when it is
+                // saved). It sets the shared static focusLock, which end_record_video clears
+                // together with exposureLocked.
+                if (!CameraApplication.isSavingVideo) {
                     galleryThumbnail2.setImageResource(R.drawable.ic_video_play);
                     galleryThumbnail.setImageResource(R.drawable.ic_takephoto_when_recording);
                     focusLocked = true;
                 }
             } else if ("end_record_video".equals(action)) {
-                // Like enable_pause_record_video, this only acts when isRecording is false.
-                if (!CameraApplication.isRecording) {
+                // Like enable_pause_record_video, this only acts when isSavingVideo is false.
+                if (!CameraApplication.isSavingVideo) {
                     galleryThumbnail.setImageResource(R.drawable.selector_switch_picture);
                     if (videoTimeAnimator != null) {
                         videoTimeAnimator.cancel();
@@ -3934,7 +3935,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     if (isMeteringSelected()) {
                         hideMorePanel();
                     }
-                    showBottomPanel();
+                    hideBottomPanel();
                     // Pro settings are hidden only when no countdown is running and both the timer
                     // and collage settings are off.
                     if (!beautyEnabled && !isTimerOn() && !isCollageMode) {
@@ -12622,12 +12623,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
     }
 
     private void handleThirdPartyCameraIntent() {
+        // Any other launch clears the flag, which a capture request left unanswered may have kept.
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putBoolean("deal_with_third_party_camera_photo", false).apply();
         Intent intent = getIntent();
         if (intent != null) {
             String action = intent.getAction();
             if (action != null) {
                 // Launches for still-image capture, plain or secure, set a persistent flag.
-                // Nothing in this method ever clears it.
                 if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)
                         || action.equals(MediaStore.ACTION_IMAGE_CAPTURE_SECURE)
                         || action.equals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
