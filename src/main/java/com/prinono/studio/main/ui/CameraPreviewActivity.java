@@ -3250,12 +3250,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
         sleepModeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The preview resumes before the check below, so it resumes even when that check
-                // returns early. Only hiding the tip and the bookkeeping depend on the check.
+                // The camera, which sleep released, reopens before the check below, so it reopens
+                // even when that check returns early. Only hiding the tip and the bookkeeping
+                // depend on the check.
                 if (cameraView != null) {
                     CameraEngine engine = cameraView.getCameraEngine();
                     if (engine != null) {
-                        engine.resumePreview();
+                        engine.reopenCamera();
                     }
                 }
                 if (ButtonUtils.isBlocked(appName)) {
@@ -3511,7 +3512,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                             if (!glRender.isFrontCamera()) {
                                 try {
                                     if (!capturing && !isProOn() && !cameraView.isMirrored() && !isFoodOn()) {
-                                        showExposureBar(4500L);
+                                        applyCameraSettings();
                                     }
                                 } catch (RuntimeException e) {}
                             }
@@ -6421,7 +6422,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 if (glRender != null && glRender.isFrontCamera()) {
                     // With front flash on, the overlay layer is shown and the brightness reset
                     // before prepareCapture, so the screen is lit when capture begins.
-                    if (CameraApplication.frontFlashEnabled) {
+                    if (CameraApplication.isFrontFlashOn) {
                         cameraLayer.setVisibility(View.VISIBLE);
                         resetScreenBrightness();
                     }
@@ -7203,13 +7204,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                 // Only the LED mode schedules an exposure change. Flash on and flash off just
                 // record the state and set the icon. An unknown stored mode changes neither.
                 if (frontFlashMode.equals("front_flash_off")) {
-                    CameraApplication.frontFlashOn = false;
+                    CameraApplication.isFrontFlashOn = false;
                     flashButton2.setImageResource(R.drawable.ic_flash_off);
                 } else if (frontFlashMode.equals("front_flash_on")) {
-                    CameraApplication.frontFlashOn = true;
+                    CameraApplication.isFrontFlashOn = true;
                     flashButton2.setImageResource(R.drawable.ic_flash_on);
                 } else if (frontFlashMode.equals("front_led_on")) {
-                    CameraApplication.frontFlashOn = false;
+                    CameraApplication.isFrontFlashOn = false;
                     flashButton2.setImageResource(R.drawable.ic_led_on);
 
                     // This runs 200 ms later on the UI thread and reads the camera again then,
@@ -8376,7 +8377,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
 
         //前置摄像头时隐藏画布，恢复亮度
         if (glRender != null)
-            if (glRender.isFrontCamera() && CameraApplication.frontFillLightOn) {
+            if (glRender.isFrontCamera() && CameraApplication.isFrontFlashOn) {
                 // With the front fill light on, the overlay layer is hidden and the screen
                 // brightness is set again once the capture result shows.
                 cameraLayer.setVisibility(View.GONE);
@@ -9422,17 +9423,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements SensorEv
                     videoSize = prefs.getString(key, defaultValue);
                 }
 
-                // The ratio overrides any stored size. 4x3 forces VGA and 1x1 forces the square
-                // size. fs uses UHD only when the 4K item was selected, otherwise defaultValue,
-                // ignoring the low-memory VGA default. Any other ratio string keeps the stored
-                // size.
+                // The ratio overrides a stored size of another ratio. 4x3 forces VGA and 1x1 forces
+                // the square size. fs keeps a stored full-screen size (the one the video size sheet
+                // just chose), else uses UHD only when the 4K item was selected, otherwise
+                // defaultValue, ignoring the low-memory VGA default. Any other ratio string keeps
+                // the stored size.
                 if (ratio.equals("4x3")) {
                     MobClickUtil.onEvent(this, "main_click_43");
                     videoSize = "video_size_vga";
                 } else if (ratio.equals("1x1")) {
                     MobClickUtil.onEvent(this, "main_click_11");
                     videoSize = "video_size_1_1";
-                } else if (ratio.equals("fs")) {
+                } else if (ratio.equals("fs") && !videoSizeToRatio(videoSize).equals("fs")) {
                     MobClickUtil.onEvent(this, "main_click_fullscreen");
                     if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_select_4k_record_item", false)) {
                         videoSize = "video_size_uhd";

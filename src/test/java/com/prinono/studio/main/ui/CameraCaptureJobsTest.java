@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.concurrent.Callable;
 
+import static com.prinono.studio.main.ui.CameraJobsDevice.beautyOff;
 import static com.prinono.studio.main.ui.CameraJobsDevice.idle;
 import static com.prinono.studio.main.ui.CameraJobsDevice.more;
 import static com.prinono.studio.main.ui.CameraJobsDevice.release;
@@ -89,19 +90,6 @@ public class CameraCaptureJobsTest {
                 return saved(extension).length == 1 && saved(extension)[0].length() > 0;
             }
         };
-    }
-
-    /**
-     * The user turns beauty off: the photo is then written from the camera's JPEG. With beauty on
-     * it is rendered through GL first, which draws and reads back nothing here.
-     */
-    private static void beautyOff(CameraPreviewActivity camera) {
-        camera.findViewById(R.id.ib_beauty).performClick();
-        idle(500);
-        camera.findViewById(R.id.skin_level_none).performClick();
-        // a tap on the preview closes the panel
-        tap(camera.getGLRootView());
-        idle(500);
     }
 
     @Test

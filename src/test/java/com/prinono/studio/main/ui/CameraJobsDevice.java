@@ -220,6 +220,19 @@ public final class CameraJobsDevice {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    /**
+     * The user turns beauty off in the beauty panel and taps the preview to close it: the photo is
+     * then written from the camera's JPEG. With beauty on it is rendered through GL first, which
+     * draws and reads back nothing here.
+     */
+    public static void beautyOff(CameraPreviewActivity camera) {
+        camera.findViewById(R.id.ib_beauty).performClick();
+        idle(500);
+        camera.findViewById(R.id.skin_level_none).performClick();
+        tap(camera.getGLRootView());
+        idle(500);
+    }
+
     /** Taps the item of the More panel at this position (0 settings, 4 touch shot, 5 timer, ...). */
     public static void more(CameraPreviewActivity camera, int position) {
         View button = camera.findViewById(R.id.ib_more);
