@@ -77,6 +77,8 @@ import com.prinono.studio.editor.view.BottomDialogFragment;
 import com.prinono.studio.editor.view.BubbleTextView;
 import com.prinono.studio.editor.view.CustomPlayerControlView;
 import com.prinono.studio.editor.view.MPlayerView;
+import com.prinono.studio.editor.view.PopBubbleEditView;
+import com.prinono.studio.editor.view.PopTextStickerEditView;
 import com.prinono.studio.editor.view.StickerTextView;
 import com.prinono.studio.editor.view.StickerView;
 import com.prinono.studio.editor.view.TextSticker;
@@ -278,6 +280,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
 
     /** A new project starts from nothing: the shared lists and the draft state are emptied. */
     private void resetProject() {
+        isExporting = false;
         videoBeanList.clear();
         audioInfoList.clear();
         audioTrackList.clear();
@@ -916,24 +919,110 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         showPanel(stickerEditFragment);
     }
 
-    /** A bubble picked in the text panel (type 0: a speech bubble to write in). */
+    /**
+     * A bubble picked in the text panel (type 0: a speech bubble to write in), drawn from its
+     * picture at full size; its editor opens.
+     */
     public void addSticker(StickerInfo stickerInfo, int type) {
         if (stickerInfo == null || stickerInfo.getBitmaps().isEmpty()) {
             return;
         }
+        Bitmap bubble = stickerInfo.getSourceBitmaps().isEmpty() ? stickerInfo.getBitmaps().get(0) : stickerInfo.getSourceBitmaps().get(0);
         BubbleTextView view = new BubbleTextView(this, Color.BLACK, System.currentTimeMillis(), type);
         view.setScreenSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        view.setBitmap(stickerInfo.getBitmaps().get(0));
+        view.setBitmap(bubble);
+        view.setOperationListener(bubbleListener);
         stickerBitmaps.add(stickerInfo.getBitmaps().get(0));
         addStickerView(view, playerControlView.getTotalCurrentPosition(), VideoBean.totalDuration);
+        editText(view);
     }
 
-    /** A text label with no bubble. */
+    /** A text label with no bubble, in the middle of the video; its editor opens. */
     public void addBlankBubble() {
         TextSticker view = new TextSticker(this, getString(R.string.editor_text_hint),
-                getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+                stickerContainer.getWidth() / 2, stickerContainer.getHeight() / 2);
+        view.setOperationListener(textStickerListener);
         addStickerView(view, playerControlView.getTotalCurrentPosition(), VideoBean.totalDuration);
+        editText(view);
     }
+
+    /** The editors of a label's and a bubble's text, style and font, made when first needed. */
+    private PopTextStickerEditView textEditView;
+    private PopBubbleEditView bubbleEditView;
+
+    /** Opens the editor of a label or a bubble; what is typed there goes to it (setStickerText). */
+    private void editText(BaseImageView view) {
+        selectedView = view;
+        if (view instanceof TextSticker) {
+            if (textEditView == null) {
+                textEditView = new PopTextStickerEditView(this);
+                textEditView.setTextSendListener(new PopTextStickerEditView.OnTextSendListener() {
+                    @Override
+                    public void onTextSend(String text) {
+                        setStickerText(text);
+                    }
+                });
+            }
+            textEditView.showEditor(((TextSticker) view).getText(), (TextSticker) view);
+        } else if (view instanceof BubbleTextView) {
+            if (bubbleEditView == null) {
+                bubbleEditView = new PopBubbleEditView(this);
+                bubbleEditView.setOnTextSendListener(new PopBubbleEditView.OnTextSendListener() {
+                    @Override
+                    public void onTextSend(String text) {
+                        setStickerText(text);
+                    }
+                });
+            }
+            bubbleEditView.showWithText(((BubbleTextView) view).getmStr(), (BubbleTextView) view);
+        }
+    }
+
+    /** Touches on a label: it is the one in hand, a double tap edits it, its corner deletes it. */
+    private final TextSticker.OperationListener textStickerListener = new TextSticker.OperationListener() {
+        @Override
+        public void onDelete(TextSticker sticker) {
+            onDeleteSticker(sticker);
+        }
+
+        @Override
+        public void onSingleTap(TextSticker sticker) {
+            selectedView = sticker;
+        }
+
+        @Override
+        public void onDoubleTap2(TextSticker sticker) {
+            editText(sticker);
+        }
+
+        @Override
+        public void onDown2(TextSticker sticker) {
+            onEditSticker(sticker);
+        }
+    };
+
+    /** Touches on a bubble: a double tap or its edit corner edits it, its delete corner deletes it. */
+    private final BubbleTextView.OperationListener bubbleListener = new BubbleTextView.OperationListener() {
+        @Override
+        public void onDeleteClicked(BubbleTextView bubble) {
+            onDeleteSticker(bubble);
+        }
+
+        @Override
+        public void onTouchFinished(BubbleTextView bubble) {
+            selectedView = bubble;
+        }
+
+        @Override
+        public void onDoubleTapped(BubbleTextView bubble) {
+            editText(bubble);
+        }
+
+        @Override
+        public void onEditClicked(BubbleTextView bubble) {
+            editText(bubble);
+        }
+    };
 
     /** A Lottie animation picked in the animation panel (an asset path, or a downloaded file). */
     public void addAnimation(String path, boolean downloaded, Bitmap thumb) {
@@ -979,6 +1068,11 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onAddSticker() {
         showPanel(stickerFragment);
+    }
+
+    @Override
+    public void onAddText() {
+        showPanel(bubbleTextFragment);
     }
 
     @Override

@@ -89,16 +89,17 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     /**
-     * fontNames receives assetFolderFonts and serves as the preview image URLs of server rows.
-     * fontUrls receives the fontNames argument and serves as their download URLs. Both are indexed
-     * by position minus 6, so they must line up entry for entry.
+     * assetFolderFonts holds the download URLs of the server rows shown so far (fontNames here,
+     * filled a page at a time by addFonts; fontUrls is the same list), extraFontPaths the preview
+     * image URLs of all server fonts. Both are indexed by position minus 6, so they must line up
+     * entry for entry.
      */
     public FontListAdapter(Context context, IFontListAction listener, List<String> assetFolderFonts, List<String> fontNames, List<String> extraFontPaths,int mode) {
         this.context = context;
         this.listener = listener;
         this.mode = mode;
         this.fontNames = assetFolderFonts;
-        this.fontUrls = fontNames;
+        this.fontUrls = assetFolderFonts;
         this.extraFontPaths = extraFontPaths;
         this.assetManager = context.getAssets();
         Log.d("FontListAdapter", "FontListAdapter: " +this.fontNames.size());
@@ -137,7 +138,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             // Server rows map to list index position - 6, so position 6 reads fontNames.get(0).
             int type = position - 6;
-            String imageServerUrl = fontNames.get(type);
+            String imageServerUrl = extraFontPaths.get(type);
             // A failed image load is ignored, and the row still switches to the preview image
             // view.
             try {
@@ -380,11 +381,11 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Replaces only the preview URL list and does not notify. fontUrls keeps its entries, and the
-     * view refreshes on the next accepted addFonts.
+     * Empties the list of server rows shown and does not notify; the view refreshes on the next
+     * accepted addFonts.
      */
     public void clearFonts() {
-        fontNames = new ArrayList<>();
+        fontNames.clear();
     }
 
     public void addFonts(List<String> fonts, boolean hasMore) {

@@ -7,10 +7,5 @@ package com.prinono.studio.editor.bean;
 public class NetFont {
     public String name;
     public String url;
-    public String file;
-    public String fontName;
-    public String fontUrl;
-    public String previewUrl;
-    public String thumbnail;
     public String thumbnailUrl;
 }

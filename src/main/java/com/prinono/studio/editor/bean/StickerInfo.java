@@ -25,6 +25,10 @@ public class StickerInfo {
         this.bitmaps = bitmaps;
     }
 
+    public List<Bitmap> getSourceBitmaps() {
+        return sourceBitmaps;
+    }
+
     public void setSourceBitmaps(List<Bitmap> sourceBitmaps) {
         this.sourceBitmaps = sourceBitmaps;
     }

@@ -322,9 +322,9 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
                     if (fonts != null && fonts.size() != 0) {
                         for (int i = 0; i < fonts.size(); i++) {
                             try {
-                                fontFileUrls.add(fonts.get(i).fontUrl);
+                                fontFileUrls.add(fonts.get(i).url);
                                 fontNames.add(fonts.get(i).name);
-                                fontPreviewUrls.add(fonts.get(i).previewUrl);
+                                fontPreviewUrls.add(fonts.get(i).thumbnailUrl);
                             } catch (Exception e) {
                                 continue;
                             }

@@ -336,6 +336,9 @@ class StickerEditFragment: Fragment(),View.OnClickListener, ProgressRecyclerView
             R.id.rl_addsticker ->{
                 dispatchAddSticker()
             }
+            R.id.rl_addtext -> {
+                listener.onAddText()
+            }
             R.id.rl_delete ->{
                 if(currentView != null && currentView?.isDelete != true)
                     listener.onDeleteSticker(currentView)
@@ -525,6 +528,7 @@ class StickerEditFragment: Fragment(),View.OnClickListener, ProgressRecyclerView
        fun onConfirm()
        fun onAddAnimate()
        fun onAddSticker()
+       fun onAddText()
        fun onDeleteSticker(view: BaseImageView?)
        fun onEditSticker(view: BaseImageView)
     }

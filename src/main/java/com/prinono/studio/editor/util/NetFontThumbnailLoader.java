@@ -15,8 +15,7 @@ public class NetFontThumbnailLoader {
 
 
     /**
-     * This static list is shared. parseFonts appends to it and returns it, and nothing here clears
-     * it, so repeated parses add the same fonts again.
+     * The fonts of the last list parsed; each parse starts a new list.
      */
     private static List<NetFont> fonts = new ArrayList<>();
     public static String defaultFontUrl = "";
@@ -30,6 +29,7 @@ public class NetFontThumbnailLoader {
         // 最后将得到的 NetFont 对象存储在 fonts 列表中
         if (!TextUtils.isEmpty(data)) {
             try {
+                fonts = new ArrayList<>();
                 JSONObject jsonObject = new JSONObject(data);
                 // optJSONArray returns null when "fonts" is missing. length() then throws and the
                 // method returns null. Fonts added before any failure stay in the list.

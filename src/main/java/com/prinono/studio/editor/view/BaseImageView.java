@@ -2,13 +2,13 @@ package com.prinono.studio.editor.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.raltaria.Animation_None;
 import com.raltaria.BaseAnimation;
 
 import java.util.ArrayList;
@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * The base of the editor's stickers and bubbles (StickerView, BubbleTextView, TextSticker,
  * StickerTextView): the time span it is shown in (startTime..endTime, ms of the timeline), the
- * current time it is drawn at, its animations (drawn over animationTime ms; none set draws it
- * still through noneAnimation), the animation mode (0 in, 1 out, 2 cycle), and the transform
- * and touch geometry that the subclasses keep.
+ * current time it is drawn at, its animations (drawn over animationTime ms; where none of them
+ * draws it, noneAnimation draws it still), the animation mode (0 in, 1 out, 2 cycle), and the
+ * transform and touch geometry that the subclasses keep.
  */
 public class BaseImageView extends ImageView {
 
@@ -32,16 +32,23 @@ public class BaseImageView extends ImageView {
     protected long currentTime;
     protected int animateMode;
     protected List<BaseAnimation> animations = new ArrayList<>();
-    protected BaseAnimation noneAnimation = new Animation_None(200);
+    protected BaseAnimation noneAnimation = new BaseAnimation(200) {
+        @Override
+        public boolean animate(Bitmap bitmap, Canvas canvas, Paint paint, Matrix matrix, float[] center,
+                               long startTime, long endTime, long time, int duration) {
+            canvas.drawBitmap(bitmap, matrix, paint);
+            return true;
+        }
+    };
 
     protected List<Bitmap> bitmapList = new ArrayList<>();
     protected boolean inEdit;
     protected boolean isDelete;
 
-    /** The transforms of StickerView (imageMatrix), TextSticker (matrix) and BubbleTextView (transformMatrix). */
+    /** The transform: StickerView calls it imageMatrix, TextSticker matrix, BubbleTextView transformMatrix. */
     protected Matrix imageMatrix = new Matrix();
-    protected Matrix matrix = new Matrix();
-    protected Matrix transformMatrix = new Matrix();
+    protected Matrix matrix = imageMatrix;
+    protected Matrix transformMatrix = imageMatrix;
 
     protected float[] centerCoords = new float[2];
     protected float[] centerPoint = new float[2];
@@ -183,12 +190,13 @@ public class BaseImageView extends ImageView {
         return new float[]{(x1 + x2) / 2f, (y1 + y2) / 2f};
     }
 
+    /** The centre of BubbleTextView and TextSticker, which getCenterCoord gives as StickerView's. */
     protected float[] find_the_center(float x1, float y1, float x2, float y2) {
-        return computeCenterCoord(x1, y1, x2, y2);
+        return centerCoords = computeCenterCoord(x1, y1, x2, y2);
     }
 
     protected float[] midPoint(float x1, float y1, float x2, float y2) {
-        return computeCenterCoord(x1, y1, x2, y2);
+        return centerCoords = computeCenterCoord(x1, y1, x2, y2);
     }
 
     /** The angle (degrees) of the line from the first to the second pointer. */

@@ -42,7 +42,7 @@ public class BubbleTextView extends BaseImageView {
 
     private Typeface typeface;
     private Layout.Alignment alignment;
-    private Paint.Align align;
+    private Paint.Align align = Paint.Align.CENTER;
     private float skewX;
     private boolean bold;
     private String fontPath;

@@ -140,7 +140,7 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
         fontLayoutManager = new GridLayoutManager(context, 2);
         fontList.setLayoutManager(fontLayoutManager);
         if (fontAdapter == null) {
-            fontAdapter = new FontListAdapter(context, this, getThumbnailUrlRange(0, pageSize), fontNames, fontFileUrls, 0);
+            fontAdapter = new FontListAdapter(context, this, getFontUrlRange(0, pageSize), fontNames, thumbnailUrls, 0);
         }
         fontList.setAdapter(fontAdapter);
 
@@ -290,7 +290,7 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
     }
 
     private void loadFontPage(int start, int end) {
-        List<String> listRange = getThumbnailUrlRange(start, end);
+        List<String> listRange = getFontUrlRange(start, end);
         if (listRange == null) {
             ToastCompat.makeText(context, "Request failure", Toast.LENGTH_SHORT).show();
         }
@@ -307,11 +307,11 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
      * Returns the URLs in [start, end) clipped to the list size and never returns null. With 25
      * URLs, (20, 30) gives 5 items and (30, 40) gives an empty list.
      */
-    private List<String> getThumbnailUrlRange(int start, int end) {
+    private List<String> getFontUrlRange(int start, int end) {
         List<String> list = new ArrayList<String>();
         for (int i = start; i < end; i++) {
-            if (i < thumbnailUrls.size()) {
-                list.add(thumbnailUrls.get(i));
+            if (i < fontFileUrls.size()) {
+                list.add(fontFileUrls.get(i));
             }
         }
         return list;
@@ -334,8 +334,8 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
                     // describing the same font.
                     try {
                         thumbnailUrls.add(netFonts.get(i).thumbnailUrl);
-                        fontNames.add(netFonts.get(i).fontName);
-                        fontFileUrls.add(netFonts.get(i).fontUrl);
+                        fontNames.add(netFonts.get(i).name);
+                        fontFileUrls.add(netFonts.get(i).url);
                     } catch (Exception e) {
                     }
                 }
@@ -374,8 +374,8 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
                             for (int i = 0; i < netFonts.size(); i++) {
                                 try {
                                     thumbnailUrls.add(netFonts.get(i).thumbnailUrl);
-                                    fontNames.add(netFonts.get(i).fontName);
-                                    fontFileUrls.add(netFonts.get(i).fontUrl);
+                                    fontNames.add(netFonts.get(i).name);
+                                    fontFileUrls.add(netFonts.get(i).url);
                                 } catch (Exception e) {
                                 }
                             }

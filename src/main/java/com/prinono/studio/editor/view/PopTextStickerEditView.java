@@ -310,9 +310,9 @@ public class PopTextStickerEditView implements View.OnClickListener,
             if (fonts != null && fonts.size() != 0) {
                 for (int i = 0; i < fonts.size(); i++) {
                     try {
-                        fontFiles.add(fonts.get(i).file);
+                        fontFiles.add(fonts.get(i).url);
                         fontNames.add(fonts.get(i).name);
-                        fontThumbnails.add(fonts.get(i).thumbnail);
+                        fontThumbnails.add(fonts.get(i).thumbnailUrl);
                     } catch (Exception e) {
                     }
                 }
@@ -348,9 +348,9 @@ public class PopTextStickerEditView implements View.OnClickListener,
                     if (fonts != null && fonts.size() != 0) {
                         for (int i = 0; i < fonts.size(); i++) {
                             try {
-                                fontFiles.add(fonts.get(i).file);
+                                fontFiles.add(fonts.get(i).url);
                                 fontNames.add(fonts.get(i).name);
-                                fontThumbnails.add(fonts.get(i).thumbnail);
+                                fontThumbnails.add(fonts.get(i).thumbnailUrl);
                             } catch (Exception e) {
                             }
                         }

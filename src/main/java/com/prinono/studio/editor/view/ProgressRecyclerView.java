@@ -158,6 +158,7 @@ public class ProgressRecyclerView extends RecyclerView {
                 (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.center_line,
                         this, false);
         initColors();
+        lastHeadPosition = getHeadPosition();
     }
 
     public void initColors() {

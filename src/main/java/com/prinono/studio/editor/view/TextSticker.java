@@ -168,7 +168,8 @@ public class TextSticker extends BaseImageView {
         }
         // The typeface must exist before initPaints. The screenWidth field must be set before
         // resetSize, because measureTextWidth clamps to it.
-        typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/Roboto-Regular.ttf");
+        fontPath = "fonts/Roboto-Regular.ttf";
+        typeface = Typeface.createFromAsset(this.context.getAssets(), fontPath);
 
         this.textPath = new Path();
         this.screenWidth = getResources().getDisplayMetrics().widthPixels;
