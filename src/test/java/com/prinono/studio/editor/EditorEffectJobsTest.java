@@ -217,6 +217,18 @@ public class EditorEffectJobsTest {
     }
 
     @Test
+    public void aPictureBackgroundGoesToTheExport() {
+        View background = menu(R.id.tv_menu_background);
+        RecyclerView tiles = background.findViewById(R.id.rv_background);
+        // row 1 is the blur; the rows after it are the pictures of assets/sticker/bg_textures
+        tiles.getChildAt(2).findViewById(R.id.iv_bg_texture).performClick();
+        background.findViewById(R.id.iv_bubbletext_confirm).performClick();
+        Intent sent = export();
+        assertEquals(TestFliter.BACKGROUND_BITMAP, sent.getIntExtra("videoBackMode", -1));
+        assertTrue(sent.getStringExtra("videoBackgroundBitmapUrl").startsWith("sticker/bg_textures/"));
+    }
+
+    @Test
     public void theFrameChoicesKeepToTheirClipsAndSurviveADraft() throws Exception {
         RecyclerView clips = editor.findViewById(R.id.rv_clips);
         // the last clip offers no transition; a transition set, then taken away with None, and set again
