@@ -52,7 +52,7 @@ public class StickerFilter extends GlFilter {
     private boolean animated;
     private Matrix matrix = new Matrix();
     private Paint paint;
-    private float alpha = 1.0f;
+    private float alpha;
     private List<BaseAnimation> animations;
     private float[] animationTransform;
     private int stickerCount;
@@ -119,10 +119,12 @@ public class StickerFilter extends GlFilter {
     }
 
     /**
-     * The opacity of the whole sticker, 0..1.
+     * The angle alpha (degrees) the sticker is turned by about its centre (setAnimationTransform),
+     * on top of its matrix: the export hands it the sticker's bitmap rotation. Its opacity is its
+     * paint's.
      */
     public void setAlpha(float alpha) {
-        this.alpha = Math.max(0, Math.min(1, alpha));
+        this.alpha = alpha;
     }
 
     public void setAnimations(List<BaseAnimation> animations) {
@@ -180,6 +182,9 @@ public class StickerFilter extends GlFilter {
             return;
         }
         boolean drawn = false;
+        if (alpha != 0 && animationTransform != null && animationTransform.length >= 2) {
+            canvas.rotate(alpha, animationTransform[0], animationTransform[1]);
+        }
         if (animations != null) {
             for (BaseAnimation animation : animations) {
                 int saved = canvas.save();
@@ -215,7 +220,7 @@ public class StickerFilter extends GlFilter {
                     (float) rectRight / viewWidth, (float) rectBottom / viewHeight};
         }
         GLES20.glUniform4fv(findLocation("overlayRect"), 1, rect, 0);
-        GLES20.glUniform1f(findLocation("overlayAlpha"), shown ? alpha : 0);
+        GLES20.glUniform1f(findLocation("overlayAlpha"), shown ? 1 : 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, overlayTexture);
         GLES20.glUniform1i(findLocation("overlayTexture"), 3);

@@ -35,6 +35,12 @@ public class DeviceGl extends ShadowGLES20 {
         values[offset] = limit ? 4096 : 0;
     }
 
+    /** The filters' shaders have two attributes; any other name is a uniform's (-1 here). */
+    @Implementation
+    protected static int glGetAttribLocation(int program, String name) {
+        return name.equals("aPosition") ? 0 : name.equals("aTextureCoord") ? 1 : -1;
+    }
+
     @Implementation
     protected static synchronized int glGetUniformLocation(int program, String name) {
         if (!names.contains(name)) {

@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
 
+import android.graphics.Bitmap;
+
+import com.filter.more.bean.StickerFilterInfoBean;
+import com.filter.more.stickerfilter.StickerFilter;
 import com.filter.mp4compose.composer.Mp4Composer;
 import com.filter.mp4compose.composer.Mp4ComposerTest;
 
@@ -13,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Collections;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the host's shadows: the composer's steps run, the frames are not real pictures.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Mp4ComposerTest.ReselectingExtractor.class, DeviceGl.class})
+@Config(shadows = {Mp4ComposerTest.ReselectingExtractor.class, DeviceGl.class, DeviceGl.Textures.class})
 public class EditorExportJobTest {
 
     @Rule
@@ -86,5 +92,25 @@ public class EditorExportJobTest {
         assertTrue(!new File(VideoEditActivity.exportPath).exists());
         shadowOf(editor).getNextStartedActivity();
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStickerIsLaidOverTheFrameInItsSpanAsTheExportSetsItUp() {
+        // as VideoProgressActivity sets a sticker up: the editor sets no bitmap rotation (0)
+        StickerFilter sticker = new StickerFilter(RuntimeEnvironment.getApplication());
+        sticker.setFrames(Collections.singletonList(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        sticker.setStartTime(1000);
+        sticker.setEndTime(2000);
+        sticker.setAlpha(new StickerFilterInfoBean().getBitmapRotation());
+        sticker.setViewSize(64, 64);
+        DeviceGl.reset();
+
+        sticker.setTime(1500);
+        sticker.drawFrame(1, null, null);
+        assertEquals(1f, DeviceGl.uniforms.get("overlayAlpha"), 0);
+        assertEquals(1, DeviceGl.textures.size());
+        sticker.setTime(2500);
+        sticker.drawFrame(1, null, null);
+        assertEquals(0f, DeviceGl.uniforms.get("overlayAlpha"), 0);
     }
 }
