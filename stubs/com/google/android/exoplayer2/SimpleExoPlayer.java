@@ -43,6 +43,8 @@ public class SimpleExoPlayer implements Player {
     private Surface surface;
     private ConcatenatingMediaSource concatenation;
     private MediaSource single;
+    /** The source of the window opened last. */
+    private MediaSource openedSource;
     private int windowIndex;
     private VideoRendererEventListener videoDebugListener;
     private final DecoderCounters decoderCounters = new DecoderCounters();
@@ -132,6 +134,7 @@ public class SimpleExoPlayer implements Player {
         pendingSeek = positionMs;
         windowIndex = index;
         MediaSource source = concatenation != null ? concatenation.getMediaSource(index) : single;
+        openedSource = source;
         clipStartMs = 0;
         clipEndMs = -1;
         if (source instanceof ClippingMediaSource) {
@@ -183,7 +186,10 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    /** The concatenation changed: the current window keeps playing where it now stands. */
+    /**
+     * The concatenation changed: the current window keeps playing where it now stands; one taken
+     * away (or replaced) gives way to the window now in its place.
+     */
     private void sourcesChanged(int from, int to) {
         if (from == windowIndex) {
             windowIndex = to >= 0 ? to : Math.min(windowIndex, Math.max(windowCount() - 1, 0));
@@ -193,6 +199,14 @@ public class SimpleExoPlayer implements Player {
             windowIndex++;
         } else if (to < 0 && from >= 0 && from < windowIndex) {
             windowIndex--;
+        }
+        for (int i = 0; i < windowCount(); i++) {
+            if (concatenation.getMediaSource(i) == openedSource) {
+                windowIndex = i;
+            }
+        }
+        if (windowCount() > 0 && concatenation.getMediaSource(windowIndex) != openedSource) {
+            openWindow(windowIndex, 0);
         }
         notifyTimeline();
     }

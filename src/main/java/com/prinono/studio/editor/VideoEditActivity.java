@@ -197,7 +197,6 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     /** The FX (or art effect) held down: its name and the time it started at. */
     private String fxName;
     private long fxStart;
-    private AudioInfo editedAudio;
     private boolean saved;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -334,6 +333,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     private VideoBean createClip(String path) {
         VideoBean bean = new VideoBean();
         bean.setAudioMime("original");
+        bean.setClipFilter(filterName, 1f);
         if (isPhoto(path)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -590,6 +590,13 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         });
     }
 
+    /** A clip swiped off the timeline (already out of the list): the player drops it too. */
+    public void removeClip(int position) {
+        mediaSource.removeMediaSource(position);
+        DraftConfig.isModified = true;
+        refreshTimeline();
+    }
+
     @Override
     public void onClipClick(int position) {
         VideoBean.currentIndex = position;
@@ -797,6 +804,8 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             VideoBean second = createClip(bean.getSourcePath());
             if (second != null) {
                 setTrim(second, cut, bean.getDurationUs());
+                second.setAudioMime(bean.getAudioMime());
+                second.setFrameRate(bean.getFrameRate());
                 setTrim(bean, bean.getSeekPosition(), cut);
                 videoBeanList.add(index + 1, second);
                 mediaSource.addMediaSource(index + 1, sourceOf(second));
@@ -836,17 +845,13 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         if (audioInfo == null) {
             return;
         }
-        editedAudio = audioInfo;
         audioTrimFragment.setAudioInfo(audioInfo);
         showPanel(audioTrimFragment);
     }
 
-    /** The track in the trim panel now plays startTime..endTime of its file. */
+    /** The track in the trim panel keeps the range its handles were let go at (set then). */
     @Override
     public void onSelectionChanged(long startTime, long endTime) {
-        if (editedAudio != null) {
-            editedAudio.updateRange((int) startTime, (int) endTime, VideoBean.totalDuration);
-        }
         showPanel(audioManagerFragment);
         audioManagerFragment.refreshProgressView();
     }

@@ -171,5 +171,8 @@ public class RecyclerAdapter
         // already one less.
         videos.remove(position);
         notifyItemRemoved(position);
+        if (context instanceof VideoEditActivity) {
+            ((VideoEditActivity) context).removeClip(position);
+        }
     }
 }

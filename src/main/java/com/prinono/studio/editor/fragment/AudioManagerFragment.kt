@@ -157,6 +157,8 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
                                     audioInfo.speed=DraftConfig.musicInfos.get(id).speed
                                     audioInfo.player = ExoAudioPlayer(mContext)
                                     audioInfo.player.loadSource(mContext,path)
+                                    audioInfo.player.clipAudio(audioInfo.startTime.toLong(), audioInfo.endTime.toLong())
+                                    audioInfo.player.setVolume(audioInfo.speed)
                                     getAudioInfos().add(audioInfo)
                                     audioProgressView.lastHeadPosition = audioProgressView.getHeadPosition()
                                     audioProgressView.addBubble(getAudioInfos(),audioInfo)

@@ -5,7 +5,8 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Drag to reorder the items of a horizontal list (the clips of the timeline): a drag hands the
- * move on to the adapter's onItemMove, a swipe up or down its onItemDismiss.
+ * move on to the adapter's onItemMove, a swipe up or down its onItemDismiss (while more than one
+ * item is left: the timeline keeps one clip).
  */
 public class MyItemTouchCallback extends ItemTouchHelper.Callback {
 
@@ -17,7 +18,8 @@ public class MyItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
+        return makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
+                recyclerView.getAdapter().getItemCount() > 1 ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0);
     }
 
     @Override
