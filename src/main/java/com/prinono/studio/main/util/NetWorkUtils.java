@@ -17,10 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -208,25 +205,14 @@ public class NetWorkUtils {
      * is missing or broken.
      */
     private static JSONObject readTab(Context context, String name) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(CATALOGUE_ASSET);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new JSONObject(out.toString("UTF-8")).optJSONObject(name);
-        } catch (IOException | JSONException e) {
+        String catalogue = ShaderUtils.loadShaderFromAssets(context, CATALOGUE_ASSET);
+        if (catalogue == null) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+        }
+        try {
+            return new JSONObject(catalogue).optJSONObject(name);
+        } catch (JSONException e) {
+            return null;
         }
     }
 

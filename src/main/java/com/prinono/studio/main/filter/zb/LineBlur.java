@@ -38,7 +38,12 @@ public class LineBlur extends PassThroughFilter {
     private int blurSizeLocation;
 
     public LineBlur(Context context) {
-        super(context, VERTEX_SHADER, FRAGMENT);
+        this(context, FRAGMENT);
+    }
+
+    /** Another blur around the same centre and size (uCenter, uBlurSize). */
+    protected LineBlur(Context context, String fragment) {
+        super(context, VERTEX_SHADER, fragment);
     }
 
     public void setCenter(float x, float y) {

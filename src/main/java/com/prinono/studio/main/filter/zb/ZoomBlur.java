@@ -1,16 +1,14 @@
 package com.prinono.studio.main.filter.zb;
 
 import android.content.Context;
-import android.opengl.GLES20;
-
-import com.prinono.studio.main.filter.base.PassThroughFilter;
 
 /**
  * Round tilt-shift: a circle around the centre stays sharp and the rest is blurred along the
  * lines towards the centre (a zoom blur), the more the farther out. Centre and size are in
- * texture units, y upwards; size is the sharp circle's radius as a share of the width.
+ * texture units, y upwards; size is the sharp circle's radius as a share of the width;
+ * both are set as LineBlur's.
  */
-public class ZoomBlur extends PassThroughFilter {
+public class ZoomBlur extends LineBlur {
     private static final String FRAGMENT = "precision mediump float;\n"
             + "varying vec2 vTextureCoord;\n"
             + "uniform sampler2D sTexture;\n"
@@ -29,34 +27,7 @@ public class ZoomBlur extends PassThroughFilter {
             + "    gl_FragColor = sum / 8.0;\n"
             + "}\n";
 
-    private float centerX = 0.5f;
-    private float centerY = 0.5f;
-    private float blurSize = 0.4f;
-    private int centerLocation;
-    private int blurSizeLocation;
-
     public ZoomBlur(Context context) {
-        super(context, VERTEX_SHADER, FRAGMENT);
-    }
-
-    public void setCenter(float x, float y) {
-        centerX = x;
-        centerY = y;
-    }
-
-    public void setBlurSize(float size) {
-        blurSize = size;
-    }
-
-    @Override
-    protected void onInit() {
-        centerLocation = uniform("uCenter");
-        blurSizeLocation = uniform("uBlurSize");
-    }
-
-    @Override
-    protected void onSetUniforms() {
-        GLES20.glUniform2f(centerLocation, centerX, centerY);
-        GLES20.glUniform1f(blurSizeLocation, blurSize);
+        super(context, FRAGMENT);
     }
 }
