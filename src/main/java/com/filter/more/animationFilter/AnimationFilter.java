@@ -2,28 +2,31 @@ package com.filter.more.animationFilter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.Log;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
 import com.filter.more.stickerfilter.StickerFilter;
 
 import java.io.File;
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.io.FileInputStream;
 
 /**
- * Plays a picture animation over the whole output from its start time up to its end time (ms).
- * The animation named by setAnimName is a folder of pictures (its frames in name order) or a
- * single picture, as a file path or a path in the assets. The frames are placed with the matrix
- * on a canvas of the editor's container size, which covers the output.
+ * Plays a Lottie animation over the whole output from its start time up to its end time (ms).
+ * The animation named by setAnimName is a Lottie JSON, as a file path or a path in the assets;
+ * each frame is its composition drawn by a LottieDrawable at its own size, at the progress the
+ * elapsed time gives. The frames are placed with the matrix (the editor's view's) on a canvas of
+ * the editor's container size, which covers the output.
  */
 public class AnimationFilter extends StickerFilter {
     private static final String TAG = "AnimationFilter";
     private String animName;
     private int animDuration;
-    private List<Bitmap> frames;
+    private LottieDrawable drawable;
+    private Bitmap frame;
 
     public AnimationFilter(Context context) {
         super(context);
@@ -31,11 +34,12 @@ public class AnimationFilter extends StickerFilter {
 
     public void setAnimName(String animName) {
         this.animName = animName;
-        this.frames = null;
+        this.drawable = null;
     }
 
     /**
-     * One pass through all the frames takes this many ms; the passes repeat.
+     * One pass through the animation takes this many ms (its composition's duration while none is
+     * set); the passes repeat.
      */
     public void setAnimDuration(int animDuration) {
         this.animDuration = animDuration;
@@ -50,68 +54,44 @@ public class AnimationFilter extends StickerFilter {
     }
 
     /**
-     * Frame n of N shows from n / N to (n + 1) / N of each pass; a still animation (setAnimated
-     * false) or one without a duration shows its first frame.
+     * The animation at elapsedMs: the progress is the part of the pass it falls in; a still
+     * animation (setAnimated false) shows its first frame.
      */
     @Override
     protected Bitmap getFrame(long elapsedMs) {
-        if (frames == null) {
-            frames = loadFrames();
+        if (drawable == null) {
+            drawable = loadDrawable();
         }
-        if (frames.isEmpty()) {
+        if (drawable.getComposition() == null) {
             return null;
         }
-        if (animDuration <= 0 || frames.size() == 1 || !isAnimated()) {
-            return frames.get(0);
+        long duration = animDuration > 0 ? animDuration : (long) drawable.getComposition().getDuration();
+        float progress = 0;
+        if (duration > 0 && isAnimated()) {
+            progress = (((elapsedMs % duration) + duration) % duration) / (float) duration;
         }
-        long position = ((elapsedMs % animDuration) + animDuration) % animDuration;
-        return frames.get((int) (position * frames.size() / animDuration));
+        drawable.setProgress(progress);
+        Rect bounds = drawable.getComposition().getBounds();
+        if (frame == null || frame.getWidth() != bounds.width() || frame.getHeight() != bounds.height()) {
+            frame = Bitmap.createBitmap(Math.max(1, bounds.width()), Math.max(1, bounds.height()), Bitmap.Config.ARGB_8888);
+        }
+        frame.eraseColor(Color.TRANSPARENT);
+        drawable.draw(new Canvas(frame));
+        return frame;
     }
 
-    private List<Bitmap> loadFrames() {
-        List<Bitmap> loaded = new ArrayList<>();
+    private LottieDrawable loadDrawable() {
+        LottieDrawable loaded = new LottieDrawable();
         if (animName == null) {
             return loaded;
         }
-        File file = new File(animName);
-        File[] files = file.listFiles();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File frame : files) {
-                addFrame(loaded, BitmapFactory.decodeFile(frame.getPath()));
-            }
-        } else if (file.isFile()) {
-            addFrame(loaded, BitmapFactory.decodeFile(animName));
-        } else if (context != null) {
-            try {
-                String[] names = context.getAssets().list(animName);
-                if (names != null && names.length > 0) {
-                    Arrays.sort(names);
-                    for (String name : names) {
-                        addFrame(loaded, decodeAsset(animName + "/" + name));
-                    }
-                } else {
-                    addFrame(loaded, decodeAsset(animName));
-                }
-            } catch (Exception e) {
-                Log.d(TAG, "loadFrames: " + e);
-            }
+        try {
+            File file = new File(animName);
+            loaded.setComposition(file.isFile() ? LottieComposition.Factory.fromInputStreamSync(new FileInputStream(file))
+                    : LottieComposition.Factory.fromFileSync(context, animName));
+        } catch (Exception e) {
+            Log.d(TAG, "loadDrawable: " + e);
         }
         return loaded;
-    }
-
-    private Bitmap decodeAsset(String path) throws java.io.IOException {
-        InputStream in = context.getAssets().open(path);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            in.close();
-        }
-    }
-
-    private static void addFrame(List<Bitmap> frames, Bitmap frame) {
-        if (frame != null) {
-            frames.add(frame);
-        }
     }
 }

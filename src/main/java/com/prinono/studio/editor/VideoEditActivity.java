@@ -322,6 +322,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         DraftConfig.musicInfoIndex = 0;
         DraftConfig.textStickerIndex = 0;
         DraftConfig.lottieStickerIndex = 0;
+        DraftConfig.bubbleTextStickerIndex = 0;
     }
 
     // ---------------------------------------------------------------- clips
@@ -938,22 +939,33 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         Bitmap bubble = stickerInfo.getSourceBitmaps().isEmpty() ? stickerInfo.getBitmaps().get(0) : stickerInfo.getSourceBitmaps().get(0);
-        BubbleTextView view = new BubbleTextView(this, Color.BLACK, System.currentTimeMillis(), type);
-        view.setScreenSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        view.setBitmap(bubble);
-        view.setOperationListener(bubbleListener);
+        BubbleTextView view = newBubbleView(bubble, stickerInfo.getPaths().isEmpty() ? null : stickerInfo.getPaths().get(0), type);
         stickerBitmaps.add(stickerInfo.getBitmaps().get(0));
         addStickerView(view, playerControlView.getTotalCurrentPosition(), VideoBean.totalDuration);
         editText(view);
     }
 
+    /** A bubble of picture (its asset path kept as the view's tag, for the draft). */
+    private BubbleTextView newBubbleView(Bitmap picture, String path, int type) {
+        BubbleTextView view = new BubbleTextView(this, Color.BLACK, System.currentTimeMillis(), type);
+        view.setScreenSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        view.setBitmap(picture);
+        view.setOperationListener(bubbleListener);
+        view.setTag(path);
+        return view;
+    }
+
     /** A text label with no bubble, in the middle of the video; its editor opens. */
     public void addBlankBubble() {
-        TextSticker view = new TextSticker(this, getString(R.string.editor_text_hint),
-                stickerContainer.getWidth() / 2, stickerContainer.getHeight() / 2);
-        view.setOperationListener(textStickerListener);
+        TextSticker view = newLabel(getString(R.string.editor_text_hint));
         addStickerView(view, playerControlView.getTotalCurrentPosition(), VideoBean.totalDuration);
         editText(view);
+    }
+
+    private TextSticker newLabel(String text) {
+        TextSticker view = new TextSticker(this, text, stickerContainer.getWidth() / 2, stickerContainer.getHeight() / 2);
+        view.setOperationListener(textStickerListener);
+        return view;
     }
 
     /** The editors of a label's and a bubble's text, style and font, made when first needed. */
@@ -1034,8 +1046,11 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         }
     };
 
-    /** A Lottie animation picked in the animation panel (an asset path, or a downloaded file). */
-    public void addAnimation(String path, boolean downloaded, Bitmap thumb) {
+    /**
+     * A Lottie animation picked in the animation panel (an asset path, or a downloaded file); null
+     * when it can't be read.
+     */
+    public LottieAnimationView addAnimation(String path, boolean downloaded, Bitmap thumb) {
         LottieAnimationView view = new LottieAnimationView(this);
         try {
             if (downloaded || new File(path).exists()) {
@@ -1044,7 +1059,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
                 view.setAnimation(path);
             }
         } catch (Exception e) {
-            return;
+            return null;
         }
         view.setTag(path);
         view.setPlayMode(1);
@@ -1053,6 +1068,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         selectedView = view;
         DraftConfig.isModified = true;
         view.playAnimation();
+        return view;
     }
 
     @Override
@@ -1603,7 +1619,16 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
                     new TypeToken<List<DraftConfig.ArtFilterBean>>() {}.getType()));
             DraftConfig.adjustFilters.addAll(gson.<List<DraftConfig.AdjustFilterBean>>fromJson(draft.optString("adjustFilters", "[]"),
                     new TypeToken<List<DraftConfig.AdjustFilterBean>>() {}.getType()));
+            DraftConfig.textStickers.addAll(gson.<List<DraftConfig.TextStickerViewBean>>fromJson(draft.optString("textStickers", "[]"),
+                    new TypeToken<List<DraftConfig.TextStickerViewBean>>() {}.getType()));
+            DraftConfig.bubbleTextStickers.addAll(gson.<List<DraftConfig.BubbleTextStickerViewBean>>fromJson(
+                    draft.optString("bubbleTextStickers", "[]"), new TypeToken<List<DraftConfig.BubbleTextStickerViewBean>>() {}.getType()));
+            DraftConfig.lottieStickers.addAll(gson.<List<DraftConfig.LottieStickerViewBean>>fromJson(draft.optString("lottieStickers", "[]"),
+                    new TypeToken<List<DraftConfig.LottieStickerViewBean>>() {}.getType()));
             DraftConfig.stickerIndex = DraftConfig.stickers.size();
+            DraftConfig.textStickerIndex = DraftConfig.textStickers.size();
+            DraftConfig.bubbleTextStickerIndex = DraftConfig.bubbleTextStickers.size();
+            DraftConfig.lottieStickerIndex = DraftConfig.lottieStickers.size();
             DraftConfig.musicInfoIndex = DraftConfig.musicInfos.size();
             DraftConfig.fxFilterIndex = DraftConfig.fxFilters.size();
             DraftConfig.artFilterIndex = DraftConfig.artFilters.size();
@@ -1656,7 +1681,10 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    /** The stickers of a draft, back over the video and on the sticker timeline. */
+    /**
+     * The stickers, labels and bubbles of a draft, back over the video and on the sticker
+     * timeline, and its Lottie animations.
+     */
     private void restoreStickers() {
         for (DraftConfig.StickerViewBean bean : DraftConfig.stickers) {
             List<Bitmap> frames = new ArrayList<>();
@@ -1671,14 +1699,65 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             }
             StickerView view = newStickerView(frames);
             view.setTag(new ArrayList<>(bean.frames));
-            Matrix matrix = new Matrix();
-            matrix.setRotate(bean.rotation);
-            matrix.postScale(bean.scale, bean.scale);
-            matrix.postTranslate(bean.x, bean.y);
-            view.setMatrix(matrix);
+            view.setMatrix(placement(bean.x, bean.y, bean.scale, bean.rotation));
             stickerBitmaps.add(frames.get(0));
             addStickerView(view, bean.startTime, bean.endTime);
         }
+        for (DraftConfig.TextStickerViewBean bean : DraftConfig.textStickers) {
+            TextSticker view = newLabel(bean.text);
+            view.setMatrix(placement(bean.x, bean.y, bean.scale, bean.rotation));
+            if (bean.fontPath != null) {
+                view.setFontPathFromAsset(bean.fontPath);
+            }
+            view.setSkewX(bean.skewX);
+            view.setTextColor(bean.textColor);
+            view.setTextAlpha(bean.alpha);
+            view.setBackgroundColor(bean.backgroundColor);
+            view.setBackgroundAlpha((int) bean.opacity, bean.opacity == 0);
+            addStickerView(view, bean.startTime, bean.endTime);
+        }
+        for (DraftConfig.BubbleTextStickerViewBean bean : DraftConfig.bubbleTextStickers) {
+            Bitmap picture = bean.animation == null ? null : loadBitmap(bean.animation);
+            if (picture == null) {
+                continue;
+            }
+            BubbleTextView view = newBubbleView(picture, bean.animation, 0);
+            view.setMatrix(placement(bean.x, bean.y, bean.scale, bean.rotation));
+            view.setText(bean.text);
+            view.setStringFontColor(bean.textColor);
+            view.setBold(bean.isBold);
+            view.setSkewX(bean.skewX);
+            if (bean.fontPath != null) {
+                view.setFontPath(bean.fontPath);
+            }
+            stickerBitmaps.add(picture);
+            addStickerView(view, bean.startTime, bean.endTime);
+        }
+        for (DraftConfig.LottieStickerViewBean bean : DraftConfig.lottieStickers) {
+            LottieAnimationView view = addAnimation(bean.path, false, null);
+            if (view != null) {
+                view.setPlayMode(bean.repeatMode);
+                view.setScaleType(ImageView.ScaleType.valueOf(bean.scaleType));
+            }
+        }
+    }
+
+    /** The transform of a draft's x, y, scale and rotation. */
+    private static Matrix placement(float x, float y, float scale, float rotation) {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(rotation);
+        matrix.postScale(scale, scale);
+        matrix.postTranslate(x, y);
+        return matrix;
+    }
+
+    /** A view's transform as a draft keeps it: x, y, scale, rotation. */
+    private static float[] placementOf(BaseImageView view) {
+        float[] values = new float[9];
+        view.getStickerMatrix().getValues(values);
+        return new float[]{values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y],
+                (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]),
+                (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]))};
     }
 
     /** A sticker frame: a file, else an asset. */
@@ -1718,26 +1797,76 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             DraftConfig.musicInfos.add(music);
         }
         DraftConfig.stickers.clear();
+        DraftConfig.textStickers.clear();
+        DraftConfig.bubbleTextStickers.clear();
         for (BaseImageView view : stickerViews) {
-            if (!(view instanceof StickerView) || !(view.getTag() instanceof List)) {
-                continue;
+            float[] place = placementOf(view);
+            if (view instanceof StickerView && view.getTag() instanceof List) {
+                DraftConfig.StickerViewBean sticker = new DraftConfig.StickerViewBean();
+                for (Object frame : (List<?>) view.getTag()) {
+                    sticker.frames.add(String.valueOf(frame));
+                }
+                sticker.path = sticker.frames.isEmpty() ? null : sticker.frames.get(0);
+                sticker.x = place[0];
+                sticker.y = place[1];
+                sticker.scale = place[2];
+                sticker.rotation = place[3];
+                sticker.startTime = view.getStartTime();
+                sticker.endTime = view.getEndTime();
+                DraftConfig.stickers.add(sticker);
+            } else if (view instanceof TextSticker) {
+                TextSticker label = (TextSticker) view;
+                DraftConfig.TextStickerViewBean text = new DraftConfig.TextStickerViewBean();
+                text.text = label.getText();
+                text.fontPath = label.getFontPath();
+                text.skewX = label.getSkewX();
+                text.textColor = label.getTextColor();
+                text.alpha = label.getTextAlpha();
+                text.backgroundColor = label.getBackgroundColor();
+                // the label's (background's) opacity, 0..255
+                text.opacity = label.getBackgroundAlpha();
+                text.x = place[0];
+                text.y = place[1];
+                text.scale = place[2];
+                text.rotation = place[3];
+                text.startTime = view.getStartTime();
+                text.endTime = view.getEndTime();
+                DraftConfig.textStickers.add(text);
+            } else if (view instanceof BubbleTextView && view.getTag() instanceof String) {
+                BubbleTextView bubble = (BubbleTextView) view;
+                DraftConfig.BubbleTextStickerViewBean text = new DraftConfig.BubbleTextStickerViewBean();
+                text.text = bubble.getmStr();
+                // the bean has no field of its own for the bubble's picture: its free path field
+                // keeps the picture's asset path (no animation is kept in a draft)
+                text.animation = (String) view.getTag();
+                text.fontPath = bubble.getFontPath();
+                text.isBold = bubble.isBold();
+                text.skewX = bubble.getSkewX();
+                if (bubble.getStringFontColor() != null) {
+                    text.textColor = bubble.getStringFontColor();
+                }
+                text.x = place[0];
+                text.y = place[1];
+                text.scale = place[2];
+                text.rotation = place[3];
+                text.startTime = view.getStartTime();
+                text.endTime = view.getEndTime();
+                DraftConfig.bubbleTextStickers.add(text);
             }
-            DraftConfig.StickerViewBean sticker = new DraftConfig.StickerViewBean();
-            for (Object frame : (List<?>) view.getTag()) {
-                sticker.frames.add(String.valueOf(frame));
-            }
-            sticker.path = sticker.frames.isEmpty() ? null : sticker.frames.get(0);
-            float[] values = new float[9];
-            view.getStickerMatrix().getValues(values);
-            sticker.x = values[Matrix.MTRANS_X];
-            sticker.y = values[Matrix.MTRANS_Y];
-            sticker.scale = (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
-            sticker.rotation = (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
-            sticker.startTime = view.getStartTime();
-            sticker.endTime = view.getEndTime();
-            DraftConfig.stickers.add(sticker);
+        }
+        DraftConfig.lottieStickers.clear();
+        for (LottieAnimationView view : animationViews) {
+            DraftConfig.LottieStickerViewBean lottie = new DraftConfig.LottieStickerViewBean();
+            lottie.path = String.valueOf(view.getTag());
+            // what it does at the end of a pass: the view's play mode
+            lottie.repeatMode = view.getPlayMode();
+            lottie.scaleType = view.getScaleType().name();
+            DraftConfig.lottieStickers.add(lottie);
         }
         DraftConfig.stickerIndex = DraftConfig.stickers.size();
+        DraftConfig.textStickerIndex = DraftConfig.textStickers.size();
+        DraftConfig.bubbleTextStickerIndex = DraftConfig.bubbleTextStickers.size();
+        DraftConfig.lottieStickerIndex = DraftConfig.lottieStickers.size();
     }
 
     /**
@@ -1777,6 +1906,9 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             draft.put("videoInfos", gson.toJson(DraftConfig.videoInfos));
             draft.put("musicInfos", gson.toJson(DraftConfig.musicInfos));
             draft.put("stickers", gson.toJson(DraftConfig.stickers));
+            draft.put("textStickers", gson.toJson(DraftConfig.textStickers));
+            draft.put("bubbleTextStickers", gson.toJson(DraftConfig.bubbleTextStickers));
+            draft.put("lottieStickers", gson.toJson(DraftConfig.lottieStickers));
             draft.put("fxFilters", gson.toJson(DraftConfig.fxFilters));
             draft.put("artFilters", gson.toJson(DraftConfig.artFilters));
             draft.put("adjustFilters", gson.toJson(DraftConfig.adjustFilters));

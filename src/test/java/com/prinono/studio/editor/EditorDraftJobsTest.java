@@ -1,12 +1,20 @@
 package com.prinono.studio.editor;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bean.VideoBean;
 import com.prinono.studio.editor.audio.AudioInfo;
+import com.prinono.studio.editor.lottie.LottieAnimationView;
+import com.prinono.studio.editor.view.BaseImageView;
+import com.prinono.studio.editor.view.BubbleTextView;
+import com.prinono.studio.editor.view.TextSticker;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -15,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -24,11 +33,14 @@ import java.util.List;
 
 import host.MediaStoreProvider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drafts: the editor keeps the project as a draft, which the draft list opens, renames and deletes. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorDraftJobsTest {
 
     @Rule
@@ -141,5 +153,84 @@ public class EditorDraftJobsTest {
         assertEquals(0.6f, restored.getSpeed(), 0f);
         // its player plays the trimmed 3 s of the file
         assertEquals(3000, restored.getPlayer().getDuration());
+    }
+
+    /** Moves view to x, y, scaled and turned, shown from start to end (ms). */
+    private static void place(BaseImageView view, float x, float y, float scale, float degrees, long start, long end) {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degrees);
+        matrix.postScale(scale, scale);
+        matrix.postTranslate(x, y);
+        view.setMatrix(matrix);
+        view.setStartTime(start);
+        view.setEndTime(end);
+    }
+
+    private static float[] values(BaseImageView view) {
+        float[] values = new float[9];
+        view.getStickerMatrix().getValues(values);
+        return values;
+    }
+
+    @Test
+    public void aDraftKeepsItsLabelsBubblesAndLottieAnimations() throws Exception {
+        File video = EditorProject.video("a.mp4", 4000, 1280, 720);
+        ActivityController<VideoEditActivity> editor = EditorProject.open(EditorProject.picked(video));
+        VideoEditActivity activity = editor.get();
+        ViewGroup stickers = activity.findViewById(R.id.fl_sticker_container);
+        // a label and a bubble from the text panel, then a Lottie animation
+        activity.findViewById(R.id.tv_menu_text).performClick();
+        EditorClipJobsTest.idle();
+        RecyclerView bubbles = activity.getCurrentPanel().getView().findViewById(R.id.rv_bubbletext);
+        bubbles.getChildAt(0).findViewById(R.id.rl_add_label).performClick();
+        bubbles.getChildAt(2).findViewById(R.id.iv_sticker).performClick();
+        EditorClipJobsTest.idle();
+        TextSticker label = (TextSticker) stickers.getChildAt(0);
+        label.setText("Hello");
+        label.setFontPathFromAsset("fonts/Bangers-Regular.ttf");
+        label.setTextColor(Color.RED);
+        label.setBackgroundColor(Color.YELLOW);
+        label.setBackgroundAlpha(128, false);
+        place(label, 40, 60, 1.5f, 30, 500, 3000);
+        float[] labelPlace = values(label);
+        BubbleTextView bubble = (BubbleTextView) stickers.getChildAt(1);
+        bubble.setText("Hi there");
+        bubble.setStringFontColor("#ff0000");
+        bubble.setBold(true);
+        place(bubble, 100, 20, 0.8f, -45, 1000, 2000);
+        float[] bubblePlace = values(bubble);
+        activity.addAnimation("lottie_animation_json/in_out/anim_in_02.json", false, null).setPlayMode(2);
+        ((LottieAnimationView) stickers.getChildAt(2)).setScaleType(ImageView.ScaleType.FIT_CENTER);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        editor.pause().stop().destroy();
+
+        ActivityController<DraftActivity> drafts = Robolectric.buildActivity(DraftActivity.class).setup();
+        RecyclerView rows = drafts.get().findViewById(R.id.draft_list);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        VideoEditActivity draft = EditorProject.open(shadowOf(drafts.get()).getNextStartedActivity()).get();
+        stickers = draft.findViewById(R.id.fl_sticker_container);
+        assertEquals(3, stickers.getChildCount());
+        TextSticker restoredLabel = (TextSticker) stickers.getChildAt(0);
+        assertEquals("Hello", restoredLabel.getText());
+        assertEquals("fonts/Bangers-Regular.ttf", restoredLabel.getFontPath());
+        assertEquals(Color.RED, restoredLabel.getTextColor());
+        assertEquals(Color.YELLOW, restoredLabel.getBackgroundColor());
+        assertEquals(128, restoredLabel.getBackgroundAlpha());
+        assertArrayEquals(labelPlace, values(restoredLabel), 0.01f);
+        assertEquals(500, restoredLabel.getStartTime());
+        assertEquals(3000, restoredLabel.getEndTime());
+        BubbleTextView restoredBubble = (BubbleTextView) stickers.getChildAt(1);
+        assertEquals("Hi there", restoredBubble.getmStr());
+        assertEquals("#ff0000", restoredBubble.getStringFontColor());
+        assertTrue(restoredBubble.isBold());
+        assertTrue(restoredBubble.getBubbleBitmap().sameAs(bubble.getBubbleBitmap()));
+        assertArrayEquals(bubblePlace, values(restoredBubble), 0.01f);
+        assertEquals(1000, restoredBubble.getStartTime());
+        assertEquals(2000, restoredBubble.getEndTime());
+        LottieAnimationView lottie = (LottieAnimationView) stickers.getChildAt(2);
+        assertEquals("lottie_animation_json/in_out/anim_in_02.json", lottie.getTag());
+        assertEquals(2, lottie.getPlayMode());
+        assertEquals(ImageView.ScaleType.FIT_CENTER, lottie.getScaleType());
     }
 }

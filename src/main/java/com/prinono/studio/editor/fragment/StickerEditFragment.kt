@@ -100,7 +100,8 @@ class StickerEditFragment: Fragment(),View.OnClickListener, ProgressRecyclerView
         progressRecyclerView.setProgressRecyclerViewListener(this)
         if(DraftConfig.isModified){
             if(DraftConfig.adjustFilterIndex > 0 || DraftConfig.lottieStickerIndex > 0
-                || DraftConfig.textStickerIndex > 0 || DraftConfig.stickerIndex > 0 ){
+                || DraftConfig.textStickerIndex > 0 || DraftConfig.stickerIndex > 0
+                || DraftConfig.bubbleTextStickerIndex > 0){
 
                 // The restore broadcast goes out only for a modified draft that has at least one
                 // filter or sticker index above zero. It is delayed 1000 ms, and if sending
