@@ -64,10 +64,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private long lastClickTime;
 
 
-	private boolean facebookInstalled;
-	private boolean instagramInstalled;
-	private boolean twitterInstalled;
-	private boolean whatsappInstalled;
+	private volatile boolean facebookInstalled;
+	private volatile boolean instagramInstalled;
+	private volatile boolean twitterInstalled;
+	private volatile boolean whatsappInstalled;
 
 	private Bitmap bitmap;
 
@@ -331,8 +331,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			if (System.currentTimeMillis() - lastClickTime > 1000) {
 				MobclickAgent.onEvent(this, "savepage_click_share");
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				File file = new File(outputPath);
-				if(file.exists() && file.isFile()){
+				File file = outputPath != null ? new File(outputPath) : null;
+				if(file != null && file.exists() && file.isFile()){
 					// From Android N on, file URIs handed to other apps throw, so a MediaStore
 					// content URI is used instead.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -396,6 +396,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				cursor.close();
 				return Uri.withAppendedPath(uri, "" + id);
 			}else{
+				if (cursor != null) {
+					cursor.close();
+				}
 				// Not in MediaStore yet: a new row holding only the path is inserted and its URI
 				// returned.
 				if (file.exists()) {
