@@ -44,8 +44,8 @@ public class CompareButton extends AppCompatImageView {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Only ACTION_DOWN and ACTION_UP swap the image and notify the listener; all other
-                // actions change nothing.
+                // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL swap the image and notify the listener;
+                // all other actions change nothing.
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         setImageResource(selectedImageRes);
@@ -54,6 +54,7 @@ public class CompareButton extends AppCompatImageView {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         setImageResource(normalImageRes);
                         if (touchListener != null) {
                             touchListener.onRelease();
