@@ -112,6 +112,9 @@ public class RateStarView extends LinearLayout implements View.OnClickListener {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        final float upX = event.getX();
+                        final float upY = event.getY();
+                        final boolean clickable = pressInside && event.getAction() == MotionEvent.ACTION_UP;
                         view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(70).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animator) {
@@ -124,8 +127,8 @@ public class RateStarView extends LinearLayout implements View.OnClickListener {
                                 // 40 px on each side.
                                 view.getHitRect(hitRect);
                                 hitRect.inset(-touchSlop, -touchSlop);
-                                if (pressInside && hitRect.contains(view.getLeft() + (int) event.getX(),
-                                        view.getTop() + (int) event.getY())) {
+                                if (clickable && hitRect.contains(view.getLeft() + (int) upX,
+                                        view.getTop() + (int) upY)) {
                                     view.performClick();
                                 }
                             }
