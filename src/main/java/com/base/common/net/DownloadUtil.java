@@ -97,6 +97,10 @@ public class DownloadUtil {
                 if (file != null && file.exists()) {
                     file.delete();
                 }
+
+                if (onDownloadsListener != null) {
+                    onDownloadsListener.onDownloadFailed();
+                }
             }
         });
     }

@@ -106,7 +106,7 @@ public class DownloadUtilTest {
     public void anHttpErrorLeavesNoFileBehind() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
         download();
-        assertEquals("start;", events.toString());
+        assertEquals("start;failed", events.toString());
         assertTrue(dest.list().length == 0);
     }
 }
