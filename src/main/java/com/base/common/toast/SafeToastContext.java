@@ -23,6 +23,10 @@ final class SafeToastContext extends ContextWrapper {
         this.toast = toast;
     }
 
+    void setBadTokenListener(BadTokenListener badTokenListener) {
+        this.badTokenListener = badTokenListener;
+    }
+
     @Override
     public Context getApplicationContext() {
         // A new wrapper is returned on every call, and only WINDOW_SERVICE lookups are changed.
