@@ -159,7 +159,8 @@ public class DialogUtils {
         try {
             builder.show();
         } catch (Exception e) {
-            // Ignored
+            // The dialog never showed, so stop the animation loop here.
+            handler.removeCallbacks(runnable);
         }
 
         // Window attributes are set after show(). On tablets the dialog width copies rate_image's
