@@ -9,8 +9,8 @@ import java.lang.reflect.Field;
 public class StorageUtils {
 
     /**
-     * Reads private StatFs fields by reflection. Any failure returns 0, which looks the same as a
-     * full disk.
+     * Reads private StatFs fields by reflection. Any failure falls back to the public StatFs
+     * block counts.
      */
     private static long getAvailableBytes(final File file) {
         long availableBytes = 0;
@@ -29,6 +29,7 @@ public class StorageUtils {
             LogUtil.debug("StorageUtils", "mStat size " + availableBytes);
         } catch (Exception e) {
             LogUtil.debug("StorageUtils", "Exception " + e.toString());
+            availableBytes = (long) statfs.getAvailableBlocks() * statfs.getBlockSize();
         }
         return availableBytes;
     }
