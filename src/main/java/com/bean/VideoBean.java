@@ -31,9 +31,17 @@ public class VideoBean {
     public boolean hasAudio() {
         // 加载视频文件，并开始处理
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(sourcePath);
-        // 检查元数据中的音轨标记
-        String hasVideoData = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+        String hasVideoData;
+        try {
+            retriever.setDataSource(sourcePath);
+            // 检查元数据中的音轨标记
+            hasVideoData = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
         // Only null counts as absent; the content of the returned string is not checked.
         if (hasVideoData != null) {
             videoDetected = true;
@@ -123,8 +131,10 @@ public class VideoBean {
                 }
             }
         } catch (Exception e) {
-            // On any exception the fallback is track 0, and the index is recorded as 0.
-            videoExtractor.selectTrack(0);
+            // On any exception the fallback is track 0 when the source has tracks, and the index is recorded as 0.
+            if (videoExtractor.getTrackCount() > 0) {
+                videoExtractor.selectTrack(0);
+            }
             videoTrackIndex = 0;
         }
     }
@@ -136,7 +146,6 @@ public class VideoBean {
     public void initAudioExtractor() {
         audioExtractor = new MediaExtractor();
         try {
-            audioExtractor = new MediaExtractor();
             // 给extractor设置数据源,视频文件的地址
             audioExtractor.setDataSource(sourcePath);
             for (int i = 0; i < audioExtractor.getTrackCount(); i++) {
