@@ -24,7 +24,7 @@ public class GlCircle1Filter extends GlFilter {
         // size follows width. On a 1080 px wide view one unit is 0.54 px. Each layer tiles space
         // in 450-unit cells, shifting every other row by half a cell. Each cell hash picks a
         // radius of 30 to 70 units plus its colour and stretch.
-        super(VERTEX_SHADER, "precision lowp float;\n" +
+        super(VERTEX_SHADER, "precision highp float;\n" +
                 "uniform vec3 iResolution;\n" +
                 "uniform highp sampler2D sTexture;\n" +
                 "varying highp vec2 vTextureCoord;\n" +
