@@ -24,7 +24,7 @@ public class GlColorizeFilter extends GlFilter {
         // iTime grows by π/6000 per ms, so a step lasts about 95 ms. A band exists only where rnd2
         // > rnd3. A band with rnd ≥ 0.9 is left alone; the others have two channels multiplied by
         // rnd*5, up to 4.5.
-        super(VERTEX_SHADER, "precision lowp float;\n" +
+        super(VERTEX_SHADER, "precision highp float;\n" +
                 "uniform sampler2D sTexture;\n" +
                 "varying highp vec2 vTextureCoord;\n" +
                 "uniform float iTime;\n" +
