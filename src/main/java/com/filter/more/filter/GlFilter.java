@@ -225,6 +225,7 @@ public class GlFilter {
         GLES20.glDeleteBuffers(1, new int[]{vertexBuffer}, 0);
         vertexBuffer = 0;
         attributeLocations.clear();
+        initialized = false;
     }
 
 
