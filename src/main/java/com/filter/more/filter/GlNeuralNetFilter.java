@@ -32,7 +32,7 @@ public class GlNeuralNetFilter  extends GlFilter{
                 "void main() {\n" +
                 "    gl_Position =  uMVPMatrix * aPosition;\n" +
                 "vTextureCoord = aTextureCoord.xy;\n" +
-                "}\n","precision lowp float;\n" +
+                "}\n","precision highp float;\n" +
                 "uniform vec3 iResolution;\n" +
                 "uniform highp sampler2D sTexture;\n" +
                 "varying highp vec2 vTextureCoord;\n" +
