@@ -27,7 +27,7 @@ public class GlPsychedlicFilter  extends GlFilter{
                         "vTextureCoord = aTextureCoord.xy;\n" +
                         "}\n",
                 "precision highp float;" +
-                        "varying lowp vec2 vTextureCoord;" +
+                        "varying vec2 vTextureCoord;" +
                         "uniform sampler2D sTexture;" +
                         "uniform float offset; " +
                         "float sliderValue=0.6;" +
