@@ -273,8 +273,12 @@ public class Mp4Composer {
         applyAnimationFilters();
         try {
             Log.d(TAG, "initAndStartEngine: count = " + failureCount);
-            this.engine.compose(encoder, this.inputSurface, this.outputPath, this.videos, this.outputResolution, this.overlayAssetPath, this.overlayBitmap, this.baseFilter, this.filterList1, this.filterList2, this.filterList3, this.filterList4, this.filterList5, this.stickerFilters, this.animationFilters, this.adjustmentFilters, this.audioTracks, this.bitrate, this.frameRate, false, this.fillMode, this.fillModeItem, this.playbackSpeed, this.mirrorX, this.mirrorY, this.clipStartTime, this.clipEndTime, this.cropLeft, this.cropTop, this.cropRight, this.cropBottom, this.sourceType, this.sourceName, this.aspectRatio, this.audioVolume, this.stickers, this.orientation, this.videoRatioMode, this.videoRatioValue, this.scaleFactor);
+            this.engine.compose(encoder, this.inputSurface, this.outputPath, this.videos, this.outputResolution, this.overlayAssetPath, this.overlayBitmap, this.baseFilter, this.filterList1, this.filterList2, this.filterList3, this.filterList4, this.filterList5, this.stickerFilters, this.animationFilters, this.adjustmentFilters, this.audioTracks, this.bitrate, this.frameRate, this.keepAudio, this.fillMode, this.fillModeItem, this.playbackSpeed, this.mirrorX, this.mirrorY, this.clipStartTime, this.clipEndTime, this.cropLeft, this.cropTop, this.cropRight, this.cropBottom, this.sourceType, this.sourceName, this.aspectRatio, this.audioVolume, this.stickers, this.orientation, this.videoRatioMode, this.videoRatioValue, this.scaleFactor);
         } catch (Exception e) {
+            // A pool already shut down here means cancel() was called, so no retry is started.
+            if (getExecutor().isShutdown()) {
+                return;
+            }
             failureCount++;
             // colorFormat starts as COLOR_FormatSurface, so only the first failure takes the retry
             // path below. Once it has been switched to the flexible format, a second failure is
@@ -363,6 +367,9 @@ public class Mp4Composer {
                 mediaCodec.configure(baseFormat, null, null, 1);
                 this.inputSurface = mediaCodec.createInputSurface();
             } catch (Exception e) {
+                if (mediaCodec != null) {
+                    mediaCodec.release();
+                }
                 try {
                     int alignedWidth = this.outputResolution.getWidth() / 16;
                     this.outputResolution.setWidth(alignedWidth * 16);
