@@ -174,6 +174,7 @@ public class Mp4ComposerEngine {
                     durationUs = -1;
                 }
             }
+            mediaMetadataRetriever.release();
             MuxRender muxRender = new MuxRender(muxer);
 
             // Only track 0 is inspected. If it is not video, the video is assumed to be track 1.
@@ -326,8 +327,8 @@ public class Mp4ComposerEngine {
                 contentValues.put(MediaStore.Video.Media.DATA, absolutePath);
                 contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, displayName);
                 contentValues.put(MediaStore.Video.Media.SIZE, size);
-                contentValues.put(MediaStore.Video.Media.DATE_ADDED, current);
-                contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4v-es");
+                contentValues.put(MediaStore.Video.Media.DATE_ADDED, current / 1000);
+                contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 contentValues.put(MediaStore.Video.Media.DURATION, VideoBean.lastTimestamp);
                 // The intermediate muxer output is removed only when external storage is mounted.
                 // Otherwise deleteTempFiles removes it later.
@@ -357,6 +358,7 @@ public class Mp4ComposerEngine {
      */
     private boolean prepareAudioTracks(Vector<VideoBean> videoBeans, Context context) {
         try {
+            boolean anyAudioTrack = false;
             for (int i = 0; i < videoBeans.size(); i++) {
                 VideoBean videoBean = videoBeans.get(i);
                 if (videoBean.hasAudio()) {
@@ -401,23 +403,26 @@ public class Mp4ComposerEngine {
                             mediaExtractor.setDataSource(videoBean.getSourcePath());
                         } catch (IOException e) {
                         }
+                        hasAudioTrack = false;
                         int n = mediaExtractor.getTrackCount();
                         for (int t = 0; t < n; ++t) {
                             android.media.MediaFormat format = mediaExtractor.getTrackFormat(t);
                             String mime = format.getString(android.media.MediaFormat.KEY_MIME);
                             if (mime != null && mime.startsWith("audio/")) {
-                                // hasAudioTrack is a field and is not reset before this scan. If a
-                                // clip's extractor finds no audio track, the value left by earlier
-                                // clips is kept. A clip whose hasAudio() is false sets it back to
-                                // false.
+                                // hasAudioTrack is a field and is reset before this scan, so it
+                                // reflects only this clip. A clip whose hasAudio() is false sets it
+                                // back to false.
                                 hasAudioTrack = true;
                                 break;
                             }
                         }
+                        mediaExtractor.release();
                         if (hasAudioTrack) {
+                            anyAudioTrack = true;
                             ffmpegAudioComposer.convertAudio(videoBean.getSourcePath(), dstAACFromMp4Path);
                             ffmpegAudioComposer.trimAudio(dstAACFromMp4Path, dstTrimAACFromMp4Path,
                                     videoBean.getVideoPts(), videoBean.getAudioPts());
+                            new File(dstAACFromMp4Path).delete();
                             // The trimmed AAC path is stored on the bean so deleteTempFiles can
                             // remove it later.
                             videoBean.setVideoCodec(dstTrimAACFromMp4Path);
@@ -434,6 +439,7 @@ public class Mp4ComposerEngine {
                     Log.d("ghost", "synAudio: emptyaudio");
                 }
             }
+            hasAudioTrack = anyAudioTrack;
 
             // The return value depends only on bitRate. The trimmed audio files above are produced
             // either way.
@@ -449,7 +455,9 @@ public class Mp4ComposerEngine {
                 mediaFormat.setInteger(android.media.MediaFormat.KEY_MAX_INPUT_SIZE, 100 * 1024);
             }
         } catch (Exception e) {
-            return false;
+            // The later audio steps are skipped, so no audio an earlier export left is merged.
+            AudioComposerFFmpeg.pendingInput = "";
+            throw new IllegalStateException(e);
         } catch (Error error) {
             return false;
         }
@@ -546,11 +554,14 @@ public class Mp4ComposerEngine {
             Log.d(TAG, "runPipelines2: finish");
             // A video failure is rethrown here on the calling thread. The catch in compose cleans
             // up and passes it on to Mp4Composer, which retries once and then tells its listener.
-            if (videoFailed) {
+            if (videoFailed || canceled) {
                 Log.d(TAG, "runPipelines2: canceled = " + canceled);
                 throw new IllegalStateException(videoException);
             }
         } catch (InterruptedException e) {
+            // Mp4Composer.cancel interrupts this thread before release sets canceled: the partial
+            // video is not saved.
+            throw new IllegalStateException(e);
         }
     }
 
@@ -706,6 +717,11 @@ public class Mp4ComposerEngine {
             audioExtractor.release();
         }
         if (muxer != null) {
+            try {
+                muxer.stop();
+                muxer.release();
+            } catch (RuntimeException e) {
+            }
             muxer = null;
         }
     }
