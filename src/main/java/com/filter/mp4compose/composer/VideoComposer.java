@@ -348,6 +348,15 @@ class VideoComposer {
                 nextBeanIndex = -1;
             }
 
+            if (decoder != null) {
+                try {
+                    decoder.stop();
+                    decoder.release();
+                } catch (Exception e) {
+                }
+                decoder = null;
+            }
+
             extractor = videoBeans.get(currentBeanIndex).getVideoExtractor();
             MediaFormat inputFormat = videoBeans.get(currentBeanIndex).findVideoFormat();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -567,6 +576,7 @@ class VideoComposer {
             } catch (Exception e) {
                 if (mediaCodec != null) {
                     mediaCodec.release();
+                    mediaCodec = null;
                 }
                 Log.d("VComposer", "configDecoder: e " + e + " toString: " + e.toString());
                 deliveredFormat = recreateFormatByReduce(deliveredFormat, decoderResolution, targetRatio);
@@ -754,7 +764,7 @@ class VideoComposer {
         while (extractor.getSampleTime() < 0) {
             drainExtractor();
             int bufferIndex = decoder.dequeueOutputBuffer(decoderBufferInfo, 0);
-            if (bufferIndex > 0) {
+            if (bufferIndex >= 0) {
                 decoder.releaseOutputBuffer(bufferIndex, false);
             }
         }
@@ -891,6 +901,7 @@ class VideoComposer {
 
         // A frame at or past getDurationUs() * 1000 ends this clip's output without being drawn.
         if (decoderBufferInfo.presentationTimeUs >= videoBeans.get(videoBeanIndex).getDurationUs() * 1000L) {
+            decoder.releaseOutputBuffer(index, false);
             outputFinished = true;
             return 0;
         }
@@ -940,7 +951,7 @@ class VideoComposer {
 
     /**
      * Takes at most one encoder output buffer per call. Any exception from the codec or muxer is
-     * swallowed, so that call writes nothing.
+     * rethrown as a RuntimeException.
      */
     public void drainEncoder(long presentationTimeUs) {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -975,7 +986,6 @@ class VideoComposer {
                     muxRender.start();
                     muxerStarted = true;
                 }
-                encoder.releaseOutputBuffer(inputIndex, false);
 
                 if (decoderBufferInfo.size > 0 || decoderBufferInfo.offset > 0 || decoderBufferInfo.presentationTimeUs >= 0
                         ) {
@@ -984,8 +994,10 @@ class VideoComposer {
                     outputBuffer = buffer;
                     muxRender.writeSampleData(MuxRender.SampleType.VIDEO, outputBuffer, bufferInfo);
                 }
+                encoder.releaseOutputBuffer(inputIndex, false);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
