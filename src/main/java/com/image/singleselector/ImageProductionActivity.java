@@ -99,6 +99,8 @@ public class ImageProductionActivity extends AppCompatActivity {
     private String packageName;
     private String folderPath = null;
     private boolean hasRemainingImages = false;
+    // Set when a delete removes a favourite, so onStop writes the table even when it is left empty.
+    private boolean favoritesRemoved;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -456,19 +458,22 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                         .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projArray,
                                                                 null, null, null);
                                                 if (cursor != null) {
-                                                    while (cursor.moveToNext()) {
-                                                        String path = cursor.getString(cursor
-                                                                .getColumnIndexOrThrow(columnPath));
-                                                        if (path.equals(file.getPath())) {
-                                                            String id = cursor.getString(cursor
-                                                                    .getColumnIndexOrThrow(columnId));
-                                                            getContentResolver().delete(
-                                                                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                                                    columnId + "=" + id, null);
-                                                            break;
+                                                    try {
+                                                        while (cursor.moveToNext()) {
+                                                            String path = cursor.getString(cursor
+                                                                    .getColumnIndexOrThrow(columnPath));
+                                                            if (path.equals(file.getPath())) {
+                                                                String id = cursor.getString(cursor
+                                                                        .getColumnIndexOrThrow(columnId));
+                                                                getContentResolver().delete(
+                                                                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                                                        columnId + "=" + id, null);
+                                                                break;
+                                                            }
                                                         }
+                                                    } finally {
+                                                        cursor.close();
                                                     }
-                                                    cursor.close();
                                                 }
                                                 file.delete();
                                                 // A rescan after deletion makes the media provider
@@ -481,6 +486,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                     for (int j = favoriteImagesSize - 1; j >= 0; j = j - 1) {
                                                         if (ImageSingleSelectorUtils.favoriteImages.get(j).getPath().equals(filePath)) {
                                                             ImageSingleSelectorUtils.favoriteImages.remove(j);
+                                                            favoritesRemoved = true;
                                                         }
                                                     }
                                                 }
@@ -495,18 +501,21 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projArray,
                                                         null, null, null);
                                                 if (cursor != null) {
-                                                    while (cursor.moveToNext()) {
-                                                        String path = cursor.getString(cursor
-                                                                .getColumnIndexOrThrow(columnPath));
-                                                        if (path.equals(file.getPath())) {
-                                                            String id = cursor.getString(cursor
-                                                                    .getColumnIndexOrThrow(columnId));
-                                                            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                                                    columnId + "=" + id, null);
-                                                            break;
+                                                    try {
+                                                        while (cursor.moveToNext()) {
+                                                            String path = cursor.getString(cursor
+                                                                    .getColumnIndexOrThrow(columnPath));
+                                                            if (path.equals(file.getPath())) {
+                                                                String id = cursor.getString(cursor
+                                                                        .getColumnIndexOrThrow(columnId));
+                                                                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                                                        columnId + "=" + id, null);
+                                                                break;
+                                                            }
                                                         }
+                                                    } finally {
+                                                        cursor.close();
                                                     }
-                                                    cursor.close();
                                                 }
                                                 file.delete();
                                                 if (file.exists()) {
@@ -524,6 +533,7 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                     for (int j = favoriteImagesSize - 1; j >= 0; j = j - 1) {
                                                         if (ImageSingleSelectorUtils.favoriteImages.get(j).getPath().equals(filePath)) {
                                                             ImageSingleSelectorUtils.favoriteImages.remove(j);
+                                                            favoritesRemoved = true;
                                                         }
                                                     }
                                                 }
@@ -582,7 +592,16 @@ public class ImageProductionActivity extends AppCompatActivity {
                                 // restarts or the folders reload.
                                 imageAdapter.resetSelection();
                             } catch (Exception e) {
-
+                                backLayout.setVisibility(View.VISIBLE);
+                                closeLayout.setVisibility(View.GONE);
+                                shareImage.setVisibility(View.GONE);
+                                deleteImage.setVisibility(View.GONE);
+                                favoriteImage.setVisibility(View.GONE);
+                                imageAdapter.selectionMode = false;
+                                imageAdapter.setSelectedPositions(null);
+                                imageAdapter.notifyDataSetChanged();
+                                imageAdapter.resetSelection();
+                                reloadFolders();
                             }
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1146,9 +1165,10 @@ public class ImageProductionActivity extends AppCompatActivity {
         super.onStop();
         try {
             // The favourites table is rebuilt from the in-memory list, with a drop, a create, then
-            // one insert per entry. It runs only when at least one favourite exists; with none,
-            // the stored table stays as it was.
-            if (ImageSingleSelectorUtils.favoriteImages != null && ImageSingleSelectorUtils.favoriteImages.size() > 0) {
+            // one insert per entry. It runs when at least one favourite exists, or when a delete here
+            // removed one; otherwise (the list was never loaded) the stored table stays as it was.
+            if (ImageSingleSelectorUtils.favoriteImages != null
+                    && (ImageSingleSelectorUtils.favoriteImages.size() > 0 || favoritesRemoved)) {
                 SQLiteDatabase db = DataBaseHelper.getInstance(this).getWritableDatabase();
                 db.execSQL("DROP TABLE IF EXISTS favorite_table");
                 db.execSQL("CREATE TABLE favorite_table (favorite_path varchar(20) primary key, favorite_time integer, favorite_duration integer);");
@@ -1327,6 +1347,9 @@ public class ImageProductionActivity extends AppCompatActivity {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -1348,6 +1371,9 @@ public class ImageProductionActivity extends AppCompatActivity {
                 cursor.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (videoFile.exists()) {
                     ContentValues values = new ContentValues();
                     // Images.Media.DATA and Video.Media.DATA both name the same _data column.
