@@ -131,6 +131,9 @@ public class RateStarView extends LinearLayout implements View.OnClickListener {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         // scale up, then click if the touch is still inside the enlarged hit area
+                        final int x = (int) event.getX();
+                        final int y = (int) event.getY();
+                        final boolean cancelled = event.getAction() == MotionEvent.ACTION_CANCEL || !enabled;
                         view.animate().scaleX(1).scaleY(1).setDuration(70).setListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -143,7 +146,7 @@ public class RateStarView extends LinearLayout implements View.OnClickListener {
                                 // to the view. Adding left/top puts both in the same space.
                                 view.getHitRect(hitRect);
                                 hitRect.inset(-slop, -slop);
-                                if (enabled && hitRect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
+                                if (!cancelled && enabled && hitRect.contains(view.getLeft() + x, view.getTop() + y)) {
                                     view.performClick();
                                 }
                             }
@@ -271,6 +274,7 @@ public class RateStarView extends LinearLayout implements View.OnClickListener {
                 // it at 820 ms, and calls back about 1020 ms after the tap.
                 star.animate().scaleX(1).scaleY(1).alpha(1).setStartDelay(i * 80).setDuration(animDuration).setListener(listener).start();
             }
+            filledCount = rating;
         }
 
 
