@@ -42,6 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Full-screen player for one video file passed in the "saved_media_file" extra. It offers play and
@@ -133,6 +134,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         fullDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Only minutes and seconds are formatted. A position of 3,725,000 ms shows as "02:05".
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         cancelButton = (ImageView) findViewById(R.id.btn_cancel);
         infoButton = (ImageView) findViewById(R.id.btn_info);
@@ -195,6 +197,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                         // Every video row is scanned and matched by its DATA column against the
                         // file path. The last match wins. With no match, the fields keep their
                         // previous values, or stay null on the first click.
+                        try {
                         while (cursor.moveToNext()) {
                             if (cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)).equals(file.getPath())) {
                                 displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
@@ -204,7 +207,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                                 filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                             }
                         }
-                        cursor.close();
+                        } finally {
+                            cursor.close();
+                        }
                     }
 
                     View dialogView = View.inflate(VideoActivity.this, R.layout.dialog_detail, null);
@@ -678,8 +683,15 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
      */
     public Bitmap getVideoFrame(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        return retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
 }
