@@ -49,6 +49,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public ProductionImageAdapter(Context context, int columnSize, boolean selectionMode) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
+        this.selectionMode = selectionMode;
         timeFormat = new SimpleDateFormat("mm:ss");
     }
 
@@ -172,7 +173,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (imageItemHolder.durationText != null) {
                 // The duration is read as milliseconds and shown as minutes:seconds, so 95000
                 // shows "01:35".
-                imageItemHolder.durationText.setText(timeFormat.format(new Date(duration)));
+                imageItemHolder.durationText.setText(String.format("%02d:%02d", duration / 60000, (duration / 1000) % 60));
             }
             if (imageItemHolder.videoIcon != null) {
                 imageItemHolder.videoIcon.setVisibility(View.VISIBLE);
