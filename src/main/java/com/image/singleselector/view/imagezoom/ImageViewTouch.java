@@ -84,6 +84,12 @@ public class ImageViewTouch extends ImageViewTouchBase {
         }
         lastRawX = event.getRawX();
         lastRawY = event.getRawY();
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            // keep the position of a finger that stays down, not the one being lifted
+            int keep = event.getActionIndex() == 0 ? 1 : 0;
+            lastRawX += event.getX(keep) - event.getX();
+            lastRawY += event.getY(keep) - event.getY();
+        }
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(getScale() > 1f);
         }
