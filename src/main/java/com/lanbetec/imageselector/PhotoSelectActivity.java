@@ -303,9 +303,9 @@ public class PhotoSelectActivity extends AppCompatActivity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                updateConfirmButton(currentPosition);
                 selectedList.add(currentImage);
                 selectedImages.add(currentImage);
+                updateConfirmButton(selectedList.size());
                 previewAdapter.notifyDataSetChanged();
                 previewRecycler.setNestedScrollingEnabled(false);
                 messageHandler.sendEmptyMessageDelayed(1, 100L);
@@ -327,7 +327,10 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         projection, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
                     //图片名称
                     imageName = cursor.getString(cursor.getColumnIndexOrThrow(
                             MediaStore.Video.Media.DISPLAY_NAME));
@@ -362,11 +365,14 @@ public class PhotoSelectActivity extends AppCompatActivity {
                 TextView path = linearLayout.findViewById(R.id.path);
                 LinearLayout ok = linearLayout.findViewById(R.id.ok);
                 //去除后缀名
-                imageName = imageName.substring(0, imageName.lastIndexOf("."));
+                int dotIndex = imageName.lastIndexOf(".");
+                if (dotIndex >= 0) {
+                    imageName = imageName.substring(0, dotIndex);
+                }
                 title.setText(getResources().getString(R.string.image_title) + " : " + imageName);
                 // dateTaken is parsed as epoch milliseconds and formatted with the pattern set in
                 // initViews.
-                time.setText(getResources().getString(R.string.image_time) + " : " + dateFormat.format(Long.valueOf(dateTaken)));
+                time.setText(getResources().getString(R.string.image_time) + " : " + (dateTaken == null ? "" : dateFormat.format(Long.valueOf(dateTaken))));
                 width.setText(getResources().getString(R.string.image_width) + " : " + imageWidth);
                 height.setText(getResources().getString(R.string.image_height) + " : " + imageHeight);
                 // Integer division. For example, 3,500,000 bytes is 3417 KB, which is over 1024,
@@ -415,9 +421,9 @@ public class PhotoSelectActivity extends AppCompatActivity {
             @Override
             public void onImageSelected(Image image, boolean isSelect, int position) {
                 image.setVideo(false);
-                updateConfirmButton(position);
                 selectedList.add(image);
                 selectedImages.add(image);
+                updateConfirmButton(selectedList.size());
                 // The bar slides in on the first selection only. The flag prevents the animation
                 // from replaying for later picks.
                 if(selectedList.size() > 0 && !bottomBarVisible){
