@@ -62,11 +62,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
         // Set on every bind so a recycled holder never keeps the icon from a row it showed before.
         holder.selectIcon.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
 
-        Log.d(logTag,"onBindViewHolder: images.size = " + images.size());
+        Log.d(logTag,"onBindViewHolder: images.size = " + (images == null ? 0 : images.size()));
         // An empty folder clears the thumbnail so a recycled row does not keep the previous
         // folder's picture.
         if (images == null || images.isEmpty()) {
             holder.folderSize.setText(context.getResources().getString(R.string.none_picture));
+            Glide.clear(holder.thumbnail);
             holder.thumbnail.setImageBitmap(null);
         } else {
             if(images.size() == 1){
@@ -106,7 +107,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
     @Override
     public int getItemCount() {
         Log.d(logTag,"getItemCount: this " + this);
-        Log.d(logTag,"getItemCount: mFolders.size " + folders.size());
+        Log.d(logTag,"getItemCount: mFolders.size " + (folders == null ? 0 : folders.size()));
         // A null list yields zero rows.
         return folders == null ? 0 : folders.size();
     }
