@@ -120,50 +120,55 @@ public class ImageVideoAdapter extends RecyclerView.Adapter<ImageVideoAdapter.Vi
                     String mime = "";
                     // Check that a video track can be selected with MediaExtractor
                     MediaExtractor videoExtractor = new MediaExtractor();
-                    try {
-                        // The probe opens the fixed file emptyVideo/empty.mp4 under the app's
-                        // external files directory, not the tapped item's path.
-                        videoExtractor.setDataSource(context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4");
-                        for (int i = 0; i < videoExtractor.getTrackCount(); i++) {
-                            mime = videoExtractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-                            // The first video track found is selected, and later tracks are
-                            // ignored.
-                            if (mime.startsWith("video")) {
-                                videoExtractor.selectTrack(i);
-                                trackIndex = i;
-                                break;
-                            }
-                        }
-
-                        Log.d(logTag, "onClick: trackIndex = " + trackIndex);
-                        // Counts as success even when no video track was found. trackIndex is only
-                        // logged.
-                        unsupported = false;
-
+                    // Only a video is probed: MediaExtractor cannot open a photo. unsupported is cleared
+                    // first, so an earlier failure does not block this item.
+                    unsupported = false;
+                    if (!path.contains(".mp4")) {
                         videoExtractor.release();
-                        MobclickAgent.onEvent(context, "new_select_image_p", "suc");
-
-                    } catch (Exception e) {
-                        // On failure, a fresh extractor retries the same file and selects track 0.
-                        // The item is marked unsupported only if that retry throws.
-                        videoExtractor.release();
+                    } else {
                         try {
-                            videoExtractor = new MediaExtractor();
-                            try {
-                                videoExtractor.setDataSource(context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "emptyVideo" + File.separator + "empty.mp4");
-                            } catch (IOException ee) {
-                                ee.printStackTrace();
+                            // The probe opens the tapped item's path.
+                            videoExtractor.setDataSource(path);
+                            for (int i = 0; i < videoExtractor.getTrackCount(); i++) {
+                                mime = videoExtractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                                // The first video track found is selected, and later tracks are
+                                // ignored.
+                                if (mime.startsWith("video")) {
+                                    videoExtractor.selectTrack(i);
+                                    trackIndex = i;
+                                    break;
+                                }
                             }
-                            videoExtractor.selectTrack(0);
-                        } catch (Exception e1) {
-                            // unsupported is a field. A successful retry leaves its previous value
-                            // in place.
-                            unsupported = true;
-                            // The report carries the tapped path plus the mime and trackIndex
-                            // reached before the failure.
-                            MobclickAgent.reportError(context, "selectTrack2 url: " + image.getPath() + "_mime: " + mime + "_trackIndex: " + trackIndex);
-                            MobclickAgent.onEvent(context, "new_select_image_p", "err");
+
+                            Log.d(logTag, "onClick: trackIndex = " + trackIndex);
+                            // Counts as success even when no video track was found. trackIndex is only
+                            // logged.
+                            unsupported = false;
+
                             videoExtractor.release();
+                            MobclickAgent.onEvent(context, "new_select_image_p", "suc");
+
+                        } catch (Exception e) {
+                            // On failure, a fresh extractor retries the same file and selects track 0.
+                            // The item is marked unsupported only if that retry throws.
+                            videoExtractor.release();
+                            try {
+                                videoExtractor = new MediaExtractor();
+                                try {
+                                    videoExtractor.setDataSource(path);
+                                } catch (IOException ee) {
+                                    ee.printStackTrace();
+                                }
+                                videoExtractor.selectTrack(0);
+                                videoExtractor.release();
+                            } catch (Exception e1) {
+                                unsupported = true;
+                                // The report carries the tapped path plus the mime and trackIndex
+                                // reached before the failure.
+                                MobclickAgent.reportError(context, "selectTrack2 url: " + image.getPath() + "_mime: " + mime + "_trackIndex: " + trackIndex);
+                                MobclickAgent.onEvent(context, "new_select_image_p", "err");
+                                videoExtractor.release();
+                            }
                         }
                     }
 
