@@ -114,55 +114,59 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Vi
                     int trackIndex = -100;
                     String mime = "";
 
-                    // Probes a fixed file under the app's external files directory, not the
-                    // clicked path. Any exception here, including a null directory, goes to the
-                    // retry.
-                    try {
-                        // 从给定的文件路径解析媒体 (the bundled empty video)
-                        mediaExtractor.setDataSource(mContext.getExternalFilesDir(null).getAbsolutePath() + File.separator+"emptyVideo"+File.separator+"empty.mp4");
-
-                        for (int i = 0; i < mediaExtractor.getTrackCount(); i++) {
-                            MediaFormat format = mediaExtractor.getTrackFormat(i);
-                            mime = format.getString(MediaFormat.KEY_MIME);
-                            if (mime.startsWith("video")) {
-                                // 通道指定的信道，这代表我们只得到在通道的数据和释放已选择tracks
-                                mediaExtractor.selectTrack(i);
-                                trackIndex = i;
-                                break;
-                            }
-                        }
-
-                        Log.d(logTag, "onClick: trackIndex = " + trackIndex);
-                        // The field is shared across clicks, so it is cleared here to keep an
-                        // earlier failure from blocking this item.
-                        unsupportedFormat = false;
-
+                    // Probes the clicked path when it is a video; MediaExtractor cannot open a photo,
+                    // which is not probed. Any exception here goes to the retry. The field is shared
+                    // across clicks, so it is cleared here to keep an earlier failure from blocking
+                    // this item.
+                    unsupportedFormat = false;
+                    if (!img.getPath().contains(".mp4")) {
                         mediaExtractor.release();
-
-                        MobclickAgent.onEvent(mContext, "new_select_image_p", "suc");
-                    } catch (Exception e) {
-                        mediaExtractor.release();
-                        // Retry with a fresh extractor and the first track
+                    } else {
                         try {
-                            // An IOException from setDataSource is only printed. Whether
-                            // selectTrack(0) throws decides the outcome.
-                            mediaExtractor = new MediaExtractor();
-                            try {
-                                mediaExtractor.setDataSource(mContext.getExternalFilesDir(null).getAbsolutePath() + File.separator+"emptyVideo"+File.separator+"empty.mp4");
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
+                            // 从给定的文件路径解析媒体 (the clicked file)
+                            mediaExtractor.setDataSource(img.getPath());
+
+                            for (int i = 0; i < mediaExtractor.getTrackCount(); i++) {
+                                MediaFormat format = mediaExtractor.getTrackFormat(i);
+                                mime = format.getString(MediaFormat.KEY_MIME);
+                                if (mime.startsWith("video")) {
+                                    // 通道指定的信道，这代表我们只得到在通道的数据和释放已选择tracks
+                                    mediaExtractor.selectTrack(i);
+                                    trackIndex = i;
+                                    break;
+                                }
                             }
-                            mediaExtractor.selectTrack(0);
 
-                        } catch (Exception e1) {
+                            Log.d(logTag, "onClick: trackIndex = " + trackIndex);
 
-                            // Only a failed retry marks the format unsupported and reports the
-                            // path, mime and track index.
-                            unsupportedFormat = true;
-                            MobclickAgent.reportError(mContext, "selectTrack2 url: " + img.getPath() + "_mime: " + mime + "_trackIndex: " + trackIndex);
-
-                            MobclickAgent.onEvent(mContext, "new_select_image_p", "err");
                             mediaExtractor.release();
+
+                            MobclickAgent.onEvent(mContext, "new_select_image_p", "suc");
+                        } catch (Exception e) {
+                            mediaExtractor.release();
+                            // Retry with a fresh extractor and the first track
+                            try {
+                                // An IOException from setDataSource is only printed. Whether
+                                // selectTrack(0) throws decides the outcome.
+                                mediaExtractor = new MediaExtractor();
+                                try {
+                                    mediaExtractor.setDataSource(img.getPath());
+                                } catch (IOException e1) {
+                                    e1.printStackTrace();
+                                }
+                                mediaExtractor.selectTrack(0);
+                                mediaExtractor.release();
+
+                            } catch (Exception e1) {
+
+                                // Only a failed retry marks the format unsupported and reports the
+                                // path, mime and track index.
+                                unsupportedFormat = true;
+                                MobclickAgent.reportError(mContext, "selectTrack2 url: " + img.getPath() + "_mime: " + mime + "_trackIndex: " + trackIndex);
+
+                                MobclickAgent.onEvent(mContext, "new_select_image_p", "err");
+                                mediaExtractor.release();
+                            }
                         }
                     }
 
