@@ -64,7 +64,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
             holder.folderName.setText(name);
             holder.selectIcon.setVisibility((selectedPosition == position) ? View.VISIBLE : View.GONE);
 
-            Log.d(logTag, "onBindViewHolder: images.size = "+images.size());
+            Log.d(logTag, "onBindViewHolder: images.size = "+((images == null) ? 0 : images.size()));
             // A null or empty folder shows the none_picture text. The thumbnail bitmap is cleared
             // so a recycled holder does not keep an old cover.
             if (images == null || images.isEmpty()) {
@@ -111,7 +111,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
     @Override
     public int getItemCount() {
         Log.d(logTag, "getItemCount: this "+this);
-        Log.d(logTag, "getItemCount: mFolders.size "+folders.size());
+        Log.d(logTag, "getItemCount: mFolders.size "+((folders == null) ? 0 : folders.size()));
         return (folders == null) ? 0 : folders.size();
     }
 
