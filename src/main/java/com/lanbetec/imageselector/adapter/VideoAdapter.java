@@ -86,13 +86,14 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
                     Image img = images.get(position);
                     File file = new File(img.getPath());
-                    // Everything after the first dot in the path. A dot in a directory name, e.g.
-                    // "/sdcard/v.1/a.mp4", gives "1/a.mp4", which fails the mp4 check below.
-                    extension=img.getPath().substring((img.getPath().indexOf(".") + 1), img.getPath().length());// 扩展名
+                    // Everything after the last dot in the path. A dot in a directory name, e.g.
+                    // "/sdcard/v.1/a.mp4", still gives "mp4".
+                    extension=img.getPath().substring((img.getPath().lastIndexOf(".") + 1), img.getPath().length());// 扩展名
 
                     MediaExtractor mediaExtractor = new MediaExtractor();
                     int trackIndex = -100;
                     String mime = "";
+                    unsupportedFormat = false;
 
 
 
@@ -133,6 +134,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                                 e1.printStackTrace();
                             }
                             mediaExtractor.selectTrack(0);
+                            mediaExtractor.release();
 
                         } catch (Exception e1) {
 
@@ -168,7 +170,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                                     img.setSelected(true);
                                     addSelected(img);
                                     notifyItemChanged(clickedPosition);
-                                    MobclickAgent.onEvent(mContext, "video_format_2_p", extension);
                                     Log.d(logTag, "onClick: videoFormatString = " + extension);
                                 }
                             } else {
