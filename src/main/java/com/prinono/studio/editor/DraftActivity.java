@@ -232,7 +232,7 @@ public class DraftActivity extends AppCompatActivity {
                                     // above no longer appear in it.
                                     oldJson.remove("id");
                                     JSONArray idArray = new JSONArray();
-                                    for (int i = 0; i < draftIds.size(); i++) {
+                                    for (int i = draftIds.size() - 1; i >= 0; i--) {
                                         idArray.put(draftIds.get(i));
                                     }
                                     oldJson.putOpt("id", idArray);
@@ -640,7 +640,7 @@ public class DraftActivity extends AppCompatActivity {
 
                                                     oldJson.remove("id");
                                                     JSONArray idArray = new JSONArray();
-                                                    for (int i = 0; i < draftIds.size(); i++) {
+                                                    for (int i = draftIds.size() - 1; i >= 0; i--) {
                                                         idArray.put(draftIds.get(i));
                                                     }
                                                     oldJson.putOpt("id", idArray);
