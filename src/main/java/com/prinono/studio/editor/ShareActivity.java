@@ -246,6 +246,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						intent.setType("video/*");
 						Uri videoUri = getVideoUri(file);
+						if (videoUri == null) {
+							ToastCompat.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+							lastClickTime = System.currentTimeMillis();
+							return;
+						}
 						intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 					} else {
 						intent.setType("video/*");
@@ -317,6 +322,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						intent.setType("video/*");
 						Uri videoUri = getVideoUri(file);
+						if (videoUri == null) {
+							ToastCompat.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 					} else {
 						intent.setType("video/*");
