@@ -128,9 +128,14 @@ public class ThemePreviewActivity extends AppCompatActivity implements SurfaceHo
         if (!videoFile.exists()){
             // 请求回视频素材
             OkGo.<File>a(themeVideoUrl)
-                    .execute(new FileCallback(getExternalFilesDir(null) + File.separator + "Theme", themeName + ".mp4") {
+                    .execute(new FileCallback(getExternalFilesDir(null) + File.separator + "Theme", themeName + ".mp4.tmp") {
                         @Override
-                        public void a(Response<File> response) {}
+                        public void a(Response<File> response) {
+                            File downloadedFile = response.d(); // 下载完成后再改为正式文件名
+                            if (downloadedFile != null) {
+                                downloadedFile.renameTo(new File(getExternalFilesDir(null) + File.separator + "Theme", themeName + ".mp4"));
+                            }
+                        }
 
                         @Override
                         public void b(Response<File> response) {
@@ -252,6 +257,9 @@ public class ThemePreviewActivity extends AppCompatActivity implements SurfaceHo
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        if (player != null){
+            player.setPlayWhenReady(false);
+        }
     }
 
     @Override
