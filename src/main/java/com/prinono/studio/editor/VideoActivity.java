@@ -41,6 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Plays back one saved video, whose file path arrives in the "saved_media_file" extra. It keeps
@@ -115,6 +116,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         cancelButton = findViewById(R.id.btn_cancel);
         infoButton = findViewById(R.id.btn_info);
@@ -191,17 +193,20 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     );
                     File file = new File(mediaPath);
                     if (cursor != null) {
-                        while (cursor.moveToNext()) {
-                            data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                            if (data.equals(file.getPath())) {
-                                displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-                                dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
-                                sizeText = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
-                                duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                                dataPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                        try {
+                            while (cursor.moveToNext()) {
+                                data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                if (data.equals(file.getPath())) {
+                                    displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+                                    dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
+                                    sizeText = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+                                    duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                                    dataPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                                }
                             }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                     }
 
                     View detailView = View.inflate(VideoActivity.this, com.camera.s9.camera.R.layout.dialog_detail, null);
@@ -378,6 +383,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlayWhenReady(true);
                     playing = true;
                     ended = false;
+                    if (playButton != null) {
+                        playButton.setImageResource(com.camera.s9.camera.R.drawable.video_play);
+                    }
                     speed05Text.setTextColor(0xfff7b935);
                     speed075Text.setTextColor(0xffffffff);
                     speed1Text.setTextColor(0xffffffff);
@@ -399,6 +407,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     playing = true;
                     ended = false;
                     speed05Text.setTextColor(0xffffffff);
+                    if (playButton != null) {
+                        playButton.setImageResource(com.camera.s9.camera.R.drawable.video_play);
+                    }
                     speed075Text.setTextColor(0xfff7b935);
                     speed1Text.setTextColor(0xffffffff);
                     speed125Text.setTextColor(0xffffffff);
@@ -420,6 +431,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     ended = false;
                     speed05Text.setTextColor(0xffffffff);
                     speed075Text.setTextColor(0xffffffff);
+                    if (playButton != null) {
+                        playButton.setImageResource(com.camera.s9.camera.R.drawable.video_play);
+                    }
                     speed1Text.setTextColor(0xfff7b935);
                     speed125Text.setTextColor(0xffffffff);
                     speed15Text.setTextColor(0xffffffff);
@@ -441,6 +455,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     speed05Text.setTextColor(0xffffffff);
                     speed075Text.setTextColor(0xffffffff);
                     speed1Text.setTextColor(0xffffffff);
+                    if (playButton != null) {
+                        playButton.setImageResource(com.camera.s9.camera.R.drawable.video_play);
+                    }
                     speed125Text.setTextColor(0xfff7b935);
                     speed15Text.setTextColor(0xffffffff);
                     speed2Text.setTextColor(0xffffffff);
@@ -462,6 +479,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     speed075Text.setTextColor(0xffffffff);
                     speed1Text.setTextColor(0xffffffff);
                     speed125Text.setTextColor(0xffffffff);
+                    if (playButton != null) {
+                        playButton.setImageResource(com.camera.s9.camera.R.drawable.video_play);
+                    }
                     speed15Text.setTextColor(0xfff7b935);
                     speed2Text.setTextColor(0xffffffff);
                 }
@@ -483,6 +503,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     speed1Text.setTextColor(0xffffffff);
                     speed125Text.setTextColor(0xffffffff);
                     speed15Text.setTextColor(0xffffffff);
+                    if (playButton != null) {
+                        playButton.setImageResource(com.camera.s9.camera.R.drawable.video_play);
+                    }
                     speed2Text.setTextColor(0xfff7b935);
                 }
             }
@@ -564,7 +587,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressHandler != null) {
+                            if (progressHandler != null && ended) {
                                 progressHandler.removeMessages(0);
                             }
                         }
@@ -680,8 +703,15 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
      */
     public Bitmap extractFrame(String videoPath) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(videoPath);
-        return mediaMetadataRetriever.getFrameAtTime();
+        try {
+            mediaMetadataRetriever.setDataSource(videoPath);
+            return mediaMetadataRetriever.getFrameAtTime();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
