@@ -90,6 +90,7 @@ import com.util.egl.VideoProcessConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -412,9 +413,11 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
     private String blankVideoPath() {
         File file = new File(getExternalFilesDir(null), BLANK_VIDEO_ASSET);
         if (!file.exists()) {
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = getAssets().open(BLANK_VIDEO_ASSET);
-                OutputStream out = new FileOutputStream(file);
+                in = getAssets().open(BLANK_VIDEO_ASSET);
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -423,10 +426,22 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
                 out.close();
                 in.close();
             } catch (Exception e) {
+                closeQuietly(out);
+                closeQuietly(in);
                 file.delete();
             }
         }
         return file.getPath();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                // already closed
+            }
+        }
     }
 
     private MediaSource sourceOf(VideoBean bean) {
@@ -1640,6 +1655,7 @@ public class VideoEditActivity extends AppCompatActivity implements View.OnClick
             DraftConfig.selectedIndex = draft.optInt("backgroundType", 0);
             backgroundType = DraftConfig.selectedIndex;
             DraftConfig.lastEditTime = draft.optLong("backgroundColor", -1);
+            backgroundColor = draft.optInt("backgroundColor", Color.BLACK);
             DraftConfig.backGroundBitmapUrl = draft.has("backgroundBitmap") ? draft.getString("backgroundBitmap") : null;
             backgroundBitmapUrl = draft.optString("backgroundBitmap", "");
             filterName = draft.optString("filter", "");
