@@ -91,10 +91,10 @@ class VideoProgressActivity : AppCompatActivity() {
         try {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.activity_video_progress)
-            // readIntentExtras catches its own errors and only calls finish, so onCreate keeps
-            // running. If videoProcessConfig was never set, the next line throws
-            // UninitializedPropertyAccessException and the outer catch handles it.
+            // readIntentExtras catches its own errors and calls finish, so onCreate stops here
+            // when the activity is finishing.
             readIntentExtras()
+            if (isFinishing) return
             val configList = videoProcessConfig.filterConfigList
             val fxconfigList = videoProcessConfig.fxFilterConfigList
             val artFxconfigList = videoProcessConfig.artFxFilterConfigList
