@@ -107,8 +107,8 @@ public class AnimationListAdapter extends RecyclerView.Adapter {
     private List<StickerInfo> stickers = new ArrayList<>();
 
     /**
-     * Thumbnails are cached by adapter position, so each asset is decoded once and reused on
-     * rebind.
+     * Thumbnails are cached by adapter position for the current group and reused on rebind.
+     * Switching groups clears the cache.
      */
     HashMap<Integer, AnimationDrawable> drawableCache = new HashMap<>();
     HashMap<Integer, Bitmap> bitmapCache = new HashMap<>();
@@ -208,6 +208,7 @@ public class AnimationListAdapter extends RecyclerView.Adapter {
     public void switchGroup(int index) {
         currentThumbPaths = thumbPathGroups.get(index);
         currentJsonPaths = jsonPathGroups.get(index);
+        bitmapCache.clear();
         notifyDataSetChanged();
     }
 
