@@ -67,8 +67,8 @@ class BubbleListHolder extends TypeAbstractViewHolder {
             stickerInfo.getPaths().add(path);
             stickerInfo.getBitmaps().add(bm);
             stickerInfo.setType(1);
-            // stickerInfos grows in first-bind order, while the click handler below reads it back
-            // by position.
+            // stickerInfos grows in first-bind order, so the click handler below looks the entry
+            // up by its path.
             stickerInfos.add(stickerInfo);
             cachedBitmaps.add(bm);
             bitmapCache.put(position, bm);
@@ -84,12 +84,22 @@ class BubbleListHolder extends TypeAbstractViewHolder {
                     sources.add(bmp);
                     // Each click decodes the full-size asset again and replaces this StickerInfo's
                     // source bitmaps with a one-item list.
-                    stickerInfos.get(position).setSourceBitmaps(sources);
-                    bubbleClickListener.onBubbleTextItemClick(stickerInfos.get(position));
+                    StickerInfo info = findStickerInfo(path);
+                    info.setSourceBitmaps(sources);
+                    bubbleClickListener.onBubbleTextItemClick(info);
                 }
             }
         });
 
+    }
+
+    private StickerInfo findStickerInfo(String path) {
+        for (StickerInfo info : stickerInfos) {
+            if (info.getPaths().contains(path)) {
+                return info;
+            }
+        }
+        return null;
     }
 
     public void setOnBubbleTextItemClickListener(ComplexRvAdapter.OnBubbleTextItemClickListener bubbleClickListener) {
