@@ -25,6 +25,7 @@ public class ComplexRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private LabelButtonHolder labelHolder;
     private BubbleListHolder bubbleHolder;
+    private List<BubbleListHolder> bubbleHolders = new ArrayList<>();
     private List<Integer> itemViewTypes = new ArrayList<>();
     private Map<Integer, Integer> typeOffsets = new HashMap<>();
 
@@ -106,6 +107,7 @@ public class ComplexRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case 2:
                 bubbleHolder = new BubbleListHolder(context, bitmapCache, stickerInfos, inflater.inflate(2131361978, parent, false));
+                bubbleHolders.add(bubbleHolder);
                 holder = bubbleHolder;
                 break;
         }
@@ -153,12 +155,12 @@ public class ComplexRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Frees only the thumbnails decoded by the most recently created bubble holder, and leaves the
+     * Frees the thumbnails decoded by every bubble holder created, and leaves the
      * bitmapCache entries in place. Nothing happens if no bubble row was ever created.
      */
     public void releaseBitmaps() {
-        if (null != bubbleHolder) {
-            bubbleHolder.recycleBitmaps();
+        for (BubbleListHolder holder : bubbleHolders) {
+            holder.recycleBitmaps();
         }
     }
 
