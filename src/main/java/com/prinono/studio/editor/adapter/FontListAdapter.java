@@ -258,7 +258,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // The local file name is the URL text after the last "/", so "a/b/Abc.ttf"
                     // gives "Abc.ttf". A URL without "/" is used whole.
-                    String textpath = TypefaceResourceUtils.getFontsDir(context) + File.separator + fontUrls.get(position - 6).substring(fontUrls.get(position - 6).lastIndexOf("/") + 1);
+                    final String textpath = TypefaceResourceUtils.getFontsDir(context) + File.separator + fontUrls.get(position - 6).substring(fontUrls.get(position - 6).lastIndexOf("/") + 1);
                     if (fileExists(textpath)) {
                         // An already downloaded font is also reported through messageHandler. The
                         // listener therefore runs after this click handler returns, just as after
@@ -295,12 +295,18 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             public void onResponse(Call call, Response response) throws IOException {
                                 // This runs on the OkHttp thread. The file is written first and
                                 // the selection message is posted after it, so the listener finds
-                                // the file on disk when the write succeeded. writeBytesToFile
-                                // reports no failure, so the message is sent either way.
-                                if (response != null) {
+                                // the file on disk when the write succeeded. A failed write or an
+                                // error status leaves no file and shows the failure toast instead.
+                                if (response != null && response.isSuccessful()) {
                                     byte[] fontbytes = response.body().bytes();
                                     Log.d("FontListAdapter", "onResponse: textpath = " + TypefaceResourceUtils.getFontsDir(context) + File.separator + fontUrls.get(position - 6).substring(fontUrls.get(position - 6).lastIndexOf("/") + 1));
                                     writeBytesToFile(fontbytes, TypefaceResourceUtils.getFontsDir(context), fontUrls.get(position - 6).substring(fontUrls.get(position - 6).lastIndexOf("/") + 1));
+                                    if (!fileExists(textpath)) {
+                                        Message writeErrorMessage = messageHandler.obtainMessage();
+                                        writeErrorMessage.what = 0;
+                                        messageHandler.sendMessage(writeErrorMessage);
+                                        return;
+                                    }
 
 
                                     Message indexMessage2 = messageHandler.obtainMessage();
@@ -316,6 +322,10 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         }
                                     });
 
+                                } else {
+                                    Message statusErrorMessage = messageHandler.obtainMessage();
+                                    statusErrorMessage.what = 0;
+                                    messageHandler.sendMessage(statusErrorMessage);
                                 }
                             }
                         });
@@ -330,7 +340,8 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Writes b to outputFile/fileName, creating missing directories and replacing any existing
-     * file. Every exception, including those on close, is swallowed.
+     * file. Every exception, including those on close, is swallowed. A failed write deletes the
+     * partial file.
      */
     public static void writeBytesToFile(byte[] b, String outputFile, String fileName) {
         FileOutputStream fos = null;
@@ -345,7 +356,9 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(b);
+            bos.flush();
         } catch (Exception e) {
+            new File(outputFile + File.separator + fileName).delete();
         } finally {
             // fos is closed separately as well, which covers the case where bos was never created.
             if (bos != null) {
@@ -426,9 +439,9 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         boolean isReplaced = false;
         String currentTextStickerFontName = currentTextSticker.getFontPath().substring(currentTextSticker.getFontPath().lastIndexOf("/") + 1);
         Log.d("FontListAdapter", "setCurrentTextSticker: currentTextStickerFontName = " + currentTextStickerFontName);
-        // Matches by substring across every entry, and the last match wins. A name listed twice
-        // resolves to its later index.
-        for (int i = 0; i < fontAssetPaths.length; i++) {
+        // Matches by substring across the six asset rows, and the last match wins. A name listed
+        // twice resolves to its later index.
+        for (int i = 0; i < 6; i++) {
             if (fontAssetPaths[i].contains(currentTextStickerFontName)) {
                 mSelectPosition = i;
                 isReplaced = true;
