@@ -214,6 +214,7 @@ public class NetAnimationListAdapter extends RecyclerView.Adapter<AnimationListA
                 }
 
             // Redraws every row after each click, even when no listener is set.
+            selectedPosition = i;
             notifyDataSetChanged();
         });
 
