@@ -109,7 +109,7 @@ public class NetStickerListAdapter extends RecyclerView.Adapter<StickerListAdapt
                         break;
                     }
                 }
-                stickerInfos.add(stickerInfo);
+                putStickerInfo(i, stickerInfo);
             }
             holder.stickerImage.setImageDrawable(drawable);
             // Starts only an idle drawable, so rebinding a cached one does not restart it.
@@ -118,15 +118,21 @@ public class NetStickerListAdapter extends RecyclerView.Adapter<StickerListAdapt
                 drawable.start();
             drawable.setOneShot(false);
         } else {//static
-            // Unlike dynamic stickers, a static sticker is decoded again on every bind and
-            // appended each time to stickerInfos and bitmaps.
-            Bitmap bitmap = BitmapFactory.decodeFile(itemPaths.get(i));
-            StickerInfo stickerInfo = new StickerInfo();
-            stickerInfo.getPaths().add(itemPaths.get(i));
-            stickerInfo.getBitmaps().add(bitmap);
-            stickerInfo.setFrameCount(1);
-            stickerInfos.add(stickerInfo);
-            bitmaps.add(bitmap);
+            // A static sticker is decoded once per position and kept in stickerInfos and bitmaps;
+            // it is decoded again only if its path changed or its bitmap was recycled.
+            StickerInfo stickerInfo = i < stickerInfos.size() ? stickerInfos.get(i) : null;
+            boolean cached = stickerInfo != null && stickerInfo.getPaths().contains(itemPaths.get(i))
+                    && !stickerInfo.getBitmaps().isEmpty();
+            Bitmap bitmap = cached ? stickerInfo.getBitmaps().get(0) : null;
+            if (!cached || (bitmap != null && bitmap.isRecycled())) {
+                bitmap = BitmapFactory.decodeFile(itemPaths.get(i));
+                stickerInfo = new StickerInfo();
+                stickerInfo.getPaths().add(itemPaths.get(i));
+                stickerInfo.getBitmaps().add(bitmap);
+                stickerInfo.setFrameCount(1);
+                putStickerInfo(i, stickerInfo);
+                bitmaps.add(bitmap);
+            }
             holder.stickerImage.setImageBitmap(bitmap);
         }
 
@@ -216,6 +222,13 @@ public class NetStickerListAdapter extends RecyclerView.Adapter<StickerListAdapt
      */
     public void refresh(int i) {
         notifyDataSetChanged();
+    }
+
+    private void putStickerInfo(int position, StickerInfo stickerInfo) {
+        while (stickerInfos.size() <= position) {
+            stickerInfos.add(null);
+        }
+        stickerInfos.set(position, stickerInfo);
     }
 
     public void recycleBitmaps() {
