@@ -61,7 +61,7 @@ public class RecentColorAdapter extends RecyclerView.Adapter {
         }
 
         // selectedColor is one field shared by every row, so each bind overwrites it. Row 0's
-        // click reports whatever value the field holds at tap time.
+        // click always reports white.
         selectedColor = Color.parseColor("#ffffff");
 
         if(position == 0){
@@ -85,7 +85,7 @@ public class RecentColorAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if(position == 0){
                     if(listener != null)
-                        listener.onDefaultSelected(selectedColor);
+                        listener.onDefaultSelected(Color.parseColor("#ffffff"));
                 } else {
                     selectedPosition = position;
                     selectedColor = Color.parseColor(colors.get(position - 1));
