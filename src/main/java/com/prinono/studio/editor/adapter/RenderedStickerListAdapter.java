@@ -90,6 +90,10 @@ public class RenderedStickerListAdapter extends RecyclerView.Adapter {
 
     private OnRenderedStickerItemClickListener listener;
 
+    public void setOnRenderedStickerItemClickListener(OnRenderedStickerItemClickListener listener) {
+        this.listener = listener;
+    }
+
     static class RenderedStickerListHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
 
