@@ -248,15 +248,16 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
      */
     private List<Bitmap> bitmapCache = new ArrayList<>();
     /**
-     * An entry is appended for each position the first time it is bound. Entries follow bind
-     * order, not position order, and are never cleared in this class.
+     * An entry is stored at the cacheKey of each position the first time it is bound. Entries
+     * are never cleared in this class.
      */
     private List<StickerInfo> stickerInfos = new ArrayList<>();
     /**
-     * Both caches are keyed by adapter position only, not by group, and are never cleared here.
+     * Both caches are keyed by cacheKey, unique per group and position, and are never cleared here.
      */
     HashMap<Integer, AnimationDrawable> animationCache = new HashMap<>();
     HashMap<Integer, Bitmap> staticBitmapCache = new HashMap<>();
+    private HashMap<Integer, List<Bitmap>> editorFrameCache = new HashMap<>();
 
     /**
      * Group indexes: 0 emojiPaths, 1 emoji2Paths, 2 stickerAPaths, 3 dyn1Paths, 4 dyn4Paths.
@@ -292,6 +293,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         // Any path containing "dyn" takes the animated branch, while the click handler tests for
         // "dynamicsticker". Every animated path above satisfies both tests, and no static path
         // contains "dyn".
+        int key = cacheKey(i);
         if (currentPaths[i].contains("dyn")) {
             String[] files = new String[0];
             AssetManager assetManager = context.getResources().getAssets();
@@ -307,10 +309,10 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
             // Built once per position. Rebinding reuses the existing drawable instead of decoding
             // the frames again.
-            AnimationDrawable animationDrawable = animationCache.get(i);
+            AnimationDrawable animationDrawable = animationCache.get(key);
             if (animationDrawable == null) {
                 animationDrawable = new AnimationDrawable();
-                animationCache.put(i, animationDrawable);
+                animationCache.put(key, animationDrawable);
                 // Integer division: 1000 / 15 = 66 ms per frame, about 15 frames per second.
                 int frameDuration = 1000 / 15;
                 StickerInfo stickerInfo = new StickerInfo();
@@ -338,7 +340,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                     bitmapCache.add(b);
                 }
                 // Added even when the folder listing was empty.
-                stickerInfos.add(stickerInfo);
+                putStickerInfo(key, stickerInfo);
             }
             stickerListHolder.stickerImage.setImageDrawable(animationDrawable);
             // A running drawable is not started again, so rebinding does not restart the animation
@@ -349,7 +351,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
             // The animation loops instead of stopping after the last frame.
             animationDrawable.setOneShot(false);
         } else {
-            Bitmap staticB = staticBitmapCache.get(i);
+            Bitmap staticB = staticBitmapCache.get(key);
             if (staticB == null) {
                 // Null when the asset cannot be opened or decoded.
                 Bitmap bitmap = loadAssetBitmap(context, currentPaths[i]);
@@ -357,12 +359,12 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                 stickerInfo.getPaths().add(currentPaths[i]);
                 stickerInfo.getBitmaps().add(bitmap);
                 stickerInfo.setFrameCount(1);
-                stickerInfos.add(stickerInfo);
+                putStickerInfo(key, stickerInfo);
                 Log.d(tag, "onBindViewHolder: stickerInfos = " + stickerInfos.size());
                 bitmapCache.add(bitmap);
-                staticBitmapCache.put(i, bitmap);
+                staticBitmapCache.put(key, bitmap);
             }
-            stickerListHolder.stickerImage.setImageBitmap(staticBitmapCache.get(i));
+            stickerListHolder.stickerImage.setImageBitmap(staticBitmapCache.get(key));
         }
 
         // Captures i, the position at bind time. Each bind replaces the previous listener.
@@ -370,6 +372,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
             @Override
             public void onClick(View view) {
                 selectedIndex = i;
+                int infoKey = cacheKey(i);
                 List<Bitmap> stickerBitmapList = new ArrayList<>();
                 if (clickListener != null) {
 
@@ -388,9 +391,10 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                         }
 
                         try {
-                            // Frames are decoded again at editor size on every click, and each new
-                            // bitmap is also added to bitmapCache.
-                            for (int k = 0; k < files.length; k++)
+                            // Frames are decoded at editor size on the first click and reused
+                            // after that; each new bitmap is also added to bitmapCache.
+                            List<Bitmap> editorFrames = editorFrameCache.get(infoKey);
+                            for (int k = 0; editorFrames == null && k < files.length; k++)
                             {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 Bitmap b = AssetsUtils.loadBitmap(context, currentPaths[i] + File.separator + (k+1) + ".png", options);
@@ -400,15 +404,20 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
                                 bitmapCache.add(b);
                             }
+                            if (editorFrames != null) {
+                                stickerBitmapList = editorFrames;
+                            } else {
+                                editorFrameCache.put(infoKey, stickerBitmapList);
+                            }
 
                             // Replaces the 35dp thumbnails in the stored StickerInfo with the 75dp
                             // frames and keeps its paths list. Any exception in this block,
                             // including a missing entry at selectedIndex, shows the toast below
                             // and skips the callback.
-                            stickerInfos.get(selectedIndex).setBitmaps(stickerBitmapList);
+                            stickerInfos.get(infoKey).setBitmaps(stickerBitmapList);
 
                             // true marks an animated sticker; the static branch passes false.
-                            clickListener.onStickerItemClick(stickerInfos.get(selectedIndex), true);
+                            clickListener.onStickerItemClick(stickerInfos.get(infoKey), true);
                         }
                         catch (Exception e)
                         {
@@ -418,8 +427,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                     } else {
                         try {
                             // Fails while the sticker info for this position is not loaded yet
-                            stickerInfos.get(selectedIndex).getBitmaps();
-                            clickListener.onStickerItemClick(stickerInfos.get(selectedIndex), false);
+                            stickerInfos.get(infoKey).getBitmaps();
+                            clickListener.onStickerItemClick(stickerInfos.get(infoKey), false);
                         }
                         catch (Exception e)
                         {
@@ -456,6 +465,24 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         Log.d(tag, "setCurrentStickerGroupIndex: index = " + i);
         currentPaths = groups.get(i);
         notifyDataSetChanged();
+    }
+
+    private int cacheKey(int i) {
+        int key = i;
+        for (String[] g : groups) {
+            if (g == currentPaths) {
+                break;
+            }
+            key += g.length;
+        }
+        return key;
+    }
+
+    private void putStickerInfo(int key, StickerInfo stickerInfo) {
+        while (stickerInfos.size() <= key) {
+            stickerInfos.add(null);
+        }
+        stickerInfos.set(key, stickerInfo);
     }
 
     /**
