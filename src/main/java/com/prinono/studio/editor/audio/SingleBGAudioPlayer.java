@@ -37,6 +37,8 @@ public class SingleBGAudioPlayer {
 
     private long positionInSection;
 
+    private boolean prepared;
+
     /**
      * prepare() is synchronous. If it fails on the first call, sectionDuration stays 0 and seekTo
      * does nothing.
@@ -46,8 +48,10 @@ public class SingleBGAudioPlayer {
             mediaPlayer.setDataSource(sourceUrl);
             mediaPlayer.prepare();
             sectionDuration = mediaPlayer.getDuration();
+            prepared = true;
         } catch (IOException e) {
-
+            prepared = false;
+            Log.e(tag, "setSource: unable to prepare " + sourceUrl, e);
         }
     }
 
@@ -82,7 +86,9 @@ public class SingleBGAudioPlayer {
 
 
     public void start() {
-        mediaPlayer.start();
+        if (prepared) {
+            mediaPlayer.start();
+        }
     }
 
     public void pause() {
@@ -90,6 +96,7 @@ public class SingleBGAudioPlayer {
     }
 
     public void reset(){
+        prepared = false;
         mediaPlayer.reset();
     }
 
