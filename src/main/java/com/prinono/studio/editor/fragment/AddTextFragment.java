@@ -128,6 +128,7 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
      */
     private final int pageSize = 10;
     private int lastVisiblePosition = 0;
+    private RecyclerView.OnScrollListener fontScrollListener;
 
     private ArrayList<String> recentColors = new ArrayList<String>();
     private int selectedColorIndex = -1;
@@ -298,14 +299,21 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
         setupColorLists();
     }
 
-    private void loadFontConfig(String url) {
+    private void loadFontConfig(final String url) {
         Log.d(logTag, "loadNetPhoto: " + url);
         HttpUtil.fetch(url, null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // No message is sent on failure, so setupFontList never runs and fontListAdapter
-                // stays null.
+                // A failed primary request tries the backup URL. If that fails too, the font list
+                // is built from the lists as they are.
                 Log.d(logTag, "onResponse: onFailure = ");
+                if (url.equals(primaryConfigUrl)) {
+                    loadFontConfig(backupConfigUrl);
+                } else {
+                    Message listMsg = messageHandler.obtainMessage();
+                    listMsg.what = 1;
+                    messageHandler.sendMessage(listMsg);
+                }
             }
 
             @Override
@@ -314,27 +322,38 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
                 Log.d(logTag, "onResponse: responseText = " + responseBody);
                 // The lists are cleared even when the body is empty or unparsable, so such a
                 // response produces an empty font list.
-                fontFileUrls.clear();
-                fontNames.clear();
-                fontPreviewUrls.clear();
+                final List<String> urls = new ArrayList<String>();
+                final List<String> names = new ArrayList<String>();
+                final List<String> previews = new ArrayList<String>();
                 if (!TextUtils.isEmpty(responseBody)) {
                     List<NetFont> fonts = NetFontThumbnailLoader.parseFonts(responseBody);
                     if (fonts != null && fonts.size() != 0) {
                         for (int i = 0; i < fonts.size(); i++) {
                             try {
-                                fontFileUrls.add(fonts.get(i).url);
-                                fontNames.add(fonts.get(i).name);
-                                fontPreviewUrls.add(fonts.get(i).thumbnailUrl);
+                                urls.add(fonts.get(i).url);
+                                names.add(fonts.get(i).name);
+                                previews.add(fonts.get(i).thumbnailUrl);
                             } catch (Exception e) {
                                 continue;
                             }
                         }
                     }
                 }
-                // This is sent after every response, whether or not anything was parsed.
-                Message listMsg = messageHandler.obtainMessage();
-                listMsg.what = 1;
-                messageHandler.sendMessage(listMsg);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fontFileUrls.clear();
+                        fontNames.clear();
+                        fontPreviewUrls.clear();
+                        fontFileUrls.addAll(urls);
+                        fontNames.addAll(names);
+                        fontPreviewUrls.addAll(previews);
+                        // This is sent after every response, whether or not anything was parsed.
+                        Message listMsg = messageHandler.obtainMessage();
+                        listMsg.what = 1;
+                        messageHandler.sendMessage(listMsg);
+                    }
+                });
             }
         });
     }
@@ -614,6 +633,8 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
     }
 
     private void applyFontColor(String color) {
+        if (stickerTextView == null)
+            return;
         stickerTextView.getOnStickerTextActionListener().beforeStickerTextChange(stickerTextView);
         textColor.setColor(Color.parseColor(color));
         stickerTextView.setFontColor(color);
@@ -685,6 +706,8 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
 
             @Override
             public void onColorPicked(int position) {
+                if (stickerTextView == null)
+                    return;
                 stickerTextView.getOnStickerTextActionListener().beforeStickerTextChange(stickerTextView);
                 // Here position is used directly as the color value.
                 textColor.setColor(position);
@@ -705,8 +728,10 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
                                     public void onClick(DialogInterface dialog, int which) {
                                         currentColor = Color.parseColor(picker.getColorValue());
                                         textColor.setColor(currentColor);
-                                        stickerTextView.setFontColor(picker.getColorValue());
-                                        stickerTextView.invalidate();
+                                        if (stickerTextView != null) {
+                                            stickerTextView.setFontColor(picker.getColorValue());
+                                            stickerTextView.invalidate();
+                                        }
                                         // Recent colors are capped at five, newest first. With
                                         // five entries, the oldest one at index 4 is dropped
                                         // before the new one is inserted.
@@ -723,7 +748,10 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
             }
         });
 
-        fontListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (fontScrollListener != null) {
+            fontListView.removeOnScrollListener(fontScrollListener);
+        }
+        fontScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -766,7 +794,8 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
                 lastVisiblePosition = fontListLayoutManager.findLastVisibleItemPosition();
 
             }
-        });
+        };
+        fontListView.addOnScrollListener(fontScrollListener);
     }
 
 
@@ -801,6 +830,8 @@ public class AddTextFragment extends Fragment implements TextWatcher, View.OnCli
     }
 
     private void applyFontPath(String fontPath) {
+        if (stickerTextView == null)
+            return;
         stickerTextView.getOnStickerTextActionListener().beforeStickerTextChange(stickerTextView);
         stickerTextView.setFontPath(fontPath);
         stickerTextView.invalidate();
