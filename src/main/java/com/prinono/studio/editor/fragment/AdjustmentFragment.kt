@@ -253,6 +253,10 @@ class AdjustmentFragment : Fragment(), View.OnClickListener, BubbleSeekBar.OnPro
                             }
                         }
                     }
+                    try {
+                        selectAdjustment((selectedAdjustment ?: 1) - 1)
+                    } catch (e: Exception) {
+                    }
                 }
             }, 1000)
         }
@@ -281,10 +285,11 @@ class AdjustmentFragment : Fragment(), View.OnClickListener, BubbleSeekBar.OnPro
     lateinit var saturationFilter: GlSaturationFilter
 
     /**
-     * Builds all ten filters on every call. Each one is added over the span from 0 to
+     * Builds all ten filters on the first call only. Each one is added over the span from 0 to
      * VideoBean.lastTimestamp, in this order: brightness first, haze last.
      */
     fun initFilters() {
+        if (filtersInitialized) return
         whiteBalanceFilter = GlWhiteBalanceFilter()
         vignetteFilter = GlVignetteFilter()
         hazeFilter = GlHazeFilter()
