@@ -117,7 +117,7 @@ class AnimationFragment : Fragment() {
     }
 
     fun setupViewPager() {
-        pagerAdapter = AnimationPagerAdapter(fragmentManager, fragments)
+        pagerAdapter = AnimationPagerAdapter(childFragmentManager, fragments)
         (findCachedView(R.id.vp_animation) as ViewPager).adapter = pagerAdapter
         (findCachedView(R.id.sliding_tab_animation_layout) as SlidingTabLayout).setViewPager((findCachedView(R.id.vp_animation) as ViewPager))
 
@@ -132,6 +132,7 @@ class AnimationFragment : Fragment() {
     fun setupPagerFragments() {
         // Pages 0 and 1 are asset lists and page 2 is the network list. The index given to
         // newInstance matches the pager position.
+        fragments.clear()
         for (i in 0..1) {
             val fragment = AnimationPagerFragment.newInstance(i)
             fragment.setItemClickListener(object : AnimationPagerFragment.OnAnimationListItemClickListener {
