@@ -54,6 +54,8 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
 
     private var viewCache: HashMap<Int, View>? = null
 
+    private var thumbHandler: Handler? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(2131361938, container, false)
         return rootView
@@ -132,6 +134,13 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         Log.d(tag, "initThumbs:")
         // Old thumbnails are cleared first so a reload does not append duplicates. The trim range
         // is reset to the whole video, 0..lastTimestamp.
+        thumbHandler?.removeCallbacksAndMessages(null)
+        val loadHandler = object : Handler() {
+            override fun handleMessage(msg: Message) {
+                if (this === thumbHandler) uiHandler.handleMessage(msg)
+            }
+        }
+        thumbHandler = loadHandler
         indicatorAdapter.clearInfos()
         indicatorBar?.setDuration(VideoBean.lastTimestamp)
         indicatorBar?.setTrimStartTime(0)
@@ -149,7 +158,7 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
                 mContext,
                 50,
                 50,
-                uiHandler,
+                loadHandler,
                 VideoEditActivity.getVideoUrl(),
                 "",
                 0,
@@ -201,7 +210,8 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
                     touchListener?.onItemTouch(v, index, event)
                     when(event.action) {
                         MotionEvent.ACTION_DOWN -> {
-
+                            beautyThumb.visibility = View.GONE
+                            beautyThumbBig.visibility = View.VISIBLE
                         }
                         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             beautyThumb.visibility = View.VISIBLE
@@ -284,6 +294,8 @@ class ArtFxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        thumbHandler?.removeCallbacksAndMessages(null)
+        thumbHandler = null
         // indicatorAdapter is lateinit, so this throws if setupIndicatorBar never ran.
         indicatorAdapter.recycleBitmaps()
     }
