@@ -128,15 +128,19 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
                             var size=DraftConfig.musicInfos.size
                             if (size>0){
                                 for (id  in  0.. size-1 ){
+                                    try {
                                     var audioInfo= AudioInfo()
                                     var path=DraftConfig.musicInfos.get(id).path
                                     var title=DraftConfig.musicInfos.get(id).title
                                     val getDuration = MediaMetadataRetriever()
-                                    getDuration.setDataSource(path)
-                                    val duration = getDuration.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                                    // A missing duration makes parseInt throw; the outer catch
-                                    // then stops the loop, so entries before it stay added and
-                                    // later ones are skipped.
+                                    val duration = try {
+                                        getDuration.setDataSource(path)
+                                        getDuration.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                                    } finally {
+                                        getDuration.release()
+                                    }
+                                    // A missing duration makes parseInt throw; the catch for this
+                                    // entry skips it and the loop goes on with the next one.
                                     val l = Integer.parseInt(duration)
                                     audioInfo.filePath=path
                                     audioInfo.title=title
@@ -165,6 +169,9 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
                                     selectAudioInfo(audioInfo)
                                     updateIconStates()
                                     audioCount++
+                                    } catch (e: Exception) {
+                                        ToastCompat.makeText(mContext, e.toString(), android.widget.Toast.LENGTH_SHORT).show()
+                                    }
                                 }
                             }
                         } catch (e: Exception) { }
@@ -506,6 +513,7 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
                 } else {
                     videoVolumeSeekBar.progress = 100
                 }
+                (context as VideoEditActivity).setMusicVolume(videoVolumeSeekBar.progress)
             }
         }
     }
@@ -669,7 +677,6 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
                 try {
                     // 处理音频选择成功，添加音频
                     addAudioFromIntent(data)
-                    audioCount++
                 } catch (e: IllegalArgumentException) { }
             }
         }
@@ -684,8 +691,12 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
             val filePath = audioData.get(0)
             val title = audioData.get(1)
             val getDuration = MediaMetadataRetriever()
-            getDuration.setDataSource(filePath)
-            val duration = getDuration.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            val duration = try {
+                getDuration.setDataSource(filePath)
+                getDuration.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } finally {
+                getDuration.release()
+            }
             val l = Integer.parseInt(duration)
             audioInfo.filePath=filePath
             audioInfo.title=title
@@ -711,7 +722,10 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
             // 选择新添加的音频
             selectAudioInfo(audioInfo)
             updateIconStates()
-        } catch (e: Exception) { }
+            audioCount++
+        } catch (e: Exception) {
+            ToastCompat.makeText(mContext, e.toString(), android.widget.Toast.LENGTH_SHORT).show()
+        }
     }
 
     fun setAudioEditListener(listener: AudioEditListener) {
@@ -817,7 +831,7 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
         audioProgressView.deleteBubble(audioInfo)
         audioInfo.player.release()
         audioInfo.thumbnail?.recycle()
-        audioInfoList.remove(audioInfo)
+        if (audioInfoList.remove(audioInfo)) audioCount--
         // Marking the removed audio as looping keeps the edit button greyed out and makes edit
         // clicks ignored, because currentAudioInfo can still point at this deleted entry.
         audioInfo.looping=true
