@@ -143,6 +143,9 @@ public class AudioTrimFragment extends Fragment implements SeekBar.OnSeekBarChan
             updateProgress();
             titleText.setText(mCurrentAudioInfo.getTitle());
             timeText.setText(LongToTimeUtils.formatTime(mCurrentAudioInfo.getClipDuration()) + " / " + LongToTimeUtils.formatTime(mCurrentAudioInfo.getTimestamp()));
+        } else {
+            progressRunning = false;
+            progressHandler.removeCallbacks(progressUpdater);
         }
     }
 
@@ -246,11 +249,15 @@ public class AudioTrimFragment extends Fragment implements SeekBar.OnSeekBarChan
             @Override
             public void onClick(View view) {
                 // Toggles between mute and full. A programmatic setProgress reports fromUser
-                // false, so only the icon changes, not the player volume or stored speed.
+                // false, so the player volume and stored speed are applied here.
                 if (volumeSeekBar.getProgress() != 0) {
                     volumeSeekBar.setProgress(0);
                 } else {
                     volumeSeekBar.setProgress(100);
+                }
+                if (mCurrentAudioInfo != null) {
+                    mCurrentAudioInfo.getPlayer().setVolume(volumeSeekBar.getProgress() * 0.01f);
+                    mCurrentAudioInfo.setSpeed(volumeSeekBar.getProgress() * 0.01f);
                 }
             }
         });
@@ -442,6 +449,8 @@ public class AudioTrimFragment extends Fragment implements SeekBar.OnSeekBarChan
     @Override
     public void onDestroy() {
         super.onDestroy();
+        progressRunning = false;
+        progressHandler.removeCallbacks(progressUpdater);
         // adapter is created in initViews, so this assumes onActivityCreated has run.
         adapter.recycleBitmaps();
     }
