@@ -163,10 +163,11 @@ class BubbleTextFragment : Fragment() {
         val rv_bubbletext = mView.findViewById<RecyclerView>(R.id.rv_bubbletext)
         rv_bubbletext.layoutManager = mGridLayoutMananger
 
-        // This cast needs the context to be a VideoEditActivity, otherwise it throws
-        // ClassCastException.
-        val renderStickers = (mContext as VideoEditActivity).stickerBitmaps
-        mRenderedStickerAdapter = RenderedStickerListAdapter(ctx!!.applicationContext, renderStickers)
+        // The rendered sticker adapter is only created when the context is a VideoEditActivity.
+        if (mContext is VideoEditActivity) {
+            val renderStickers = (mContext as VideoEditActivity).stickerBitmaps
+            mRenderedStickerAdapter = RenderedStickerListAdapter(ctx!!.applicationContext, renderStickers)
+        }
         mRenderedStickerLayoutMananger.orientation = LinearLayoutManager.HORIZONTAL
 
     }
