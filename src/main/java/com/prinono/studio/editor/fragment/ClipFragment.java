@@ -272,6 +272,10 @@ public class ClipFragment extends Fragment implements ClipContainer.Callback
         splitRangeBar.setRangeWidth(editorwidth);
 
 
+        if (spacingDecoration != null) {
+            trimRangeBar.removeItemDecoration(spacingDecoration);
+            splitRangeBar.removeItemDecoration(spacingDecoration);
+        }
         spacingDecoration = new VideoThumbSpacingItemDecoration();
         spacingDecoration.setStartSpacing(DisplayUtil.dpToPx(40));
         spacingDecoration.setEndSpacing(DisplayUtil.dpToPx(40));
@@ -311,7 +315,7 @@ public class ClipFragment extends Fragment implements ClipContainer.Callback
             frameThread = new ExtractFrameThreadForTrim(getContext(), 50, 50, handler, (VideoBean) VideoEditActivity.videoData.getVideoList().get(VideoBean.currentIndex), path, 0, 8, itemWidth, 0);
             frameThread.start();
         } catch (Exception e) {
-            ToastCompat.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT);
+            ToastCompat.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
 
     }
