@@ -50,6 +50,7 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
     var indicatorBar: FxColorIndicatorBar? = null
         private set
     private var spacingDecoration: VideoThumbSpacingItemDecoration? = null
+    private var thumbHandler: Handler? = null
     /**
      * Handler() binds to the looper of the thread that creates the fragment. Message 0 carries one
      * VideoEditInfo from the extraction thread, so the adapter is only touched on that thread.
@@ -127,7 +128,14 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         // The bar width, minus the 10dp start and end spacing, split into 16 equal slots. For
         // example, 1080px at density 3 gives (1080 - 60) / 16 = 63.75, truncated to 63.
         val unitSec = (ClipFragment.screenWidth - DisplayUtil.dp2px(20)) / 16f
-        extractThread = ExtractCertainNumFrameThread(hostContext, 50, 50, uiHandler, VideoEditActivity.getVideoPath(),
+        val runHandler = object : Handler() {
+            override fun handleMessage(msg: Message) {
+                if (this === thumbHandler) uiHandler.handleMessage(msg)
+            }
+        }
+        thumbHandler?.removeCallbacksAndMessages(null)
+        thumbHandler = runHandler
+        extractThread = ExtractCertainNumFrameThread(hostContext, 50, 50, runHandler, VideoEditActivity.getVideoPath(),
                 "", 0, 16, unitSec.toInt())
         try {
             extractThread.start()
@@ -165,6 +173,8 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
                         itemView.findViewById<ImageView>(R.id.iv_beauty_image_big).visibility = View.GONE
                     }
                     MotionEvent.ACTION_DOWN -> {
+                        itemView.findViewById<ImageView>(R.id.iv_beauty_image).visibility = View.GONE
+                        itemView.findViewById<ImageView>(R.id.iv_beauty_image_big).visibility = View.VISIBLE
                     }
                 }
                 // Consuming every event keeps the ACTION_UP and ACTION_CANCEL events coming, so
@@ -230,6 +240,8 @@ class FxFragment : Fragment(), FxColorIndicatorBar.IFxIndicatorBarListener {
         super.onDestroy()
         // The adapter's bitmaps are freed only when the fragment is destroyed, not when its view
         // is destroyed.
+        thumbHandler?.removeCallbacksAndMessages(null)
+        thumbHandler = null
         indicatorRvAdapter.recycleBitmaps()
     }
 
