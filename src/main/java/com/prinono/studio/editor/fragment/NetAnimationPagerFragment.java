@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.base.common.toast.ToastCompat;
 import com.base.common.utils.ZipUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.prinono.studio.editor.R;
@@ -193,6 +195,10 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        return;
+                    }
                     is = response.body().byteStream();
                     final long total = response.body().contentLength();
                     long sum = 0;
@@ -205,7 +211,7 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        final int progress = (int) (sum * 1.0f / total * 100);
+                        final int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         Log.d(TAG, "onResponse: isCanceled = " + call.isCanceled());
                         Log.d(TAG, "onResponse: progress = " + progress);
                         mHandler.post(new Runnable() {
@@ -262,9 +268,14 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
             }
             mNetAnimationRvAdapter.setItemNames(netAnimationList);
             mNetAnimationRvAdapter.notifyDataSetChanged();
+            mIsDownloaded = true;
             mDownloadLayout.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
+            Log.e(TAG, "unzipAndShow: ", e);
+            if (getContext() != null) {
+                ToastCompat.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
