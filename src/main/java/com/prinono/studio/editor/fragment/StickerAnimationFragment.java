@@ -207,10 +207,13 @@ public class StickerAnimationFragment extends Fragment implements View.OnClickLi
         // Before the adapters exist this only stores the view. onHiddenChanged syncs the UI when
         // the fragment is shown.
         this.stickerView = view;
+        animateMode = stickerView.getAnimate_mode();
         //显示不同的时长
         if (stickerView.getAnimate_mode() == 0 || stickerView.getAnimate_mode() == 1) {
             //入场或者出场的animation
             if (inOutAdapter != null) {
+                inOutAdapter.setMode(animateMode);
+                highlightTab(animateMode == 0 ? R.id.in : R.id.out);
                 inOutAdapter.setTargetImage(stickerView);
                 inOutAdapter.notifyDataSetChanged();
                 cycleAdapter.setTargetImage(stickerView);
@@ -358,6 +361,8 @@ public class StickerAnimationFragment extends Fragment implements View.OnClickLi
                     animator = ValueAnimator.ofInt(0, stickerView.animationTime);
                 } else if (animateMode == 1) {
                     animator = ValueAnimator.ofInt((int) (stickerView.getEndTime() - stickerView.animationTime), (int) (stickerView.getEndTime()));
+                } else {
+                    return;
                 }
                 animator.setDuration(stickerView.animationTime);
                 animator.setStartDelay(0);
@@ -438,11 +443,11 @@ public class StickerAnimationFragment extends Fragment implements View.OnClickLi
         // animation.
         if (this.animateMode == 2) {
             this.animateMode = 0;
-            highlightTab(R.id.in);
-            stickerView.setAnimate_mode(this.animateMode);
-            inOutAdapter.setMode(this.animateMode);
-            inOutAdapter.notifyDataSetChanged();
         }
+        highlightTab(this.animateMode == 0 ? R.id.in : R.id.out);
+        stickerView.setAnimate_mode(this.animateMode);
+        inOutAdapter.setMode(this.animateMode);
+        inOutAdapter.notifyDataSetChanged();
         
         if (stickerView != null && !stickerView.skipAnimation) {
             stickerView.setAnimDuration(duration);
