@@ -68,6 +68,7 @@ class StickerEditFragment: Fragment(),View.OnClickListener, ProgressRecyclerView
     private lateinit var progressRvAdapter: ProgressRvAdapter
     private val items = ArrayList<Any>()
     private lateinit var extractFrameThread: ExtractFrameWorkThread
+    private var frameHandler: Handler? = null
     private val bitmaps: List<Bitmap> = ArrayList()
     lateinit var controlView: CustomPlayerControlView
     lateinit var itemDecoration: VideoThumbSpacingItemDecoration
@@ -255,8 +256,8 @@ class StickerEditFragment: Fragment(),View.OnClickListener, ProgressRecyclerView
 
     /**
      * Rebuilds the strip: clears old frames, sets the widths and count, then extracts 50 x 50
-     * frames on a worker thread. The thread delivers them through uiHandler. A new thread is
-     * created on every call.
+     * frames on a worker thread. The thread delivers them through a per-call handler that passes
+     * them to uiHandler only while it is the latest one. A new thread is created on every call.
      */
     private fun updateProgressAdapter(z:Boolean) {
         progressRvAdapter.showPlaceholder = z
@@ -269,8 +270,14 @@ class StickerEditFragment: Fragment(),View.OnClickListener, ProgressRecyclerView
         val tempPath =
             (dm.absolutePath + File.separator + "DCIM" + File.separator + "CoolVideoEditor"
                     + File.separator + "tempPics")
+        val handler = object : Handler() {
+            override fun handleMessage(msg: Message) {
+                if (this === frameHandler) uiHandler.handleMessage(msg)
+            }
+        }
+        frameHandler = handler
         extractFrameThread = ExtractFrameWorkThread(
-            context, 50, 50, uiHandler, VideoEditActivity.getVideoBeanList(), tempPath, 0L
+            context, 50, 50, handler, VideoEditActivity.getVideoBeanList(), tempPath, 0L
         )
 
 
@@ -521,6 +528,7 @@ class StickerEditFragment: Fragment(),View.OnClickListener, ProgressRecyclerView
      */
     override fun onDestroy() {
         super.onDestroy()
+        frameHandler = null
         progressRvAdapter.recycleBitmaps()
     }
 
