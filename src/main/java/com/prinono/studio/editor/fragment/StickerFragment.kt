@@ -158,7 +158,7 @@ class StickerFragment : Fragment(), StickerClipContainer.Callback {
     
     fun setupViewPager() {
         try {
-            pagerAdapter = StickerPagerAdapter(fragmentManager, fragments)
+            pagerAdapter = StickerPagerAdapter(childFragmentManager, fragments)
             view!!.findViewById<ViewPager>(R.id.vp).adapter = pagerAdapter
             view!!.findViewById<SlidingTabLayout>(R.id.sliding_tab_layout).setViewPager(view!!.findViewById(R.id.vp))
             view!!.findViewById<SlidingTabLayout>(R.id.sliding_tab_layout).currentTab = 0
@@ -168,7 +168,7 @@ class StickerFragment : Fragment(), StickerClipContainer.Callback {
             for (i in 0..fragments.size - 1) {
 
                 if (i in 3..6) {
-                    view!!.findViewById<SlidingTabLayout>(R.id.sliding_tab_layout).addTitleTab(i -3,stickerNames[i-3])
+                    view!!.findViewById<SlidingTabLayout>(R.id.sliding_tab_layout).addTitleTab(i,stickerNames[i-3])
                 } else {
                     view!!.findViewById<SlidingTabLayout>(R.id.sliding_tab_layout).addIconTab(i,stickerIcons[i])
                     Log.d(logTag,"sliding_tab_layout i = "+i)
@@ -183,6 +183,7 @@ class StickerFragment : Fragment(), StickerClipContainer.Callback {
     fun populateFragments() {
         // Page order must match tab order: pages 0–4 are local, 5–8 are network. Each page's list
         // position equals the index it is created with.
+        fragments.clear()
         for (i in 0..4) {
             val fragment = StickerPagerFragment.newInstance(i)
 
