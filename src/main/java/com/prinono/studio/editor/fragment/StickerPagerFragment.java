@@ -98,9 +98,11 @@ public class StickerPagerFragment extends Fragment {
             @Override
             public void onStickerItemClick(StickerInfo stickerInfo, boolean isSelected) {
                 // The click reaches the listener only when verify returns true.
-                // setItemClickListener must have been called before then.
+                // Nothing is forwarded until setItemClickListener has been called.
                 if (PackageCheckUtils.verify(AppUtils.getAppPackageName())) {
-                    itemClickListener.onStickerItemClick(stickerInfo, isSelected);
+                    if (itemClickListener != null) {
+                        itemClickListener.onStickerItemClick(stickerInfo, isSelected);
+                    }
                 }
             }
         });
