@@ -95,6 +95,8 @@ public class ImageProductionActivity extends AppCompatActivity {
     private SimpleDateFormat dateFormat;
     private boolean needsReload;
     private boolean folderPageShown;
+    // Set when a delete removes a favourite, so onStop writes the table even when it is left empty.
+    private boolean favoritesRemoved;
     private Folder currentFolder;
 
     public ImageProductionActivity() {
@@ -566,9 +568,10 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                         try {
                                                             if (ImageSingleSelectorUtils.favoriteImages.size() > 0) {
                                                                 count = ImageSingleSelectorUtils.favoriteImages.size();
-                                                                for (int j2 = 0; j2 < count; j2++) {
+                                                                for (int j2 = count - 1; j2 >= 0; j2--) {
                                                                     if (ImageSingleSelectorUtils.favoriteImages.get(j2).getPath().equals(path)) {
                                                                         ImageSingleSelectorUtils.favoriteImages.remove(j2);
+                                                                        favoritesRemoved = true;
                                                                     }
                                                                 }
                                                             }
@@ -612,9 +615,10 @@ public class ImageProductionActivity extends AppCompatActivity {
                                                             }
                                                             if (ImageSingleSelectorUtils.favoriteImages.size() > 0) {
                                                                 count = ImageSingleSelectorUtils.favoriteImages.size();
-                                                                for (j = 0; j < count; j++) {
+                                                                for (j = count - 1; j >= 0; j--) {
                                                                     if (ImageSingleSelectorUtils.favoriteImages.get(j).getPath().equals(path)) {
                                                                         ImageSingleSelectorUtils.favoriteImages.remove(j);
+                                                                        favoritesRemoved = true;
                                                                     }
                                                                 }
                                                             }
@@ -696,6 +700,17 @@ public class ImageProductionActivity extends AppCompatActivity {
                                             }
                                         });
                                     } catch (Exception e4) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (progressDialog != null && progressDialog.isShowing()) {
+                                                    progressDialog.dismiss();
+                                                    progressDialog.setMessage("Loading...");
+                                                }
+                                                imageAdapter.clearSelection();
+                                                reloadImages();
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
@@ -1254,8 +1269,9 @@ public class ImageProductionActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         try {
-            // Favorites are written only when the list is non-empty.
-            if (ImageSingleSelectorUtils.favoriteImages != null && ImageSingleSelectorUtils.favoriteImages.size() > 0) {
+            // Favorites are written when the list is non-empty, or after a delete here removed one.
+            if (ImageSingleSelectorUtils.favoriteImages != null
+                    && (ImageSingleSelectorUtils.favoriteImages.size() > 0 || favoritesRemoved)) {
                 SQLiteDatabase db = DataBaseHelper.getInstance(this).getWritableDatabase();
                 db.execSQL("DROP TABLE IF EXISTS favorite_table");
                 // The table is dropped and rebuilt on every stop, so afterwards it mirrors
@@ -1404,6 +1420,9 @@ public class ImageProductionActivity extends AppCompatActivity {
                 cursor.close();
                 return Uri.withAppendedPath(uri, "" + id);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put("_data", path);
@@ -1429,6 +1448,9 @@ public class ImageProductionActivity extends AppCompatActivity {
                 Uri uri = Uri.parse("content://media/external/video/media");
                 cursor.close();
                 return Uri.withAppendedPath(uri, "" + id);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
