@@ -102,6 +102,8 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     private String dateTaken;
     private boolean needReload = false;
     private boolean favoriteChanged;
+    // Set when a favorite is removed, so onStop writes the table even when it is left empty.
+    private boolean favoritesRemoved;
 
     private CardScaleHelper scaleHelper = null;
     //图片的宽度
@@ -462,7 +464,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                        if (filePath.equals(mediaFile.getPath())) {
+                                        if (mediaFile.getPath().equals(filePath)) {
                                             videoAddedTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
                                             videoDuration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                         }
@@ -473,7 +475,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                                        if (filePath.equals(mediaFile.getPath())) {
+                                        if (mediaFile.getPath().equals(filePath)) {
                                             imageAddedTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
                                         }
                                     }
@@ -486,8 +488,9 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 for (int i = 0; i < length; i++) {
                                     if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(currentPath)) {
                                         ImageSingleSelectorUtils.favoriteImages.remove(i);
+                                        favoritesRemoved = true;
                                         favoriteIcon.setImageResource(com.camera.s9.camera.R.drawable.ic_favorite_default);//未被收藏的心型
-                                        favoriteChanged = false;
+                                        favoriteChanged = true;
                                         return;
                                     }
                                 }
@@ -906,6 +909,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                                 for (int i = 0; i < length; i++) {
                                                                     if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(currentPath)) {
                                                                         ImageSingleSelectorUtils.favoriteImages.remove(i);
+                                                                        favoritesRemoved = true;
                                                                         break;
                                                                     }
                                                                 }
@@ -993,8 +997,13 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                             // 读取视频首帧获取宽高
                             try {
                                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                media.setDataSource(currentPath);
-                                Bitmap videoFirstFrame = media.getFrameAtTime();
+                                Bitmap videoFirstFrame;
+                                try {
+                                    media.setDataSource(currentPath);
+                                    videoFirstFrame = media.getFrameAtTime();
+                                } finally {
+                                    media.release();
+                                }
                                 int bitamp_width = videoFirstFrame.getWidth();
                                 int bitamp_height = videoFirstFrame.getHeight();
                                 imageWidth = String.valueOf(bitamp_width);
@@ -1006,6 +1015,11 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 
                                 File file = new File(currentPath);
+                                displayName = null;
+                                dateTaken = null;
+                                fileSize = null;
+                                videoDuration = 0L;
+                                filePath = null;
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String dataPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
@@ -1044,7 +1058,10 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 }
                                 imageWidthTv.setText(getResources().getString(com.base.common.R.string.image_width) + ": " + imageWidth);
                                 imageHeightTv.setText(getResources().getString(com.base.common.R.string.image_height) + ": " + imageHeight);
-                                imageDuration.setText(getResources().getString(com.camera.s9.camera.R.string.video_duration) + ": " + durationFormat.format(new Date(videoDuration)));
+                                long durationSeconds = videoDuration / 1000;
+                                imageDuration.setText(getResources().getString(com.camera.s9.camera.R.string.video_duration) + ": " + (durationSeconds >= 3600
+                                        ? String.format(Locale.getDefault(), "%d:%02d:%02d", durationSeconds / 3600, durationSeconds / 60 % 60, durationSeconds % 60)
+                                        : String.format(Locale.getDefault(), "%02d:%02d", durationSeconds / 60, durationSeconds % 60)));
                                 if (fileSize != null) {
                                     if (Long.valueOf(fileSize) / 1024 > 1024) {
                                         imageSize.setText(getResources().getString(com.base.common.R.string.image_size) + ": " + Long.valueOf(fileSize) / 1024 / 1024 + " MB");
@@ -1090,6 +1107,10 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                             String[] imageProjection = {MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns.DATE_TAKEN};
                             Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, null, null, null);
                             File file = new File(currentPath);
+                            displayName = null;
+                            dateTaken = null;
+                            fileSize = null;
+                            filePath = null;
                             if (cursor != null) {
                                 while (cursor.moveToNext()) {
                                     String dataPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -1415,7 +1436,8 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         try {
-            if (ImageSingleSelectorUtils.favoriteImages != null && ImageSingleSelectorUtils.favoriteImages.size() > 0) {
+            if (ImageSingleSelectorUtils.favoriteImages != null
+                    && (ImageSingleSelectorUtils.favoriteImages.size() > 0 || favoritesRemoved)) {
                 // favorite数据库逻辑
                 SQLiteDatabase favoriteDatabase = DataBaseHelper.getInstance(ShowProductionImageActivity.this).getWritableDatabase();
                 String sql1 = "DROP TABLE IF EXISTS favorite_table";
@@ -1440,7 +1462,11 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+
+            }
         }
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
@@ -1494,6 +1520,9 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                 cursor.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (imageFile.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, filePath);
@@ -1519,6 +1548,9 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                 cursor.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (imageFile.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Video.Media.DATA, filePath);
@@ -1560,8 +1592,8 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     }
     public void addEditedImage() {
         String editVideoPath = PreferenceManager.getDefaultSharedPreferences(this).getString("edit_video_path", null);
+        pendingPath = editVideoPath;
         if (editVideoPath != null) {
-            pendingPath = editVideoPath;
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("edit_video_path", null).apply();
         }
 
