@@ -28,8 +28,8 @@ public class CardAdapter extends RecyclerView.Adapter {
 
     private ArrayList<String> paths = new ArrayList<>();
     /**
-     * Shared by every holder and overwritten on each bind. The touch listener reads it when the
-     * touch happens, so it sees the path of the most recently bound item.
+     * Shared by every holder and overwritten on each bind. The touch listener uses a copy taken
+     * at bind time, so it sees the path of its own item.
      */
     private String currentPath;
     private Context context;
@@ -98,12 +98,13 @@ public class CardAdapter extends RecyclerView.Adapter {
                     Bitmap bitmap= BitmapFactory.decodeFile(currentPath, options);
                     holder.photo.setImageBitmap(bitmap);
                 }
+            final String boundPath=currentPath;
             holder.photo.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Returning true consumes the touch, so zoom gestures never reach the view for
                     // videos. Returning false lets ImageViewTouch handle pinch and pan for images.
-                    if(currentPath.contains(".mp4")){
+                    if(boundPath.contains(".mp4")){
                         context.sendBroadcast(new Intent().setAction("dismiss_share_anima"));
                         return true;
                     }
