@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * Flat list mixing day headers and image items, built by loadImages. images stays null, and the
@@ -57,6 +58,7 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // No hour field, so only minutes and seconds are shown. For example, 75000 ms formats as
         // "01:15".
         this.durationFormat=new SimpleDateFormat("mm:ss");
+        this.durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     // view type 0 is a date header, 1 is an image item
@@ -151,13 +153,14 @@ public class ProductionImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             }
         }
-        // The select icon and mask are hidden on every bind. They are shown again below only for
-        // positions listed in selectedPositions, not for entries in selectedImages.
+        // The select icon and mask are shown on every bind for entries in selectedImages and hidden
+        // otherwise. They are also shown below for positions listed in selectedPositions.
+        boolean selected=selectedImages.contains(image);
         if(viewHolder.selectIcon!=null){
-            viewHolder.selectIcon.setVisibility(View.GONE);
+            viewHolder.selectIcon.setVisibility(selected?View.VISIBLE:View.GONE);
         }
         if(viewHolder.maskView!=null){
-            viewHolder.maskView.setVisibility(View.GONE);
+            viewHolder.maskView.setVisibility(selected?View.VISIBLE:View.GONE);
         }
 
         // Video detection is a substring match on ".mp4", the same rule used in CardAdapter.
