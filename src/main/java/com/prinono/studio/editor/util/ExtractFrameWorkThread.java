@@ -3,6 +3,7 @@ package com.prinono.studio.editor.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.bean.VideoBean;
 
@@ -31,12 +32,13 @@ public class ExtractFrameWorkThread extends Thread {
     @Override
     public void run() {
         super.run();
-            // Exceptions are discarded with no toast or log, so a failed extraction is silent.
+            // Exceptions are logged with no toast, so a failed extraction only shows in the log.
             // Several instances of this class can extract at the same time.
             try {
                 frameUtils.extractThumbnails(context, videos, videoUrl,
                         startTime);
             } catch (Exception e) {
+                Log.e("ExtractFrameWorkThread", "extractThumbnails failed", e);
             }
 
     }
