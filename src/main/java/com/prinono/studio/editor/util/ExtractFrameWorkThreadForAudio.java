@@ -3,6 +3,7 @@ package com.prinono.studio.editor.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.bean.VideoBean;
 
@@ -42,6 +43,7 @@ public class ExtractFrameWorkThreadForAudio extends Thread {
                 frameUtils.extractThumbnails(context, videos, audioUrl,
                         startTime);
             } catch (Exception e) {
+                Log.e("ExtractFrameWorkThreadForAudio", "Thumbnail extraction failed", e);
             }
         }
     }
