@@ -110,14 +110,14 @@ public class KeyboardHeightProvider extends PopupWindow {
         Log.d("123", "handleOnGlobalLayout: rect.top = "+visibleFrame.top);
         Handler handler = new Handler();
 
-        // 屏幕高度减去可见区域的高度即为键盘高度
-        int keyboardHeight = screenSize.y - visibleFrame.bottom + visibleFrame.top;
+        // 屏幕高度减去可见区域的底部即为键盘高度
+        int keyboardHeight = screenSize.y - visibleFrame.bottom;
         Log.d("keyboard", "handleOnGlobalLayout: ");
         Log.d("keyboard", "handleOnGlobalLayout: keyboardHeight 2= " + keyboardHeight);
 
-        // keyboardHeight is the screen height minus the visible frame's height. With a screen of
-        // 2000, top 80 and bottom 1200, it is 2000 - 1200 + 80 = 880. It is 0 only when the frame
-        // spans 0 to the full screen height. A zero height is reported without overwriting the
+        // keyboardHeight is the screen height minus the visible frame's bottom. With a screen of
+        // 2000, top 80 and bottom 1200, it is 2000 - 1200 = 800. It is 0 only when the frame
+        // reaches the full screen height. A zero height is reported without overwriting the
         // stored heights. Any orientation other than portrait is stored as landscape.
         int orientation = getOrientation();
         if (keyboardHeight == 0) {
