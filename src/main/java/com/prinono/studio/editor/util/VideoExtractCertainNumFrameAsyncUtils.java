@@ -123,6 +123,7 @@ public class VideoExtractCertainNumFrameAsyncUtils {
                                     sendThumbnail(placeholderBitmap, (i + 1) * msPerThumb,step);
                                 }
                             }
+                            thumbCount = 16;
                         }
                     }
                 }
@@ -143,6 +144,7 @@ public class VideoExtractCertainNumFrameAsyncUtils {
                                 sendThumbnail(getBitmap, (i + 1) * msPerThumb,step);
 
                             }
+                            thumbCount = 16;
                         }
                     }
                 }
@@ -185,11 +187,12 @@ public class VideoExtractCertainNumFrameAsyncUtils {
             sendThumbnail(placeholderBitmap,(j+1)*msPerThumb,step);
 
             if(i == videoBeans.size()-1 && j == framePervideo1 - 1 && thumbCount < 16){
+                thumbCount++;
                 sendThumbnail(placeholderBitmap,(j+1)*msPerThumb,step);
             }
         }
 
-        if(thumbCount < 16){
+        if(i == videoBeans.size()-1 && thumbCount < 16){
             for(int k = 0; k < 16 - thumbCount; k ++){
                 try {
                     Bitmap getBitmap = placeholderBitmap;
@@ -202,6 +205,7 @@ public class VideoExtractCertainNumFrameAsyncUtils {
                 }
 
             }
+            thumbCount = 16;
         }
     }
 
