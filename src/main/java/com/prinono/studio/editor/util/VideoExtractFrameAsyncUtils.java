@@ -43,8 +43,8 @@ public class VideoExtractFrameAsyncUtils {
         BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_gray_frame, options);
         int w = Math.max(0,options.outWidth);
         int h = Math.max(0,options.outHeight);
-        int w2 = Math.min(0,options.outWidth);
-        int h2 = Math.min(0,options.outHeight);
+        int w2 = Math.max(1, Math.min(thumbWidth, options.outWidth));
+        int h2 = Math.max(1, Math.min(thumbHeight, options.outHeight));
         options.inSampleSize= (int) Math.max((double) w/(w2*1.0),(double) h/(h2*1.0));
         // Must be reset, or the second decode would also return no bitmap.
         options.inJustDecodeBounds = false;
@@ -139,9 +139,9 @@ public class VideoExtractFrameAsyncUtils {
                 int width=(int) (((startTime-startPositionMs)/1000f)*DisplayUtil.dip2px(20));
                 sendThumbnail(placeholderBitmap,startTime,width,i);
             }else if(i == framePerVideo - 1){
-                // The placeholder width comes from the remainder after whole 3-second slots, e.g.
-                // 7500 % 3000 = 1500 ms, which gives 30 dp.
-                int width=(int) (((startTime%3000.0f)/1000f)*DisplayUtil.dip2px(20));
+                // The placeholder width comes from the time left after the earlier slots, e.g.
+                // 7500 − 2·3000 = 1500 ms, which gives 30 dp.
+                int width=(int) (((startTime-i*3000.0f)/1000f)*DisplayUtil.dip2px(20));
                 sendThumbnail(placeholderBitmap,startTime,width,i);
             }else {
                 sendThumbnail(placeholderBitmap,(i+1)*3000,DisplayUtil.dip2px(20)*3,i);
