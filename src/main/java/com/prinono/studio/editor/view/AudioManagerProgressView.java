@@ -113,11 +113,19 @@ public class AudioManagerProgressView extends RecyclerView {
         return super.onInterceptTouchEvent(e);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(scrollLeftRunnable);
+        removeCallbacks(scrollRightRunnable);
+        super.onDetachedFromWindow();
+    }
+
     private boolean edgeScrolling =false;
     private boolean draggingRight=false;
     private boolean draggingLeft=false;
     /**
-     * Reposts itself, so it runs until removeCallbacks on the next move or on ACTION_UP.
+     * Reposts itself, so it runs until removeCallbacks on the next move, on ACTION_UP or
+     * ACTION_CANCEL, or on detach.
      */
     private Runnable scrollRightRunnable= new Runnable() {
         @Override
@@ -155,10 +163,14 @@ public class AudioManagerProgressView extends RecyclerView {
                 downY=e.getY();
                 if(layoutSlider){
                     // These rects are refreshed in onLayout only. When the slider is not laid out,
-                    // the three flags keep their values from the previous gesture.
+                    // the three flags are cleared.
                     inScrollPlanRect=scrollPanelRect.contains((int)downX,(int)downY);
                     inLeftHandleRect=leftHandleRect.contains((int)downX,(int)downY);
                     inRightHandleRect=rightHandleRect.contains((int)downX,(int)downY);
+                }else {
+                    inScrollPlanRect=false;
+                    inLeftHandleRect=false;
+                    inRightHandleRect=false;
                 }
 
                 selectBubbleOnDown();
@@ -258,6 +270,12 @@ public class AudioManagerProgressView extends RecyclerView {
                 }
                 requestLayout();
                 invalidate();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL:{
+                edgeScrolling =false;
+                removeCallbacks(scrollLeftRunnable);
+                removeCallbacks(scrollRightRunnable);
                 break;
             }
         }
@@ -375,7 +393,7 @@ public class AudioManagerProgressView extends RecyclerView {
             currentBubbleRect.right=bubbleHandleView.getLeft()+bubbleHandleView.getMeasuredWidth();
             // Both the down point and the up point must fall inside the bubble. This rect starts
             // at y 0, unlike the one in selectBubbleOnDown.
-            if(currentBubbleRect.contains((int)ev.getX(),(int)getY())&&(currentBubbleRect.contains((int)downX,(int)downY))){
+            if(currentBubbleRect.contains((int)ev.getX(),(int)ev.getY())&&(currentBubbleRect.contains((int)downX,(int)downY))){
                 touchedBubbleStack.push(bubbleHandleView);
 
             }
@@ -1066,7 +1084,7 @@ public class AudioManagerProgressView extends RecyclerView {
         bubbleHandleView.setScrollLeft(timeToPx(audioInfo.getTimelineStart()));
         bubbleHandleView.setScrollRight(timeToPx(audioInfo.getRawTimelineEnd()));
         bubbleHandleView.initViews();
-        GradientDrawable drawable= (GradientDrawable) getResources().getDrawable(R.drawable.bottom_vertical_line_shape);
+        GradientDrawable drawable= (GradientDrawable) getResources().getDrawable(R.drawable.bottom_vertical_line_shape).mutate();
         int color= ColorUtils.string2Int(colorList.get(colorIndex));
         bubbleHandleView.setBackColor(color);
         drawable.setColor(color);
