@@ -241,10 +241,8 @@ public class AudioTrimRangeBar extends RecyclerView {
                 removeCallbacks(scrollLeftRunnable);
                 removeCallbacks(scrollRightRunnable);
                 Log.d(logTag, "onTouchEvent: up ");
-                if (isLongPress) {
-                    longPressHandler.removeMessages(2);
-                    isLongPress = false;
-                }
+                longPressHandler.removeMessages(2);
+                isLongPress = false;
                 // The final range is reported only for left and right handle drags, using the
                 // edges after the last move.
                 if ((touchInLeftHandle || touchInRightHandle) && trimListener != null) {
@@ -256,6 +254,9 @@ public class AudioTrimRangeBar extends RecyclerView {
             }
             ;
             break;
+            case MotionEvent.ACTION_CANCEL:
+                isDragging = false;
+                break;
             default:
                 break;
         }
@@ -424,9 +425,9 @@ public class AudioTrimRangeBar extends RecyclerView {
                 panelLeft,
                 panelTop + headLabel.getMeasuredHeight());
 
-        endLabel.layout(getEndPosition(),
+        endLabel.layout(panelRight,
                 panelTop,
-                panelRight + 8,
+                getEndPosition(),
                 panelTop + endLabel.getMeasuredHeight());
 
         // The hit rects are refreshed after every layout, so the next ACTION_DOWN tests against
@@ -452,6 +453,7 @@ public class AudioTrimRangeBar extends RecyclerView {
         drawChild(canvas, leftHandle, getDrawingTime());
         drawChild(canvas, rightHandle, getDrawingTime());
         drawChild(canvas, centerHandle, getDrawingTime());
+        drawChild(canvas, centerMarker, getDrawingTime());
     }
 
     @Override
