@@ -310,7 +310,7 @@ public class BubbleTextView extends BaseImageView {
         minCenterX = minCenterX > editRect.centerX() ? editRect.centerX() : minCenterX;
         minCenterX = minCenterX > flipRect.centerX() ? flipRect.centerX() : minCenterX;
 
-        maxCenterY = flipRect.centerY();
+        maxCenterY = deleteRect.centerY();
         maxCenterY = maxCenterY < rotateRect.centerY() ? rotateRect.centerY() : maxCenterY;
         maxCenterY = maxCenterY < editRect.centerY() ? editRect.centerY() : maxCenterY;
         maxCenterY = maxCenterY < flipRect.centerY() ? flipRect.centerY() : maxCenterY;
@@ -355,6 +355,7 @@ public class BubbleTextView extends BaseImageView {
                         transformMatrix, centerPoint, startTime, endTime, currentTime, 200);
             }
         } catch (Exception ig) {
+            Log.e(TAG, "onDraw: animation failed", ig);
 
         }
 
@@ -551,7 +552,7 @@ public class BubbleTextView extends BaseImageView {
                     pivotY = (editRect.top + rotateRect.bottom) / 2;
                     doubleTapPending = true;
                     invalidate();
-                } else if (isTouchInBitmap(event)) {
+                } else if (bubbleBitmap != null && isTouchInBitmap(event)) {
                     dragging = true;
                     lastTouchX = event.getX(0);
                     lastTouchY = event.getY(0);
