@@ -95,7 +95,7 @@ public class CenterSeekBar extends View {
             thumbRadiusMin = typedArray.getDimension(16, 14.0f);
             thumbRadiusMax = typedArray.getDimension(17, 24.0f);
             thumbColor = typedArray.getColor(15, Color.BLUE);
-            progressColor = typedArray.getColor(8, Color.BLUE);
+            progressColor = typedArray.getColor(8, Color.GREEN);
 
             textColor = typedArray.getColor(13, Color.WHITE);
             textSize = typedArray.getDimension(14, 40f);
@@ -106,6 +106,7 @@ public class CenterSeekBar extends View {
 
         }
 
+        thumbRadius = thumbRadiusMin;
         // Created up front so the cancel() calls in touch handling never see a null animator.
         this.thumbAnimator = createThumbAnimator(false);
         textBox = new RectF();
@@ -215,7 +216,7 @@ public class CenterSeekBar extends View {
                 // dragging is set only by the hit test on down and stays true until the next down.
                 if (dragging)
                 {
-                    int newPosition = (int) event.getRawX();
+                    int newPosition = (int) event.getX();
                     progress = (int) positionToValue(newPosition);
                     invalidate();
                     if (this.progressListener != null)
@@ -257,7 +258,7 @@ public class CenterSeekBar extends View {
     {
         // Only a horizontal band of 40 px on each side of the thumb counts. The vertical position
         // is ignored.
-        dragging = event.getRawX() > thumbX - 40 && event.getRawX() < thumbX + 40;
+        dragging = event.getX() > thumbX - 40 && event.getX() < thumbX + 40;
         return dragging;
     }
 
