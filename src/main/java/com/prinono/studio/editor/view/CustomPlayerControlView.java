@@ -395,9 +395,9 @@ public class CustomPlayerControlView extends RelativeLayout {
             }
 
             // When either bound is set, any in-clip position outside [trimStartTime, trimEndTime)
-            // seeks back to trimStartTime.
+            // seeks back to trimStartTime; an unset end sets no upper bound.
             if (trimStartTime != -1 || trimEndTime != -1) {
-                if (player.getCurrentPosition() >= trimEndTime) {
+                if (trimEndTime != -1 && player.getCurrentPosition() >= trimEndTime) {
                     seekPlayerTo(trimStartTime);
                 } else if (player.getCurrentPosition() < trimStartTime) {
                     seekPlayerTo(trimStartTime);
