@@ -60,7 +60,7 @@ public class DynamicEditTextFrameLayout extends FrameLayout {
             size = Float.valueOf(measuredHeight).intValue();
         }
         if (ratio != 0.0f) {
-            if (size == measuredWidth) {
+            if (ratio2 <= ratio) {
                 measuredWidth = size;
                 measuredHeight = Float.valueOf(Math.round(size * 1.0f / ratio)).intValue();
             } else if (size == measuredHeight) {
