@@ -210,6 +210,7 @@ public class FxColorIndicatorBar extends RecyclerView {
         }
         break;
 
+      case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP:
         playheadDragging = false;
         touching = false;
@@ -217,6 +218,7 @@ public class FxColorIndicatorBar extends RecyclerView {
         removeCallbacks(scrollLeftRunnable);
         removeCallbacks(scrollRightRunnable);
         Log.d(logTag, "onTouchEvent: up ");
+        longPressHandler.removeMessages(2);
         if (longPressed) {
           longPressHandler.removeMessages(2);
           longPressed = false;
@@ -280,10 +282,10 @@ public class FxColorIndicatorBar extends RecyclerView {
       scrollPanelLeft = getHeadPosition();
       xOff = 0;
     }
-    // If the left edge reaches or passes the right edge while moving right, it snaps back to the
-    // left handle view's own left.
+    // If the left edge reaches or passes the right edge while moving right, it is held at the
+    // right edge.
     if (scrollPanelRight - scrollPanelLeft <= 0 && (xOff > 0)) {
-      scrollPanelLeft = leftHandleView.getLeft();
+      scrollPanelLeft = scrollPanelRight;
     }
 
     ViewGroup.LayoutParams layoutParams = scrollPanelView.getLayoutParams();
@@ -315,7 +317,7 @@ public class FxColorIndicatorBar extends RecyclerView {
       xOff = 0;
     }
     if (scrollPanelRight - scrollPanelLeft <= 0 && (xOff < 0)) {
-      scrollPanelRight = rightHandleView.getRight();
+      scrollPanelRight = scrollPanelLeft;
     }
 
     ViewGroup.LayoutParams layoutParams = scrollPanelView.getLayoutParams();
@@ -593,6 +595,9 @@ public class FxColorIndicatorBar extends RecyclerView {
 
   public void onFxEnd(long endMs) {
     pressingFx = false;
+    if (colorPanelBeans.size() >= 1) {
+      colorPanelBeans.get(0).setEndPx(timeToPixel((int) endMs));
+    }
   }
 
   public int getRangeWidth() {
