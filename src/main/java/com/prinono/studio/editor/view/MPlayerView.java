@@ -433,6 +433,8 @@ public class MPlayerView extends FrameLayout implements MediaPlayer.OnPreparedLi
                 if (stopped) return;
 
                 renderLoop();
+                decoderSurface.clear();
+                encoderSurface.release();
             }
         });
         stopped = false;
@@ -630,12 +632,7 @@ public class MPlayerView extends FrameLayout implements MediaPlayer.OnPreparedLi
             player = null;
         }
         if (decoderSurface != null) {
-            decoderSurface.clear();
             decoderSurface.setDestroy(true);
-        }
-
-        if (encoderSurface != null) {
-            encoderSurface.release();
         }
 
         try {
@@ -1156,20 +1153,27 @@ public class MPlayerView extends FrameLayout implements MediaPlayer.OnPreparedLi
         MediaMetadataRetriever retriever = null;
         retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(mimeType);
-        } catch (Exception ex) {
-            Log.e("MediaMetadataRetriever", "getVideoRotation error");
-            return 0;
+            try {
+                retriever.setDataSource(mimeType);
+            } catch (Exception ex) {
+                Log.e("MediaMetadataRetriever", "getVideoRotation error");
+                return 0;
+            }
+            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if (value == "null") {
+                return 0;
+            }
+            if (value == null) {
+                return 0;
+            }
+            rotation = Integer.valueOf(value).intValue();
+            return rotation;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
-        String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        if (value == "null") {
-            return 0;
-        }
-        if (value == null) {
-            return 0;
-        }
-        rotation = Integer.valueOf(value).intValue();
-        return rotation;
 
     }
 
