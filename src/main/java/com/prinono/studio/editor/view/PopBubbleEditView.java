@@ -144,6 +144,7 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
         }
         fontList.setAdapter(fontAdapter);
 
+        fontList.clearOnScrollListeners();
         fontList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -317,7 +318,7 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
         return list;
     }
 
-    private void loadFontConfig(String url) {
+    private void loadFontConfig(final String url) {
         File file = new File(TypefaceResourceUtils.getFontsConfigPath() + File.separator + "fontJson.json");
         // Once the config file exists it is always read from disk and the URL is not fetched; the
         // URL is only logged.
@@ -349,12 +350,27 @@ public class PopBubbleEditView implements OnClickListener, FontListAdapter.IFont
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.d(tag, "onResponse: onFailure = ");
+                    if (!fallbackFontConfigUrl.equals(url)) {
+                        loadFontConfig(fallbackFontConfigUrl);
+                    } else {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastCompat.makeText(context, "Request failure", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // An OkHttp body can be read only once, so the text is kept in a local and
                     // reused for both the cache file and parsing.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     final String responseText = response.body().string();
                     try {
                         saveTextToFile(responseText, TypefaceResourceUtils.getFontsConfigPath(), "fontJson.json");
