@@ -88,6 +88,7 @@ public class PopTextStickerEditView implements View.OnClickListener,
     private String fontConfigUrl2 = "http://203.0.113.11/posterMake/fonts_cfg/fonts_cfg.txt";
 
     private int lastVisiblePosition = 0;
+    private RecyclerView.OnScrollListener fontScrollListener;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // 消息事件
@@ -148,7 +149,9 @@ public class PopTextStickerEditView implements View.OnClickListener,
         if (fontAdapter == null)
             fontAdapter = new FontListAdapter(context, this, getFontFilePage(0, 10), fontNames, fontThumbnails, 0);
         fontListView.setAdapter(fontAdapter);
-        fontListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (fontScrollListener != null)
+            fontListView.removeOnScrollListener(fontScrollListener);
+        fontScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 super.onScrollStateChanged(recyclerView, state);
@@ -184,7 +187,8 @@ public class PopTextStickerEditView implements View.OnClickListener,
                 // position.
                 lastVisiblePosition = fontLayoutManager.findLastVisibleItemPosition();
             }
-        });
+        };
+        fontListView.addOnScrollListener(fontScrollListener);
     }
 
     /**
@@ -298,7 +302,7 @@ public class PopTextStickerEditView implements View.OnClickListener,
      * A cached fontJson.json takes precedence. When it exists the network is not contacted, and
      * configUrl is only logged. fontFiles, fontNames and fontThumbnails stay parallel by index.
      */
-    private void loadFontList(String configUrl) {
+    private void loadFontList(final String configUrl) {
         File mfile = new File(TypefaceResourceUtils.getFontsConfigPath() + File.separator + "fontJson.json");
         if (mfile.exists()) {
             Log.d(logTag, "loadNetFontThumbnail: " + configUrl);
@@ -322,15 +326,31 @@ public class PopTextStickerEditView implements View.OnClickListener,
             messageHandler.sendMessage(message);
             return;
         }
-        // Network path. onFailure only logs, so no message is sent and the list stays as it was.
+        // Network path. A failure tries fontConfigUrl2 once, then tells the user; no message is
+        // sent and the list stays as it was.
         HttpUtil.fetch(configUrl, null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d(logTag, "onResponse: onFailure = ");
+                if (!fontConfigUrl2.equals(configUrl)) {
+                    loadFontList(fontConfigUrl2);
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastCompat.makeText(context, "Request failure", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String fontConfigText = response.body().string();
                 try {
                     writeTextToFile(fontConfigText, TypefaceResourceUtils.getFontsConfigPath(), "fontJson.json");
