@@ -207,11 +207,15 @@ public class ProgressRecyclerView extends RecyclerView {
                 downX = x;
                 downY = y;
                 // Hit rects come from the last onLayout. While the slider is hidden, these three
-                // flags keep their values from the previous down.
+                // flags are cleared.
                 if (isLayoutSlider) {
                     inScrollPanelRect = scrollPanelHitRect.contains((int) downX, (int) downY);
                     inLeftHandleRect = leftHandleHitRect.contains((int) downX, (int) downY);
                     inRightHandleRect = rightHandleHitRect.contains((int) downX, (int) downY);
+                } else {
+                    inScrollPanelRect = false;
+                    inLeftHandleRect = false;
+                    inRightHandleRect = false;
                 }
 
                 // Runs before the down positions are captured, because it may replace
@@ -271,6 +275,19 @@ public class ProgressRecyclerView extends RecyclerView {
                 } else if (inRightHandleRect) {
                     onRightHandleMove(ev);
                     return false;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isTouching = false;
+                isLongPress = false;
+                isScrollPanelAutoScrolling = false;
+                isRightHandleAutoScrolling = false;
+                isLeftHandleAutoScrolling = false;
+                removeCallbacks(autoScrollLeftRunnable);
+                removeCallbacks(autoScrollRightRunnable);
+                longPressHandler.removeMessages(2);
+                for (int i = 0; i < bubbleHandles.size(); i++) {
+                    bubbleHandles.get(i).setInRect(false);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -353,7 +370,7 @@ public class ProgressRecyclerView extends RecyclerView {
             tempBubbleRect.left = bubbleHandleView.getLeft();
             tempBubbleRect.bottom = bubbleHandleView.getMeasuredHeight();
             tempBubbleRect.right = bubbleHandleView.getLeft() + bubbleHandleView.getMeasuredWidth();
-            if (tempBubbleRect.contains((int) ev.getX(), (int) getY())) {
+            if (tempBubbleRect.contains((int) ev.getX(), (int) ev.getY())) {
                 if (tempBubbleRect.contains((int) downX, (int) downY)) {
                     touchedBubbles.push(bubbleHandleView);
                 }
@@ -893,6 +910,8 @@ public class ProgressRecyclerView extends RecyclerView {
                 if (!bubbleHandleView.isInControl()) {
                     bubbleHandleView.setScrollLeft(bubbleHandleView.getScrollLeft() + scrollOffsetX);
                     bubbleHandleView.setScrollRight(bubbleHandleView.getScrollRight() + scrollOffsetX);
+                } else {
+                    bubbleHandleView.setScrollRight(scrollPanelRight);
                 }
             }
             requestLayout();
