@@ -65,7 +65,7 @@ public class RatioFrameLayout extends FrameLayout {
             result = height;
         }
         if (ratio != 0) {
-            if (result == width) {
+            if (realTio <= ratio) {
                 height = Math.round(width / ratio);
             } else if (result == height) {
                 width = Math.round(height * ratio);
