@@ -845,7 +845,7 @@ public class StickerTextView extends BaseImageView {
         } else {
             this.bitmap = bitmap;
         }
-        scaleValue = 0.0f;
+        scaleValue = 1.0f;
         setFocusable(true);
         try {
             if (this.bitmap != null) {
