@@ -420,7 +420,7 @@ public class StickerView
         {
           this.pivotX = ((this.rotateHandleRect.left + this.scaleHandleRect.right) / 2);
           this.pivotY = ((this.rotateHandleRect.top + this.scaleHandleRect.bottom) / 2);
-          this.imageMatrix.postRotate(this.rotateAngle + 90.0F, this.pivotX, this.pivotY);
+          this.imageMatrix.postRotate(90.0F, this.pivotX, this.pivotY);
           // Each tap on the rotate handle adds 90 degrees to the stored angle.
           this.rotateAngle += 90.0F;
           this.isRotated = true;
