@@ -367,6 +367,7 @@ public class TextSticker extends BaseImageView {
     public TextPaint applyTextStyle(TextPaint paint) throws RuntimeException {
         if (stringFontColor != null) {
             paint.setColor(Color.parseColor(stringFontColor));
+            paint.setAlpha(paint.getAlpha() * textAlpha / 255);
         }
         paint.setFakeBoldText(bold);
         paint.setTypeface(typeface);
@@ -716,7 +717,7 @@ public class TextSticker extends BaseImageView {
         maxCornerY = rectBottomLeft.centerY();
         maxCornerY = maxCornerY < rectBottomRight.centerY() ? rectBottomRight.centerY() : maxCornerY;
         maxCornerY = maxCornerY < rectTopLeft.centerY() ? rectTopLeft.centerY() : maxCornerY;
-        maxCornerY = maxCornerY < rectBottomLeft.centerY() ? rectBottomLeft.centerY() : maxCornerY;
+        maxCornerY = maxCornerY < rectTopRight.centerY() ? rectTopRight.centerY() : maxCornerY;
 
         //中心点
         centerPoint = midPoint(x1,y1,x4,y4);
@@ -979,10 +980,10 @@ public class TextSticker extends BaseImageView {
     }
 
     public void setFontPathFromFile(String fontPath) {
-        this.fontPath = fontPath;
         // If loading fails, the previous typeface stays and the refresh still runs.
         try {
             typeface = Typeface.createFromFile(fontPath);
+            this.fontPath = fontPath;
         } catch (Exception e) {
         }
         refresh();
