@@ -136,6 +136,7 @@ public class VideoSplitRangeBar extends RecyclerView {
                     dragSplitView(e);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 userDragging = false;
                 touching = false;
@@ -159,13 +160,10 @@ public class VideoSplitRangeBar extends RecyclerView {
     }
 
     /**
-     * The listener gets the time of the marker position from before this move is applied.
+     * The listener gets the time of the marker position after this move is applied.
      */
     private void dragSplitView(MotionEvent e) {
         userDragging = true;
-        if (splitListener != null) {
-            splitListener.onSplitPositionChanged(positionToTime(splitViewMiddle));
-        }
         float deltaX = e.getX() - downX;
         // The new position is the down anchor plus the total delta. Example: anchor 200 px with a
         // delta of 35.6 gives 235, because the fraction is truncated.
@@ -181,6 +179,10 @@ public class VideoSplitRangeBar extends RecyclerView {
         if (splitViewMiddle <= getHeadPosition() && deltaX < 0) {
             splitViewMiddle = getHeadPosition();
             deltaX = 0;
+        }
+
+        if (splitListener != null) {
+            splitListener.onSplitPositionChanged(positionToTime(splitViewMiddle));
         }
 
         requestLayout();
