@@ -182,6 +182,7 @@ public class VideoTrimRangeBar extends RecyclerView {
                 handler.sendEmptyMessageDelayed(2, 400);
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             cursorDragging = false;
             touchActive = false;
@@ -191,8 +192,8 @@ public class VideoTrimRangeBar extends RecyclerView {
             Log.d(logTag, "onTouchEvent: up ");
 
             // Reset so the next press has to wait out the delay again.
+            handler.removeMessages(2);
             if (this.longPressed){
-                handler.removeMessages(2);
                 longPressed = false;
             }
             // A fresh layout also refreshes the hit rects that the next ACTION_DOWN tests against.
@@ -249,10 +250,6 @@ public class VideoTrimRangeBar extends RecyclerView {
     private void onLeftHandleMove(MotionEvent event){
         removeCallbacks(scrollRightRunnable);
         removeCallbacks(scrollLeftRunnable);
-        // Reports the left edge as it stood before this event's offset is applied.
-        if (listener != null){
-            listener.onLeftHandleChanged(positionToTime(this.scrollPanelLeft));
-        }
         //未到达临界值
         float moveOffset = event.getX() - touchDownX ;
         // Example: left 150 at down and finger at -30 px gives 120.
@@ -268,6 +265,11 @@ public class VideoTrimRangeBar extends RecyclerView {
         // from the last layout. This snaps the panel to zero width.
         if (scrollPanelRight - scrollPanelLeft <= 0 && moveOffset > 0){
             scrollPanelLeft = rightHandleView.getLeft();
+        }
+
+        // Reports the left edge after this event's offset and limits are applied.
+        if (listener != null){
+            listener.onLeftHandleChanged(positionToTime(this.scrollPanelLeft));
         }
 
         {
@@ -286,9 +288,6 @@ public class VideoTrimRangeBar extends RecyclerView {
     private void onRightHandleMove(MotionEvent event){
         removeCallbacks(scrollRightRunnable);
         removeCallbacks(scrollLeftRunnable);
-        if (listener != null){
-            listener.onRightHandleChanged(positionToTime(scrollPanelRight));
-        }
 
         float moveOffset = event.getX() - touchDownX ;
         scrollPanelRight = scrollPanelRightAtDown + (int) moveOffset;
@@ -309,6 +308,10 @@ public class VideoTrimRangeBar extends RecyclerView {
             scrollPanelRight = leftHandleView.getRight();
         }
 
+        if (listener != null){
+            listener.onRightHandleChanged(positionToTime(scrollPanelRight));
+        }
+
         {
             ViewGroup.LayoutParams layoutParams = this.scrollPanelView.getLayoutParams();
             int scrollViewWidth =  scrollPanelRight - scrollPanelLeft ;
@@ -325,10 +328,6 @@ public class VideoTrimRangeBar extends RecyclerView {
         // Stays true until ACTION_UP, so setCurrentTime cannot pull the cursor away mid-drag.
         cursorDragging = true;
 
-        if (listener != null){
-            listener.onCursorChanged(positionToTime(cursorPosition));
-        }
-
         {//未到达临界值
             float moveOffset = event.getX() - touchDownX ;
             cursorPosition = cursorPositionAtDown + (int) moveOffset;
@@ -343,6 +342,9 @@ public class VideoTrimRangeBar extends RecyclerView {
 
             if(cursorPosition < scrollPanelLeft && moveOffset < 0){
                 cursorPosition = scrollPanelLeft;
+            }
+            if (listener != null){
+                listener.onCursorChanged(positionToTime(cursorPosition));
             }
             requestLayout();
             invalidate();
@@ -422,7 +424,7 @@ public class VideoTrimRangeBar extends RecyclerView {
         scrollPanelView.layout(scrollPanelLeft,
                 topMargin,
                 scrollPanelRight,
-                scrollPanelView.getMeasuredHeight());
+                topMargin + scrollPanelView.getMeasuredHeight());
 
         this.playheadView.layout(cursorPosition, topMargin,
                 cursorPosition + playheadView.getMeasuredWidth(),
@@ -452,9 +454,9 @@ public class VideoTrimRangeBar extends RecyclerView {
                 topMargin,
                 scrollPanelLeft, topMargin + headMarker.getMeasuredHeight());
 
-        endMarker.layout(getEndPosition(),
+        endMarker.layout(scrollPanelRight+8,
                 topMargin,
-                scrollPanelRight+8,
+                getEndPosition(),
                 topMargin + endMarker.getMeasuredHeight());
 
         // These rects are what ACTION_DOWN hit-tests, so they must be taken after every child is
@@ -481,10 +483,12 @@ public class VideoTrimRangeBar extends RecyclerView {
      */
     private void drawBubbles(Canvas canvas){
 
+        drawChild(canvas, scrollPanelView, getDrawingTime());
         drawChild(canvas, headMarker, getDrawingTime());
         drawChild(canvas, endMarker, getDrawingTime());
         drawChild(canvas, leftHandleView, getDrawingTime());
         drawChild(canvas, rightHandleView, getDrawingTime());
+        drawChild(canvas, centerIndicator, getDrawingTime());
         drawChild(canvas, playheadView, getDrawingTime());
 
     }
