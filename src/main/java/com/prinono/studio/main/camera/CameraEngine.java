@@ -99,6 +99,8 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
 
   private String isoParamKey;
 
+  private OrientationEventListener orientationEventListener;
+
   public CameraEngine(CameraPreviewActivity activity) {
     this.activity = activity;
     this.frameIndex = 0;
@@ -173,7 +175,9 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
             camera.setPreviewCallbackWithBuffer(this);
             updateDisplayOrientation(cameraId);
 
-            OrientationEventListener orientationEventListener;
+            if (orientationEventListener != null) {
+              orientationEventListener.disable();
+            }
             // This listener feeds updateOutputRotation, which decides the JPEG rotation that
             // prepareCapture applies.
             orientationEventListener = new OrientationEventListener(CameraApplication.getInstance()) {
@@ -690,12 +694,10 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
         exposureSteps.add(origExposure);
 
         for (int i = 0; i < n; i++) {
-          Math.max(origExposure - (n - i) * step, compMin);
-          exposureSteps.add(Math.round(origExposure * 2.0f));
+          exposureSteps.add(Math.max(origExposure - (n - i) * step, compMin));
         }
         for (int i = 0; i < n; i++) {
-          Math.min((i + 1) * step + origExposure, compMax);
-          exposureSteps.add(Math.round(origExposure * 0.5f));
+          exposureSteps.add(Math.min((i + 1) * step + origExposure, compMax));
         }
 
         this.burstExposureSteps = exposureSteps;
@@ -1984,6 +1986,11 @@ public class CameraEngine implements SurfaceTexture.OnFrameAvailableListener, Ca
     }
     if (this.hdrPictureCallback != null) {
       this.hdrPictureCallback = null;
+    }
+
+    if (orientationEventListener != null) {
+      orientationEventListener.disable();
+      orientationEventListener = null;
     }
 
     if (camera != null) {
