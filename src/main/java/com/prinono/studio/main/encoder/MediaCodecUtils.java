@@ -40,8 +40,9 @@ public class MediaCodecUtils {
         mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
         mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 
+        MediaCodec mediaCodec = null;
         try{
-            MediaCodec mediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
+            mediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
             mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             Surface surface = mediaCodec.createInputSurface();
             mediaCodec.start();
@@ -49,6 +50,7 @@ public class MediaCodecUtils {
             surface.release();
             mediaCodec.release();
         } catch (Exception e){
+            if (mediaCodec != null) mediaCodec.release();
             return -1;
         }
         return 1;
@@ -75,13 +77,15 @@ public class MediaCodecUtils {
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
         mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, CHANNEL_COUNT);
 
+        MediaCodec mediaCodec = null;
         try{
-            MediaCodec mediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
+            mediaCodec = MediaCodec.createEncoderByType(MIME_TYPE);
             mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             mediaCodec.start();
             mediaCodec.stop();
             mediaCodec.release();
         }catch (Exception e){
+            if (mediaCodec != null) mediaCodec.release();
             return -1;
         }
         return 1;
