@@ -107,7 +107,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_activity_main);
         Intent it = getIntent();
-        if (it.getAction() == "feedback.intent.openactivity") {
+        if ("feedback.intent.openactivity".equals(it.getAction())) {
             productName = it.getStringExtra("product_name");
             productVersion = it.getStringExtra("product_version");
             productVersionCode = it.getStringExtra("product_version_code");
@@ -166,8 +166,12 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
         userInfo.setBirthday(productVersionCode);
         try {
             synchronized (FeedBackMoreActivity.class) {
-                userInfo.setGender("1.0");
-                userInfo.setBirthday(String.valueOf(1));
+                if (productVersion == null) {
+                    userInfo.setGender("1.0");
+                }
+                if (productVersionCode == null) {
+                    userInfo.setBirthday(String.valueOf(1));
+                }
 
             }
 
@@ -198,6 +202,9 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
                             sentMessage.setType(0);
                             sentMessage.setRead(true);
                             messages.add(0, sentMessage);
+                            screenshot = null;
+                            userInfo.setToken(null);
+                            userInfo.setSignature(null);
                             prefsEditor.putString("content_cache", "");
                             prefsEditor.apply();
                             messageEdit.setText("");
@@ -430,18 +437,23 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
         conn.setRequestProperty("Charset", "utf-8");
         conn.connect();
 
-        OutputStream os = conn.getOutputStream();
-        os.write(sendData.getBytes());
-        os.flush();
-        os.close();
+        try {
+            OutputStream os = conn.getOutputStream();
+            try {
+                os.write(sendData.getBytes());
+                os.flush();
+            } finally {
+                os.close();
+            }
 
-        int statusCode = conn.getResponseCode();
+            int statusCode = conn.getResponseCode();
 
-        Log.i("FeedBackMoreActivity", "" + statusCode);
+            Log.i("FeedBackMoreActivity", "" + statusCode);
 
-        conn.disconnect();
-
-        return statusCode == 200;
+            return statusCode == 200;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     public BroadcastReceiver feedbackReceiver = new BroadcastReceiver() {
@@ -552,6 +564,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
+                try {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 imageName = cursor.getString(columnIndex);
@@ -574,8 +587,17 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
 
                 }
 
-                cursor.close();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
             } catch (Exception e) {
+                Log.i("FeedBackMoreActivity", "" + e);
+                screenshot = null;
+                userInfo.setSignature(null);
+                imageNameText.setText("");
+                findViewById(R.id.image_layout).setVisibility(View.GONE);
             }
 
         }
