@@ -51,10 +51,13 @@ public class FileUtil {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int length;
-        while ((length = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, length);
+        try {
+            while ((length = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, length);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return bytes.toString("UTF-8");
     }
 
@@ -63,8 +66,11 @@ public class FileUtil {
         file.getParentFile().mkdirs();
         try {
             OutputStream out = new FileOutputStream(file);
-            out.write(content.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(content.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
         }
     }
