@@ -62,12 +62,17 @@ public class GetFeedBackService extends Service {
             URL url = new URL(replyUrl + "?uid=" + URLEncoder.encode(AppUtil.getOrCreateUid(), "UTF-8") + "&time=" + since);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
             if (conn.getResponseCode() != 200) {
                 conn.disconnect();
                 return;
             }
-            String data = FileUtil.readStream(conn.getInputStream());
-            conn.disconnect();
+            String data;
+            try {
+                data = FileUtil.readStream(conn.getInputStream());
+            } finally {
+                conn.disconnect();
+            }
             if (new JSONArray(data).length() > 0) {
                 sendBroadcast(new Intent(UPDATE_ACTION).setPackage(getPackageName()).putExtra("data", data));
             }
