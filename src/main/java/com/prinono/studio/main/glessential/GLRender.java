@@ -362,6 +362,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                         // skips decoding when an overlay step has already produced a bitmap.
                         if (!beautifyProcess && !cameraActivity.isVignetteOn() && !hasToneFilter()) {
                             saveImage(bytes, bitmap);
+                            if (exifTempFile != null) exifTempFile.delete();
                         } else {
                             final Bitmap watermarkBitmap = bitmap;
                             final File exifFile = exifTempFile;
@@ -370,13 +371,15 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                                 @Override
                                 public void run() {
                                     processPhotoCapture(bytes, watermarkBitmap, exifFile);
+                                    if (exifFile != null) exifFile.delete();
                                 }
                             });
                         }
                     }
                 } catch (Exception e) {
+                    if (cameraActivity != null) cameraActivity.setGalleryBlinking(false);
                 } catch (OutOfMemoryError e) {
-
+                    if (cameraActivity != null) cameraActivity.setGalleryBlinking(false);
                 }
             }
 
@@ -433,6 +436,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                     List<Bitmap> img_bitmaps = decodeBitmapsParallel(list, middle_index);
                     if (img_bitmaps == null) {
                         // decodeBitmapsParallel() should have recycled any bitmaps if necessary
+                        if (exifTempFile != null) exifTempFile.delete();
                         return;
                     }
                     try {
@@ -495,6 +499,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                         // applyExifRotation may recycle hdrBitmap and return a rotated copy;
                         // img_bitmaps still holds the recycled one.
                         Bitmap mirrorDateStampBitmap = applyExifRotation(hdrBitmap, bytes, exifTempFile);
+                        if (exifTempFile != null) exifTempFile.delete();
 
                         boolean isDateStampEnabled = sharedPreferences.getString(
                                 PreferenceKeys.getStampDateFormatKey(),
@@ -1663,6 +1668,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                                     openOutputStream(target);
                             if (outputStream != null) {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                                outputStream.close();
                             }
                             cameraActivity.setResult(Activity.RESULT_OK);
                             cameraActivity.finish();
@@ -1949,6 +1955,11 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
                     height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
                     buffer);
             int[] resultArray = buffer.array();
+            GLES20.glDeleteTextures(1, new int[]{photoTextureId}, 0);
+            deleteFboAndTexture(wbFbo);
+            deleteFboAndTexture(filterFbo);
+            deleteFboAndTexture(vignetteFbo);
+            deleteFboAndTexture(toneFbo);
             // an empty read-back means the photo was too large to render; retry with a scaled-down copy
             if (resultArray[0] == 0 && resultArray[resultArray.length - 1] == 0
                     && resultArray[resultArray.length / 2] == 0) {
@@ -2763,6 +2774,7 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
             textBounds.bottom += y + border_width;
         }
 
+        canvas.drawRect(textBounds, paint);
         paint.setColor(text_color);
         canvas.drawText(text, x, y, paint);
     }
@@ -2805,6 +2817,11 @@ public class GLRender implements MediaRecorder.OnErrorListener, MediaRecorder.On
      */
     private float invertIfNonZero(float flag, float value) {
         return flag != 0 ? 1 - value : value;
+    }
+
+    private void deleteFboAndTexture(FBO target) {
+        GLES20.glDeleteFramebuffers(1, new int[]{target.getFrameBufferId()}, 0);
+        GLES20.glDeleteTextures(1, new int[]{target.getTextureId()}, 0);
     }
 
     public interface PictureTakenCallBack {
