@@ -184,7 +184,7 @@ public class OnlineEffectAdapter extends RecyclerView.Adapter {
             File file = new File(cacheDir + File.separator + "50109_" + id);
             if (file.exists() && file.isDirectory()) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("50109_" + id, "downloaded").apply();
-            } else {
+            } else if (!"downloading".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("50109_" + id, null))) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("50109_" + id, null).apply();
             }
 
