@@ -133,8 +133,8 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
         }
 
         // The folder on disk decides the state on every bind. An existing directory stores
-        // "downloaded" and anything else removes the key, because putString with null acts as
-        // remove. The value read back below is therefore the one just written.
+        // "downloaded". Otherwise the key is removed unless it holds "downloading", because
+        // putString with null acts as remove. The value read back below is therefore the current one.
         if (this.effectNames.size() == NetWorkUtils.newSize) {
             name = (String) this.effectNames.get(position);
             File file = new File(this.effectsDir + File.separator + name);
@@ -143,7 +143,8 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
                         .edit()
                         .putString(name, "downloaded")
                         .apply();
-            } else {
+            } else if (!"downloading".equals(PreferenceManager.getDefaultSharedPreferences(this.context)
+                    .getString(name, null))) {
                 PreferenceManager.getDefaultSharedPreferences(this.context)
                         .edit()
                         .putString(name, (String) null)
@@ -168,6 +169,7 @@ public class OnlineNewEffectAdapter extends RecyclerView.Adapter {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(View.VISIBLE);
+                holder.redPoint.setVisibility(View.GONE);
                 if (NetWorkUtils.newRedPointCount != 0) {
                     // Only the first newRedPointCount positions can show a red point. With a count
                     // of 3 that is positions 0 to 2.
