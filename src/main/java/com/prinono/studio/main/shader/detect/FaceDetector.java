@@ -35,6 +35,7 @@ public class FaceDetector implements IFaceDetector,Runnable {
     private IFaceDetector.FaceDetectorListener listener;
     private int lastMode = 0;
     private boolean paused = false;
+    private boolean released = false;
     public FaceDetector(IFaceDetector.FaceDetectorListener listener) {
         this.listener = listener;
     }
@@ -43,14 +44,19 @@ public class FaceDetector implements IFaceDetector,Runnable {
     public void init(Context context) {
         // running turns true only once this thread runs, so frames handed to detect() before that
         // are dropped.
+        synchronized (lock) {
+            released = false;
+        }
         new Thread(this, "FaceDetector").start();
     }
 
     @Override
     public void release() {
         synchronized (lock) {
-            // Does nothing unless running. It also clears the global faceDetected flag and the
+            // Marks the detector released so a pending thread does not start it; the rest is done
+            // only while running. It also clears the global faceDetected flag and the
             // pause, so a later start is not paused.
+            released = true;
             if (running) {
                 processing = false;
                 running = false;
@@ -171,7 +177,9 @@ public class FaceDetector implements IFaceDetector,Runnable {
 
     @Override
     public void run() {
-        running = true;
+        synchronized (lock) {
+            if (!released) running = true;
+        }
     }
 
     public void processFrame(byte[] frame) {
@@ -185,7 +193,7 @@ public class FaceDetector implements IFaceDetector,Runnable {
     public void updateMode(int value) {
         // Returns early when value equals the stored mode, which starts at 0.
         if (value == lastMode) return;
-        lastMode = 1;
+        lastMode = value;
     }
 
     public void setPreviewSize(int previewWidth, int previewHeight, Rotation rotationz, boolean frontCamera) {
