@@ -47,6 +47,7 @@ public class HardCodeHelper {
             return;
         }
         if (fileExists(DemoConstants.getLocalEffectDir() + "/" + assetFileName)) {
+            MiscUtils.closeQuietly(inputStream);
             return;
         }
         ensureDir(DemoConstants.getLocalEffectDir());
