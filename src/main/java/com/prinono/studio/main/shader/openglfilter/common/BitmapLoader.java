@@ -43,6 +43,7 @@ public class BitmapLoader {
 		try {
 			InputStream is = asset.open(assetFile);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 		}
 		
