@@ -104,7 +104,9 @@ public class DynamicStickerMulti extends GPUImageFilter {
         int frame = (int) ((now - startTimes[i]) / Math.max(item.frameDuration, 1));
         if (frame >= item.frames) {
             if (!item.looping) {
-                startTimes[i] = -1;
+                if (!"none".equals(item.trigger)) {
+                    startTimes[i] = -1;
+                }
                 return -1;
             }
             frame %= item.frames;
