@@ -24,6 +24,7 @@ public class GPUImageMultiSectionGroup extends GPUImageFilterGroupBase {
     private final FaceActionDetector actionDetector = new FaceActionDetector();
     private int current;
     private long sectionStart = -1;
+    private boolean mouthWasOpen;
 
     public GPUImageMultiSectionGroup(String folder, MultiSectionInfo info) {
         this.info = info;
@@ -64,14 +65,16 @@ public class GPUImageMultiSectionGroup extends GPUImageFilterGroupBase {
         }
         MultiSectionInfo.Section section = info.sections.get(current);
         actionDetector.setFaceData(faceCount, faces);
+        boolean mouthOpen = faceCount > 0 && actionDetector.isMouthOpen();
         boolean done;
         if ("mouth_open".equals(section.trigger)) {
-            done = faceCount > 0 && actionDetector.isMouthOpen();
+            done = mouthOpen && !mouthWasOpen;
         } else if ("blink".equals(section.trigger)) {
             done = faceCount > 0 && actionDetector.detectBlink();
         } else {
             done = now - sectionStart >= section.duration;
         }
+        mouthWasOpen = mouthOpen;
         if (done) {
             current = (current + 1) % sectionFilters.size();
             sectionStart = now;
