@@ -48,10 +48,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 	private long lastClickTime;
 
-	private boolean hasFacebook;
-	private boolean hasInstagram;
-	private boolean hasTwitter;
-	private boolean hasWhatsapp;
+	private volatile boolean hasFacebook;
+	private volatile boolean hasInstagram;
+	private volatile boolean hasTwitter;
+	private volatile boolean hasWhatsapp;
 
 	private Bitmap thumbnail;
 
@@ -303,9 +303,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	public Uri getVideoUri(File imageFile) {
+		Cursor cursor = null;
 		try {
 			String filePath = imageFile.getAbsolutePath();
-			Cursor cursor = getContentResolver().query(
+			cursor = getContentResolver().query(
 
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Video.Media._ID },
 
@@ -316,7 +317,6 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			if (cursor != null && cursor.moveToFirst()) {
 				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 				Uri baseUri = Uri.parse("content://media/external/video/media");
-				cursor.close();
 				return Uri.withAppendedPath(baseUri, "" + id);
 			}
 			else {
@@ -334,6 +334,11 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		}
 		catch (Exception e) {
 			return null;
+		}
+		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
