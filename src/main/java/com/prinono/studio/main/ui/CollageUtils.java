@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import android.widget.Toast;
+
 public class CollageUtils {
     private int collageType = 0;
     private int frameTarget = 0;
@@ -38,7 +40,7 @@ public class CollageUtils {
         this.indicator = indicator;
     }
 
-    public void addFrame(Bitmap frame){
+    public synchronized void addFrame(Bitmap frame){
         // The frame that reaches frameTarget goes to the compose branch, so with a target of 2 the
         // first frame is stored (size 0 < 1) and the second triggers composition. While
         // frameTarget is 0, every frame lands in the compose branch, gets no layout, and is
@@ -91,18 +93,26 @@ public class CollageUtils {
                 } catch (IOException ex) {
                     // If the output file cannot be created, the composed image is dropped, and the
                     // frames are already gone.
+                    showSaveError();
                     return;
                 } catch (Exception ex) {
+                    showSaveError();
                     return;
                 }
 
+                final boolean[] saveFailed = {false};
                 IWorkerCallback callback = new IWorkerCallback() {
                     @Override
                     public void onError(Exception e) {
+                        saveFailed[0] = true;
+                        showSaveError();
                     }
                 };
 
                 BitmapUtils.saveBitmap(image, outputFile.getAbsolutePath(), callback);
+                if (saveFailed[0]) {
+                    return;
+                }
 
                 activity.getRender().scanMediaFile(outputFile);
 
@@ -327,7 +337,15 @@ public class CollageUtils {
     }
 
     // COLLAGE ACTIONS
-    public void setCollageType(int collageType){
+    private void showSaveError() {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(activity, "Could not save the collage", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public synchronized void setCollageType(int collageType){
         // Re-selecting the same type keeps the frames collected so far. A change discards them and
         // stops auto-collage.
         if(this.collageType != collageType){
@@ -352,12 +370,12 @@ public class CollageUtils {
         }
     }
 
-    public void resetCollage(){
+    public synchronized void resetCollage(){
         clearFrames();
         indicator.setCollageFlag(this.collageType);
     }
 
-    public void clearFrames(){
+    public synchronized void clearFrames(){
         frames.clear();
         if(isAutoCollaging()){
             stopAutoCollage();
