@@ -92,13 +92,7 @@ public class DrawPreview {
 
         drawVideoTime(canvas);
         updateVideoTimer(canvas);
-        if(!activity.isTiltShiftOn())
-        {
-            drawFocusRing(canvas);
-            drawFocusAnimation(canvas);
-        }
-
-        if(!activity.isTiltLineShift())
+        if(!activity.isTiltShiftOn() && !activity.isTiltLineShift())
         {
             drawFocusRing(canvas);
             drawFocusAnimation(canvas);
@@ -181,7 +175,7 @@ public class DrawPreview {
         // The clip band covers the smile icon above the text down to 10 px below the baseline.
         // Both the icon and the text are lifted by 13 dp.
         canvas.clipRect(0.0f,
-                (canvas.getHeight() / 2 - rect.height() - smileBitmap.getHeight() - DensityUtil.dpToPx(CameraApplication.getContext(),13)),
+                (canvas.getHeight() / 2 - rect.height() - smileBitmap.getHeight() - 10 - DensityUtil.dpToPx(CameraApplication.getContext(),13)),
                 canvas.getWidth(),
                 (canvas.getHeight() / 2 + 10 - DensityUtil.dpToPx(CameraApplication.getContext(),13)));
         canvas.drawText(s, canvas.getWidth() / 2,
@@ -553,7 +547,7 @@ public class DrawPreview {
         }
         // The shared paint is left fully opaque for the next drawer.
         paint.setAlpha(255);
-        paint.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.FILL);
         canvas.restore();
     }
 
