@@ -111,7 +111,7 @@ public class FloatingCameraButton extends View {
                 float currentY = event.getY();
 
                 // Only moves more than touch slop from the DOWN point update the position. Once
-                // set, dragged stays true until UP.
+                // set, dragged stays true until UP or CANCEL.
                 if (Math.abs(currentX - downX) > touchSlop || Math.abs(currentY - downY) > touchSlop) {
                     dragged = true;
                     // Each axis updates only while the centre stays more than halfSize inside the
@@ -139,6 +139,10 @@ public class FloatingCameraButton extends View {
                 invalidate();
 
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                dragged = false;
+                bitmap = BitmapFactory.decodeResource(getResources(), imageResId);
+                break;
         }
 
         invalidate();
