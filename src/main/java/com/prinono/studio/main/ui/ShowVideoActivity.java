@@ -170,6 +170,11 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         Bitmap bitmap = retriever.getFrameAtTime();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            // a failed release is ignored
+        }
         // With no frame, the layout keeps its default size, and videoWidth and videoHeight stay 0.
         if (bitmap != null) {
             videoWidth = bitmap.getWidth();
@@ -576,6 +581,9 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
     @Override
     protected void onPause() {
         super.onPause();
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
         MobclickAgent.onPageEnd("ShowVideoActivity");
         MobclickAgent.onPause(ShowVideoActivity.this);
     }
@@ -888,10 +896,16 @@ public class ShowVideoActivity extends AppCompatActivity implements SurfaceHolde
                 cursor.close();
                 return Uri.withAppendedPath(baseUri, "" + id);
             } else if (file.exists()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, absPath);
                 return getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
         } catch (Exception e) {
