@@ -363,9 +363,9 @@ public class StickerTabAdapter extends RecyclerView.Adapter{
                         }
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.progressBar.stop();
-                        // If this throws, the rest of the block is skipped and swallowed by the
-                        // empty catch below. The archive is not passed to ZipUtils, the tab is not
-                        // marked "downloaded", and the zip file stays on disk.
+                        // If this throws, the rest of the block is skipped and handled by the
+                        // catch below. The archive is not passed to ZipUtils, the tab is not
+                        // marked "downloaded", and the zip file is deleted.
                         checkZipEntries(response.d(), new File(DemoConstants.getStickerDir()));
                         ZipUtils.unzipFile(response.d().getAbsolutePath(), DemoConstants.getStickerDir());
                         // The dismiss listener also writes null under fileName. bindTabItem
@@ -387,7 +387,18 @@ public class StickerTabAdapter extends RecyclerView.Adapter{
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("sticker_tab_click_index", position).apply();
                         notifyDataSetChanged();
                     } catch (Exception e) {
+                        File file = response.d();
+                        if (file != null && file.exists()) {
+                            file.delete();
+                        }
+                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(fileName, null).apply();
+                        try {
+                            ToastCompat.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                        } catch (Exception ignored) {
 
+                        }
+                        notifyDataSetChanged();
                     }
                 }
             }
