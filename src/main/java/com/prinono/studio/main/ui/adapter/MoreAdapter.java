@@ -130,9 +130,10 @@ public class MoreAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Collect the container of the most recently inflated item view
-        for (int i = 0; i < names.size(); i ++) {
-            itemViews.add(inflatedView.findViewById(R.id.li_adapter));
+        // Collect the container of this row's item view, once per view
+        View container = holder.itemView.findViewById(R.id.li_adapter);
+        if (!itemViews.contains(container)) {
+            itemViews.add(container);
         }
     }
 
