@@ -254,6 +254,13 @@ public class RecordButton extends View {
             case MotionEvent.ACTION_UP:
                 reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                synchronized (this) {
+                    // A cancelled short press is not a click, so reset only restores the look.
+                    if (touchState == 0) touchState = 2;
+                }
+                reset();
+                break;
         }
         // Returning true on ACTION_DOWN is what makes the ACTION_UP reach this view.
         return true;
