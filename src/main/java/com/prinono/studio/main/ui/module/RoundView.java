@@ -218,6 +218,15 @@ public class RoundView extends AppCompatImageView {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (bitmap == null && canvas != null) {
+            resizeBitmap(canvas.getWidth(), canvas.getHeight());
+        }
+    }
+
     public void resizeBitmap(int frameWidth, int frameHeight) {
         if (bitmap != null) {
             bitmap = null;
