@@ -101,6 +101,12 @@ public class TakePhotoButton extends ImageView {
         if (!active && tracking && !longPressed) {
             removeCallbacks(longPressRunnable);
             tracking = false;
+            if (touchListener != null) {
+                touchListener.onReleased();
+            }
+            if (scrolling && scrollListener != null) {
+                scrollListener.onScrollEnd();
+            }
             scrolling = false;
         }
     }
