@@ -32,18 +32,19 @@ public class FileUtils {
                 File dstParent = file.getParentFile();
                 if (!dstParent.exists()) dstParent.mkdirs();
                 file.createNewFile();
-                InputStream myInput = context.getResources().getAssets().open(assetPath);
-                OutputStream myOutput = new FileOutputStream(file);
-                // Copies in 1 KB chunks until read returns -1 at the end of the stream.
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
+                try (InputStream myInput = context.getResources().getAssets().open(assetPath);
+                     OutputStream myOutput = new FileOutputStream(file)) {
+                    // Copies in 1 KB chunks until read returns -1 at the end of the stream.
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                    }
                 }
-                myInput.close();
-                myOutput.close();
             }
-        } catch (IOException e) { }
+        } catch (IOException e) {
+            file.delete();
+        }
     }
 
     /**
