@@ -42,7 +42,7 @@ public class LineBlurUtil {
 
         width = Utils.getScreenWidth(context);
         height = Utils.getScreenHeight(context);
-        center.set(width / 2, width / 2);
+        center.set(width / 2, height / 2);
         // Starts at 40% of screen height, inside the 20%–60% range enforced while dragging an
         // edge.
         radius = height * 0.4f;
