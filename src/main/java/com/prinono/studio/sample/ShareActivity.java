@@ -267,9 +267,10 @@ public class ShareActivity extends Activity implements View.OnClickListener{
     }
 
     public Uri getMediaUri(File imageFile) {
+        Cursor cursor = null;
         try {
             String filePath = imageFile.getAbsolutePath();
-            Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Video.Media._ID }, MediaStore.Video.Media.DATA + "=? ", new String[] { filePath }, null);
+            cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Video.Media._ID }, MediaStore.Video.Media.DATA + "=? ", new String[] { filePath }, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                 Uri baseUri = Uri.parse("content://media/external/video/media");
@@ -288,6 +289,10 @@ public class ShareActivity extends Activity implements View.OnClickListener{
             // Any failure returns null, and the caller then puts a null EXTRA_STREAM into the
             // share intent.
             return null;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
