@@ -173,6 +173,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
                     File newFile = new File(mediaPath);
                     if (cursor != null) {
+                        try {
                         // Every video row is scanned, and the last row whose DATA equals the path
                         // wins. If no row matches, the fields keep the values from an earlier
                         // open.
@@ -185,7 +186,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                                 filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                             }
                         }
-                        cursor.close();
+                        } finally {
+                            cursor.close();
+                        }
                     }
 
                     View view = View.inflate(VideoActivity.this, R.layout.dialog_detail, null);
@@ -678,7 +681,14 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
      */
     public Bitmap extractFrame(String videoPath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(videoPath);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+            }
+        }
     }
 }
