@@ -379,6 +379,12 @@ public class DecoderOutputSurface implements SurfaceTexture.OnFrameAvailableList
                 list.release();
             }
         }
+        // GlAdjustmentFilterList.release rebuilds the filters, so each filter is freed here.
+        if (adjustmentFilterList != null) {
+            for (GlFilterPeriod period : adjustmentFilterList.getPeriods()) {
+                period.filter.release();
+            }
+        }
         canvas.release();
         GLES20.glDeleteTextures(1, new int[]{texName}, 0);
         if (surface != null) {
