@@ -15,8 +15,9 @@ import java.io.InputStream
 fun getVideoRatio(context: Context, mediaPath: String): Float {
     var ratio = 0f
     val retriever = MediaMetadataRetriever()
+    var stream: FileInputStream? = null
     try {
-        val stream = FileInputStream(File(mediaPath).absolutePath)
+        stream = FileInputStream(File(mediaPath).absolutePath)
         retriever.setDataSource(stream.fd)
         // extractMetadata can return null, and toFloat then throws, which sends control to the
         // frame fallback.
@@ -30,12 +31,17 @@ fun getVideoRatio(context: Context, mediaPath: String): Float {
         // fall back to the size of a decoded frame
         val frameRetriever = MediaMetadataRetriever()
         // Any exception thrown in this fallback reaches the caller.
-        frameRetriever.setDataSource(mediaPath)
-        val bitmap = frameRetriever.frameAtTime
-        ratio = bitmap.width.toFloat() / bitmap.height.toFloat()
+        try {
+            frameRetriever.setDataSource(mediaPath)
+            val bitmap = frameRetriever.frameAtTime
+            ratio = bitmap.width.toFloat() / bitmap.height.toFloat()
+        } finally {
+            frameRetriever.release()
+        }
     } finally {
         // The retriever is released on both paths, even when the fallback throws.
         retriever.release()
+        stream?.close()
     }
     return ratio
 }
