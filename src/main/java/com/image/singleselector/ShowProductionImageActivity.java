@@ -62,6 +62,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * Full-screen horizontal pager over saved image and .mp4 paths from DataHolder. It offers
@@ -131,10 +132,12 @@ public class ShowProductionImageActivity extends Activity {
     private boolean imageDeleted = false;
 
     /**
-     * Follows the last favorite toggle, not whether anything changed. Adding and then removing the
-     * same item leaves it false.
+     * Set by each favorite toggle, adding or removing, so leaving tells the gallery to reload.
      */
     private boolean favoriteChanged;
+
+    /** Set when a favorite is removed, so onStop writes the table even when it is left empty. */
+    private boolean favoritesRemoved;
 
     private boolean facebookInstalled;
     private boolean instagramInstalled;
@@ -316,10 +319,12 @@ public class ShowProductionImageActivity extends Activity {
     }
 
     private void initViews() {
-        // Both formats use the default locale and time zone. durationFormat renders a millisecond
-        // count as minutes and seconds: 95,000 ms shows "01:35". The minutes field wraps at 60.
+        // Both formats use the default locale. durationFormat renders a millisecond count as
+        // minutes and seconds in UTC, as an elapsed time: 95,000 ms shows "01:35". The minutes
+        // field wraps at 60.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         durationFormat = new SimpleDateFormat("mm:ss");
+        durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         launchIntent = getIntent();
         // The launch intent must carry select_image_from_where. The equals call below throws on
@@ -599,7 +604,8 @@ public class ShowProductionImageActivity extends Activity {
                                             // from reading past the shortened list.
                                             ImageSingleSelectorUtils.favoriteImages.remove(i);
                                             favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                            favoriteChanged = false;
+                                            favoriteChanged = true;
+                                            favoritesRemoved = true;
                                             return;
                                         }
                                     }
@@ -642,7 +648,8 @@ public class ShowProductionImageActivity extends Activity {
                                         if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(currentPath)) {
                                             ImageSingleSelectorUtils.favoriteImages.remove(i);
                                             favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                            favoriteChanged = false;
+                                            favoriteChanged = true;
+                                            favoritesRemoved = true;
                                             return;
                                         }
                                     }
@@ -1104,6 +1111,7 @@ public class ShowProductionImageActivity extends Activity {
                                                                 for (int i = 0; i < size; ++i) {
                                                                     if (ImageSingleSelectorUtils.favoriteImages.get(i).getPath().equals(currentPath)) {
                                                                         ImageSingleSelectorUtils.favoriteImages.remove(i);
+                                                                        favoritesRemoved = true;
                                                                         break;
                                                                     }
                                                                 }
@@ -1751,15 +1759,16 @@ public class ShowProductionImageActivity extends Activity {
 
     /**
      * Rewrites the whole favorites table from the static list each time the screen stops. The
-     * table is dropped, recreated and refilled. The rewrite runs only while the list has entries,
-     * so emptying the list leaves the previous table rows in place.
+     * table is dropped, recreated and refilled. The rewrite runs while the list has entries, or
+     * after a favorite was removed here, so emptying the list empties the table.
      */
     @Override
     protected void onStop() {
         super.onStop();
 
         try {
-            if (ImageSingleSelectorUtils.favoriteImages != null && ImageSingleSelectorUtils.favoriteImages.size() > 0) {
+            if (ImageSingleSelectorUtils.favoriteImages != null
+                    && (ImageSingleSelectorUtils.favoriteImages.size() > 0 || favoritesRemoved)) {
                 DataBaseHelper mDbHelper = DataBaseHelper.getInstance(this);
                 SQLiteDatabase db = mDbHelper.getWritableDatabase();
                 db.execSQL("DROP TABLE IF EXISTS favorite_table");
