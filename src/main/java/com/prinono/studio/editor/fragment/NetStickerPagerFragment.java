@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.base.common.toast.ToastCompat;
 import com.base.common.utils.ZipUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.prinono.studio.editor.R;
@@ -194,6 +196,10 @@ public class NetStickerPagerFragment extends Fragment implements View.OnClickLis
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        return;
+                    }
                     is = response.body().byteStream();
                     final long total = response.body().contentLength();
                     long sum = 0;
@@ -206,7 +212,7 @@ public class NetStickerPagerFragment extends Fragment implements View.OnClickLis
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        final int progress = (int) (sum * 1.0f / total * 100);
+                        final int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         Log.d(TAG, "onResponse: isCanceled = " + call.isCanceled());
                         Log.d(TAG, "onResponse: progress = " + progress);
                         mHandler.post(new Runnable() {
@@ -257,9 +263,14 @@ public class NetStickerPagerFragment extends Fragment implements View.OnClickLis
             }
             mNetStickerRvAdapter.setItemPaths(netStickerList);
             mNetStickerRvAdapter.notifyDataSetChanged();
+            mIsDownloaded = true;
             mDownloadLayout.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
+            Log.e(TAG, "unzipAndShow: ", e);
+            if (getContext() != null) {
+                ToastCompat.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
