@@ -428,6 +428,7 @@ public class FeedBackMoreActivity extends AppCompatActivity implements View.OnCl
     public boolean postFeedback(String sendData) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(uploadUrl).openConnection();
         conn.setConnectTimeout(5000);
+        conn.setReadTimeout(5000);
         conn.setDoInput(true);
         conn.setDoOutput(true);
         conn.setUseCaches(false);
