@@ -45,7 +45,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private String outputPath;
 	private Bitmap bitmap;
 
-	private boolean hasInstagram, hasTwitter, hasWhatsapp, hasFacebook;
+	private volatile boolean hasInstagram, hasTwitter, hasWhatsapp, hasFacebook;
 	private long lastClickTime;
 
 	@Override

@@ -45,10 +45,10 @@ public class ShareActivity extends Activity implements View.OnClickListener{
     private FrameLayout doneLayout;
     private Bitmap thumbnail;
 
-    private boolean hasInstagram;
-    private boolean hasWhatsapp;
-    private boolean hasTwitter;
-    private boolean hasFacebook;
+    private volatile boolean hasInstagram;
+    private volatile boolean hasWhatsapp;
+    private volatile boolean hasTwitter;
+    private volatile boolean hasFacebook;
 
     private long lastClickTime;
 
