@@ -84,6 +84,7 @@ public class ProductionFolderAdapter extends RecyclerView.Adapter {
         // does not keep the previous folder's image.
         if (images == null || images.isEmpty()) {
             holder.sizeView.setText(context.getResources().getString(R.string.none_picture));
+            Glide.clear(holder.thumbnail);
             holder.thumbnail.setImageBitmap(null);
         } else {
             // One image uses the singular string and more use the plural, both prefixed with the

@@ -69,6 +69,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
             // so a recycled holder does not keep an old cover.
             if (images == null || images.isEmpty()) {
                 holder.folderSize.setText(mContext.getResources().getString(R.string.none_picture));
+                Glide.clear(holder.thumbnail);
                 holder.thumbnail.setImageBitmap(null);
             } else {
                 // Singular only for exactly one, e.g. "1 photo", "4 photos".
