@@ -217,6 +217,9 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
         var itemCount = calculateTotalThumbnails()
         // Half a screen of space before and after lets the first and last frames scroll to the
         // centre line.
+        if (::thumbSpacingDecoration.isInitialized) {
+            audioProgressView.removeItemDecoration(thumbSpacingDecoration)
+        }
         thumbSpacingDecoration = VideoThumbSpacingItemDecoration(screenCenterOffset, itemCount)
         thumbSpacingDecoration.setStartSpacing(screenWidth / 2)
         thumbSpacingDecoration.setEndSpacing(screenWidth / 2)
@@ -479,7 +482,7 @@ class AudioManagerFragment : Fragment(), View.OnClickListener,
                 mContext,
                 "Url is invalid",
                 android.widget.Toast.LENGTH_SHORT
-            )
+            ).show()
         }
 
         val frameImageWidth = DisplayUtil.dip2px(20)

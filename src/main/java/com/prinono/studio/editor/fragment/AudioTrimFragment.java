@@ -175,6 +175,9 @@ public class AudioTrimFragment extends Fragment implements SeekBar.OnSeekBarChan
         rangeBar.initViews();
         rangeBar.setRangeWidth(w);
 
+        if (itemDecoration != null) {
+            rangeBar.removeItemDecoration(itemDecoration);
+        }
         itemDecoration = new VideoThumbSpacingItemDecoration();
         itemDecoration.setStartSpacing(DisplayUtil.dp2px(40));
         itemDecoration.setEndSpacing(DisplayUtil.dp2px(40));

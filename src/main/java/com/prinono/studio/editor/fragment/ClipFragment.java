@@ -434,7 +434,7 @@ public class ClipFragment extends Fragment implements ClipContainer.Callback
             // Only IllegalArgumentException gets a message. Any other exception from start() is
             // dropped.
             if (e instanceof IllegalArgumentException) {
-                ToastCompat.makeText(getContext(), "Url is invalid", Toast.LENGTH_SHORT);
+                ToastCompat.makeText(getContext(), "Url is invalid", Toast.LENGTH_SHORT).show();
             }
         }
 

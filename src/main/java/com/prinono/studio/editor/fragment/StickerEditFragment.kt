@@ -285,7 +285,7 @@ class StickerEditFragment: Fragment(),View.OnClickListener, ProgressRecyclerView
             extractFrameThread.start()
         } catch (e: Exception) {
             ToastCompat
-                .makeText(context, "Url is invalid", 0)
+                .makeText(context, "Url is invalid", 0).show()
         }
         var centerPaddingImage = (DisplayUtil.dip2px(20) * (VideoBean.VIDEO_DURATION_MAXIMUM / 1000f)).toInt()
         progressRecyclerView.setRangeWidth(centerPaddingImage)
