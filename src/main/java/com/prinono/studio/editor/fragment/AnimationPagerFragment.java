@@ -86,10 +86,12 @@ public class AnimationPagerFragment extends Fragment {
         adapter.setOnAnimationListItemClickListener(new AnimationListAdapter.OnAnimationListItemClickListener() {
             @Override
             public void onAnimationItemClick(String path, Bitmap bitmap) {
-                // Clicks are forwarded only when verify returns true, and setItemClickListener
-                // must have been called before the first click.
+                // Clicks are forwarded only when verify returns true, and nothing is forwarded
+                // until setItemClickListener has been called.
                 if (PackageCheckUtils.verify(AppUtils.getAppPackageName())) {
-                    itemClickListener.onItemClick(path, bitmap);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(path, bitmap);
+                    }
                 }
             }
         });

@@ -137,7 +137,9 @@ public class NetAnimationPagerFragment extends Fragment implements View.OnClickL
         mNetAnimationRvAdapter.setItemClickListener(new NetAnimationListAdapter.OnNetAnimationListItemClickListener() {
             @Override
             public void onAnimationClick(String path, boolean isNetSource, Bitmap bitmap) {
-                mItemClickListener.onItemClick(path, isNetSource, bitmap);
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(path, isNetSource, bitmap);
+                }
             }
         });
         mRecyclerView.setAdapter(mNetAnimationRvAdapter);

@@ -135,7 +135,9 @@ public class NetStickerPagerFragment extends Fragment implements View.OnClickLis
         mNetStickerRvAdapter.setItemClickListener(new NetStickerListAdapter.OnStickerListItemClickListener() {
             @Override
             public void onStickerClick(StickerInfo stickerInfo, boolean isNetFile) {
-                mItemClickListener.onItemClick(stickerInfo, isNetFile);
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(stickerInfo, isNetFile);
+                }
             }
         });
         mRecyclerView.setAdapter(mNetStickerRvAdapter);
