@@ -44,7 +44,7 @@ public class GlSketchFilter extends GlFilter {
         "void main() {\n" +
         "    gl_Position =  uMVPMatrix * aPosition;\n" +
         "vTextureCoord = aTextureCoord.xy;\n" +
-        "}\n", "precision lowp float;\n" +
+        "}\n", "precision highp float;\n" +
             "#define PI2 6.28318530717959\n" +
             "#define RANGE 16.\n" +
             "#define STEP 4.\n" +
@@ -61,7 +61,7 @@ public class GlSketchFilter extends GlFilter {
             "#define MAGIC_COLOR           0.5\n" +
             "uniform vec3 iResolution;\n" +
             "uniform lowp sampler2D sTexture;\n" +
-            "varying lowp vec2 vTextureCoord;\n" +
+            "varying vec2 vTextureCoord;\n" +
             //shadertoy uniforms
             "uniform float iTime;\n" +
             "uniform float width;\n" +
