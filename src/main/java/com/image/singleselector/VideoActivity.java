@@ -381,6 +381,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlayWhenReady(true);
                     playing = true;
                     ended = false;
+                    if (playButton != null) {
+                        playButton.setImageResource(R.drawable.video_play);
+                    }
                     speed05Text.setTextColor(0xffF7B935);
                     speed075Text.setTextColor(0xffffffff);
                     speed1Text.setTextColor(0xffffffff);
@@ -401,6 +404,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlayWhenReady(true);
                     playing = true;
                     ended = false;
+                    if (playButton != null) {
+                        playButton.setImageResource(R.drawable.video_play);
+                    }
                     speed05Text.setTextColor(0xffffffff);
                     speed075Text.setTextColor(0xffF7B935);
                     speed1Text.setTextColor(0xffffffff);
@@ -421,6 +427,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlayWhenReady(true);
                     playing = true;
                     ended = false;
+                    if (playButton != null) {
+                        playButton.setImageResource(R.drawable.video_play);
+                    }
                     speed05Text.setTextColor(0xffffffff);
                     speed075Text.setTextColor(0xffffffff);
                     speed1Text.setTextColor(0xffF7B935);
@@ -441,6 +450,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlayWhenReady(true);
                     playing = true;
                     ended = false;
+                    if (playButton != null) {
+                        playButton.setImageResource(R.drawable.video_play);
+                    }
                     speed05Text.setTextColor(0xffffffff);
                     speed075Text.setTextColor(0xffffffff);
                     speed1Text.setTextColor(0xffffffff);
@@ -461,6 +473,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlayWhenReady(true);
                     playing = true;
                     ended = false;
+                    if (playButton != null) {
+                        playButton.setImageResource(R.drawable.video_play);
+                    }
                     speed05Text.setTextColor(0xffffffff);
                     speed075Text.setTextColor(0xffffffff);
                     speed1Text.setTextColor(0xffffffff);
@@ -481,6 +496,9 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     player.setPlayWhenReady(true);
                     playing = true;
                     ended = false;
+                    if (playButton != null) {
+                        playButton.setImageResource(R.drawable.video_play);
+                    }
                     speed05Text.setTextColor(0xffffffff);
                     speed075Text.setTextColor(0xffffffff);
                     speed1Text.setTextColor(0xffffffff);
@@ -565,7 +583,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                     getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressHandler != null) {
+                            if (progressHandler != null && ended) {
                                 progressHandler.removeMessages(0);
                             }
                         }
