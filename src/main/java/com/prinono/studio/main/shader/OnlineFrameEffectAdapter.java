@@ -137,7 +137,7 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
         final File effectTypeDir = new File(frameDir + File.separator + frameName);
         if (effectTypeDir.exists() && effectTypeDir.isDirectory()) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(frameName, "downloaded").apply();
-        } else {
+        } else if (!"downloading".equals(PreferenceManager.getDefaultSharedPreferences(context).getString(frameName, null))) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString(frameName, null).apply();
         }
         String downloaded = PreferenceManager.getDefaultSharedPreferences(context).getString(frameName, null);

@@ -102,7 +102,7 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter  {
         File file = new File(glassesDir +  File.separator  + "glasses_" + index);
         if (file.exists() && file.isDirectory()) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + index, "downloaded").apply();
-        } else {
+        } else if (!"downloading".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("glasses_" + index, null))) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("glasses_" + index,  null).apply();
         }
         String sharedStatus = PreferenceManager.getDefaultSharedPreferences(context).getString("glasses_" + index, null);

@@ -148,7 +148,7 @@ public class OnlineScenesEffectAdapter extends RecyclerView.Adapter
             {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scenes_" + position, "downloaded").apply();
             }
-            else
+            else if (!"downloading".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("scenes_" + position, null)))
             {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scenes_" + position, null).apply();
             }
