@@ -740,6 +740,11 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         Bitmap bitmap = retriever.getFrameAtTime();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            // a failed release is ignored
+        }
         return bitmap;
 
     }
