@@ -94,5 +94,12 @@ public class ShareActivityTest {
         assertTrue(photo.delete());
         activity.findViewById(R.id.more_share).performClick();
         assertEquals("Error!", ShadowToast.getTextOfLatestToast());
+
+        // opened with no file at all, neither handed nor stored
+        ShareActivity bare = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowToast.reset();
+        bare.findViewById(R.id.more_share).performClick();
+        assertEquals("Error!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -190,6 +190,18 @@ public class ImageProductionActivityTest {
         assertEquals(a.getPath(), rows.getString(0));
         assertEquals(1700049600L, rows.getLong(1));
         rows.close();
+
+        // both favourites deleted: the stored table is emptied too
+        activity = startFromCaller();
+        item(a).performLongClick();
+        item(c).performClick();
+        activity.findViewById(R.id.delete_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        controller.pause().stop();
+        rows = db.query("favorite_table", null, null, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
     }
 
     @Test

@@ -101,6 +101,20 @@ public class EditorDraftJobsTest {
         JSONObject drafts = drafts();
         assertEquals(1, drafts.getInt("draftSize"));
         assertEquals("Holiday", drafts.getJSONObject(drafts.getJSONArray("id").get(0).toString()).getString("title"));
+
+        // three drafts, the middle one deleted: opened again, the list is still newest first
+        leave(EditorProject.picked(EditorProject.photo("c.jpg", 30, 40)));
+        leave(EditorProject.picked(EditorProject.photo("d.jpg", 30, 40)));
+        controller.pause().resume();
+        EditorClipJobsTest.idle();
+        String newest = title(rows, 0);
+        String oldest = title(rows, 2);
+        menu(rows, 1, R.id.draft_delete);
+        EditorClipJobsTest.idle();
+        RecyclerView reopened = Robolectric.buildActivity(DraftActivity.class).setup().get().findViewById(R.id.draft_list);
+        EditorClipJobsTest.idle();
+        assertEquals(newest, title(reopened, 0));
+        assertEquals(oldest, title(reopened, 1));
     }
 
     @Test
