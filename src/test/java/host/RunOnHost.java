@@ -79,18 +79,18 @@ public class RunOnHost {
         if (!media.isEmpty()) {
             addMedia(app, new File(media));
         }
-        // the gallery's viewer (issue 5): -Dhost.gallery.paths=a.jpg,b.mp4 hands these paths to
+        // the gallery's viewer: -Dhost.gallery.paths=a.jpg,b.mp4 hands these paths to
         // ShowProductionImageActivity as its callers (the gallery, the camera) do, through DataHolder
         String galleryPaths = System.getProperty("host.gallery.paths", "");
         if (!galleryPaths.isEmpty()) {
             DataHolder.setPaths(new ArrayList<>(Arrays.asList(galleryPaths.split(","))));
         }
-        // the video editor's camera (issue 13): -Dhost.camera=true gives the device one back camera
+        // the video editor's camera: -Dhost.camera=true gives the device one back camera
         // that offers every colour effect, and the CAMERA permission
         if (Boolean.getBoolean("host.camera")) {
             addCamera(app);
         }
-        // the launcher, the camera screen (issue 11), on its device: a back and a front camera, its
+        // the launcher, the camera screen, on its device: a back and a front camera, its
         // permissions granted
         if (name.isEmpty()) {
             CameraHost.install(app);
@@ -110,7 +110,7 @@ public class RunOnHost {
                 return new ShadowMediaPlayer.MediaInfo(5000, 0);
             }
         });
-        // the video editor's drafts (issue 14): -Dhost.draft=FILE is the app's draft.json, read
+        // the video editor's drafts: -Dhost.draft=FILE is the app's draft.json, read
         // before the start and written back after it (-Dhost.back=true leaves the screen with Back,
         // which saves the editor's project as a draft)
         String draft = System.getProperty("host.draft", "");

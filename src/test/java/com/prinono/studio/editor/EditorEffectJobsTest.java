@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Colour filter, FX, art effects, adjustments (job 5) and transitions, ratio, background (job 6):
+ * Colour filter, FX, art effects, adjustments and transitions, ratio, background:
  * each choice made in its panel lands in the lists the export turns into GL filters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Export (job 8): the editor hands its project to VideoProgressActivity, which builds the filter
+ * Export: the editor hands its project to VideoProgressActivity, which builds the filter
  * lists and runs Mp4Composer; the editor opens the share page with the file made. The codecs are
  * the host's shadows: the composer's steps run, the frames are not real pictures.
  */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The editor's stickers (job 4), from the sticker and animation menu items of a picked project to
+ * The editor's stickers, from the sticker and animation menu items of a picked project to
  * the lists the export reads: the bundled and the downloaded stickers with their animations, and
  * the Lottie animations.
  */

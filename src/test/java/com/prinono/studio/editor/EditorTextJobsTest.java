@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The editor's text (job 3), from the text menu item of a picked project to the lists the export
+ * The editor's text, from the text menu item of a picked project to the lists the export
  * reads: a label written, coloured, given a background and an online font that comes through the
  * project's server; a speech bubble written in.
  */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The camera's filters (job 4) and its AR effects and stickers (job 5), from the launcher.
+ * The camera's filters and its AR effects and stickers, from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLookJobsTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The camera's beauty, HDR and More toggles (job 6), pro mode (job 7) and collage (job 8), from
+ * The camera's beauty, HDR and More toggles, pro mode and collage, from
  * the launcher, on a device whose back camera offers scene modes, white balances, colour effects,
  * ISO values and video sizes, with large memory and free space.
  */

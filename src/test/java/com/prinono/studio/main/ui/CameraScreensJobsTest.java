@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens the camera opens (issue 12, job 10): the gallery on the last picture, the settings
+ * The screens the camera opens: the gallery on the last picture, the settings
  * and, from them, the feedback screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The camera's settings (issue 12, job 11): what is chosen there is what the camera reads on its
+ * The camera's settings: what is chosen there is what the camera reads on its
  * next start; the About items; the camera's More panel and the settings read and write the same
  * keys.
  */
