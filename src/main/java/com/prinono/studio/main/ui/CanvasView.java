@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.prinono.studio.main.glessential.CameraView;
 
 /**
- * Overlay view drawn above the camera preview. All drawing goes through cameraView.drawOverlay,
+ * Overlay view drawn above the camera preview. All drawing goes through cameraView.draw,
  * and the height follows the preview's aspect ratio once setPreviewSize has been called.
  */
 public class CanvasView extends View {

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Lets the user walk the folder tree and pick a folder. It opens on the saved location when that
- * is an existing folder, else on the pictures folder of the shared storage. A tap on a name opens
+ * is an existing folder, else on the DCIM folder of the shared storage. A tap on a name opens
  * that folder, ".." goes up; "Use this folder" picks the folder shown. getSelectedFolder() gives
  * the picked path, or null when the dialog was left without picking.
  */
