@@ -379,7 +379,7 @@ public class DecoderOutputSurface implements SurfaceTexture.OnFrameAvailableList
                 list.release();
             }
         }
-        // GlAdjustmentFilterList.release rebuilds the filters, so each filter is freed here.
+        // GlAdjustmentFilterList.rebuild would make the filters again, so each filter is freed here.
         if (adjustmentFilterList != null) {
             for (GlFilterPeriod period : adjustmentFilterList.getPeriods()) {
                 period.filter.release();

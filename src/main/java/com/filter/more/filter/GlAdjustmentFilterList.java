@@ -201,7 +201,7 @@ public class GlAdjustmentFilterList {
         }
     }
 
-    public void release() {
+    public void rebuild() {
         for (GlFilterPeriod period : periods) {
             period.filter.initProgram();
         }
