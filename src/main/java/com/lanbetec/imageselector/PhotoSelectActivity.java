@@ -108,7 +108,6 @@ public class PhotoSelectActivity extends AppCompatActivity {
     private ImageView imageShow;
     private TextView selectButton;
     private Random random = new Random();
-    private int currentPosition;
     private Image currentImage;
 
     //查看相册图片详情功能
