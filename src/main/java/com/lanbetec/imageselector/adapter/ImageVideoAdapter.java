@@ -143,7 +143,6 @@ public class ImageVideoAdapter extends RecyclerView.Adapter<ImageVideoAdapter.Vi
                             Log.d(logTag, "onClick: trackIndex = " + trackIndex);
                             // Counts as success even when no video track was found. trackIndex is only
                             // logged.
-                            unsupported = false;
 
                             videoExtractor.release();
                             MobclickAgent.onEvent(context, "new_select_image_p", "suc");
