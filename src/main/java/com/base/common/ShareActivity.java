@@ -503,7 +503,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		super.onStart();
 
 		String packageName = getPackageName();
-		if ("com.nice.photo.editor".equals(packageName)&&"com.photo.collage.photo.grid".equals(packageName)){
+		if ("com.nice.photo.editor".equals(packageName)||"com.photo.collage.photo.grid".equals(packageName)){
 			DialogUtils.promptCount++;
 			if (DialogUtils.promptCount == 20 && !DialogUtils.hasRated
 					&&!DialogUtils.isDismissed){
