@@ -69,6 +69,7 @@ public class AudioPickerActivity extends AppCompatActivity implements RecyclerVi
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_audio_picker);
         setUpAudioList();
+        checkStoragePermission();
         mediaPlayer = new MediaPlayer();
         // setUpAudioList creates the adapter, so it has to run before the adapter receives the
         // player.
@@ -331,10 +332,10 @@ public class AudioPickerActivity extends AppCompatActivity implements RecyclerVi
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the preview so audio does not keep playing after the activity leaves the
-        // foreground.
+        // Pauses the preview so audio does not keep playing after the activity leaves the
+        // foreground; a tap on its row plays it on.
         if (mediaPlayer.isPlaying()){
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
     }
 

@@ -1,8 +1,10 @@
 package com.prinono.studio.editor.auidopicker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -116,6 +119,36 @@ public class AudioPickerActivityTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
         icon = row(activity, 0).findViewById(R.id.play_pause);
         assertEquals(R.mipmap.ic_play_arrow_black, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTrackPausedByLeavingThePickerPlaysOnAtATap() throws Exception {
+        music("Morning.mp3", 4000);
+        ActivityController<AudioPickerActivity> controller = Robolectric.buildActivity(AudioPickerActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        ShadowMediaPlayer player = players.get(0);
+        row(controller.get(), 0).findViewById(R.id.ll_audio_item).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        row(controller.get(), 0).findViewById(R.id.ll_audio_item).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+    }
+
+    @Test
+    public void asksToReadStorageAndListsTheMusicOnceAllowed() throws Exception {
+        AudioPickerActivity activity = open();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        music("Morning.mp3", 4000);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = activity.findViewById(com.camera.s9.camera.R.id.recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.noaudio_tips).getVisibility());
     }
 
     @Test
