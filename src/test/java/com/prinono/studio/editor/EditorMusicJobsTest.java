@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 
 import com.prinono.studio.editor.audio.AudioInfo;
 import com.prinono.studio.editor.auidopicker.AudioPickerActivity;
+import com.prinono.studio.editor.fragment.AudioManagerFragment;
 import com.prinono.studio.editor.fragment.AudioTrimFragment;
 import com.prinono.studio.editor.view.AudioManagerProgressView;
 import com.prinono.studio.editor.view.CustomPlayerControlView;
@@ -110,6 +111,12 @@ public class EditorMusicJobsTest {
         slide(activity, R.id.audio_volume_seekbar, 50);
         panel(activity, R.id.iv_trim_confirm).performClick();
         EditorClipJobsTest.idle();
+        // opened again, cancel goes back to the music panel
+        panel(activity, R.id.music_edit_layout).performClick();
+        EditorClipJobsTest.idle();
+        panel(activity, R.id.iv_trim_cancel).performClick();
+        EditorClipJobsTest.idle();
+        assertTrue(activity.getCurrentPanel() instanceof AudioManagerFragment);
 
         // the original sound at 30 %
         slide(activity, R.id.video_volume_seekbar, 30);

@@ -247,6 +247,16 @@ public class AudioTrimFragment extends Fragment implements SeekBar.OnSeekBarChan
                 }
             }
         });
+        cancelView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (selectionListener != null) {
+                    progressRunning = false;
+                    mCurrentAudioInfo.getPlayer().pause();
+                    selectionListener.onSelectionChanged(startTime, endTime);
+                }
+            }
+        });
 
         volumeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
