@@ -132,6 +132,8 @@ public class DownloadEffectAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            holder.root.setOnClickListener(null);
         }
 
     }

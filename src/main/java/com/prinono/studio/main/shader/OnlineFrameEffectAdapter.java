@@ -185,6 +185,7 @@ public class OnlineFrameEffectAdapter extends RecyclerView.Adapter {
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.redPoint.setVisibility(View.GONE);
+                holder.rootLayout.setOnClickListener(null);
             }
 
             if (index < 16) {

@@ -150,6 +150,7 @@ public class OnlineGlassesEffectAdapter extends RecyclerView.Adapter  {
                 holder.progressBar.stop();
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.redPoint.setVisibility(View.GONE);
+                holder.root.setOnClickListener(null);
             }
             if (index < 16) {
                 holder.root.setOnClickListener(new View.OnClickListener() {

@@ -246,6 +246,12 @@ public class CameraLookJobsTest {
         empty.findViewById(R.id.close).performClick();
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("glasses_1", null));
         assertEquals(0, NetWorkUtils.glassesSize);
+
+        // a row past the fifteenth (a placeholder) bound into that cell takes no tap
+        RecyclerView.ViewHolder recycled = online.getChildViewHolder(cell(online, 0));
+        online.getAdapter().onBindViewHolder(recycled, 16);
+        recycled.itemView.findViewById(R.id.effect_root).performClick();
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("glasses_1", null));
     }
 
     @Test
