@@ -213,6 +213,16 @@ public class LineView extends AppCompatImageView {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (bitmap == null && canvas != null) {
+            resizeBitmap(bitmapWidth, bitmapHeight);
+            setImageBitmap(bitmap);
+        }
+    }
+
     /**
      * 重建位图和画布
      */
@@ -225,6 +235,8 @@ public class LineView extends AppCompatImageView {
         }
         // The new canvas starts with no clip. firstDraw is not reset, so the bound keeps the
         // offset from its first draw.
+        bitmapWidth = width;
+        bitmapHeight = height;
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         canvas = new Canvas(bitmap);
     }
