@@ -589,7 +589,7 @@ public class ShowProductionImageActivity extends Activity {
                                 File file = new File(currentPath);
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
-                                        if (cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)).equals(file.getPath())) {
+                                        if (file.getPath().equals(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))) {
                                             dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
                                             duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                         }
@@ -636,7 +636,7 @@ public class ShowProductionImageActivity extends Activity {
                                 File file = new File(currentPath);
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
-                                        if (cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)).equals(file.getPath())) {
+                                        if (file.getPath().equals(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))) {
                                             dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
                                         }
                                     }
@@ -1223,7 +1223,7 @@ public class ShowProductionImageActivity extends Activity {
                             File file = new File(currentPath);
                             if (cursor != null) {
                                 while (cursor.moveToNext()) {
-                                    if (cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)).equals(file.getPath())) {
+                                    if (file.getPath().equals(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))) {
                                         imageTitle = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                                         dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
                                         imageSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));

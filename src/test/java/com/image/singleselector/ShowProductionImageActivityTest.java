@@ -3,6 +3,7 @@ package com.image.singleselector;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -119,5 +120,24 @@ public class ShowProductionImageActivityTest {
         assertEquals("Width: 40", ((TextView) dialog.findViewById(R.id.width)).getText().toString());
         assertEquals("Height: 30", ((TextView) dialog.findViewById(R.id.height)).getText().toString());
         assertEquals("Path: " + a.getPath(), ((TextView) dialog.findViewById(R.id.path)).getText().toString());
+    }
+
+    @Test
+    public void showsAVideosDetailsPastAStoreRowWithNoFile() throws Exception {
+        ContentValues noFile = new ContentValues();
+        noFile.put(MediaStore.Video.Media.DISPLAY_NAME, "lost.mp4");
+        activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, noFile);
+        File clip = GalleryMedia.file("Camera", "c.mp4");
+        MediaStoreProvider.add(RuntimeEnvironment.getApplication(), clip, 1500000000L, 3000);
+        DataHolder.setPaths(new ArrayList<>(Arrays.asList(clip.getPath())));
+        ShowProductionImageActivity viewer = Robolectric.buildActivity(ShowProductionImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowProductionImageActivity.class)
+                        .putExtra("select_image_from_where", "select_image_from_gallery")).setup().get();
+        shadowOf(getMainLooper()).idle();
+        viewer.findViewById(R.id.detail).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Title: c", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("Duration: 00:03", ((TextView) dialog.findViewById(R.id.duration)).getText().toString());
     }
 }

@@ -196,7 +196,7 @@ public class VideoActivity extends AppCompatActivity implements SurfaceHolder.Ca
                         try {
                             while (cursor.moveToNext()) {
                                 data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                if (data.equals(file.getPath())) {
+                                if (file.getPath().equals(data)) {
                                     displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
                                     dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
                                     sizeText = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));

@@ -1023,7 +1023,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String dataPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                        if (dataPath.equals(file.getPath())) {
+                                        if (file.getPath().equals(dataPath)) {
                                             displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                                             dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
                                             fileSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
