@@ -1038,9 +1038,8 @@ public class AudioManagerProgressView extends RecyclerView {
     public void notifyBubblesOutOfRange(){
         for(int i=0;i<bubbleHandleList.size();i++){
             if(bubbleHandleList.get(i).getScrollLeft()>getEndPosition()){
-                // Fires once for every bubble that starts past the end. Each call passes the
-                // current bubble, not the bubble that matched.
-                listener.onBubbleOutOfRange(currentHandleView);
+                // Fires once for every bubble that starts past the end, with that bubble.
+                listener.onBubbleOutOfRange(bubbleHandleList.get(i));
             }
         }
 
