@@ -32,8 +32,8 @@ import java.util.Arrays;
  * The camera's preview (Camera2, back camera, on a TextureView) under the list of colour effects
  * that the camera offers (CONTROL_AVAILABLE_EFFECTS). Tapping an effect sets it as the preview
  * request's CONTROL_EFFECT_MODE, so the preview shows it. The camera opens on resume once the
- * CAMERA permission is granted, the preview starts when both the camera and the texture are
- * there, and both close on pause.
+ * CAMERA permission is granted (asked once; a refusal leaves the preview empty), the preview starts
+ * when both the camera and the texture are there, and both close on pause.
  */
 public class Camera2BasicFragment extends Fragment {
 
@@ -48,6 +48,9 @@ public class Camera2BasicFragment extends Fragment {
     private CaptureRequest.Builder previewRequestBuilder;
     private int[] effects = new int[0];
     private int effectMode = CameraMetadata.CONTROL_EFFECT_MODE_OFF;
+    /** An open is under way until the camera's first callback; no second one starts meanwhile. */
+    private boolean opening;
+    private boolean permissionRequested;
     /** The camera's callbacks come on the main thread. */
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -119,6 +122,11 @@ public class Camera2BasicFragment extends Fragment {
     private final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
+            opening = false;
+            if (!isResumed()) {
+                camera.close();
+                return;
+            }
             cameraDevice = camera;
             if (surfaceTexture != null) {
                 createPreviewSession();
@@ -127,12 +135,14 @@ public class Camera2BasicFragment extends Fragment {
 
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
+            opening = false;
             camera.close();
             cameraDevice = null;
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
+            opening = false;
             camera.close();
             cameraDevice = null;
         }
@@ -142,8 +152,14 @@ public class Camera2BasicFragment extends Fragment {
      * Opens the back camera (else the first one) and lists its effects.
      */
     private void openCamera() {
+        if (opening) {
+            return;
+        }
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            if (!permissionRequested) {
+                permissionRequested = true;
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+            }
             return;
         }
         CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
@@ -164,6 +180,7 @@ public class Camera2BasicFragment extends Fragment {
             effects = available != null ? available : new int[]{CameraMetadata.CONTROL_EFFECT_MODE_OFF};
             effectList.getAdapter().notifyDataSetChanged();
             manager.openCamera(cameraId, stateCallback, handler);
+            opening = true;
         } catch (CameraAccessException e) {
         }
     }

@@ -2,8 +2,10 @@ package com.prinono.studio.editor;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
@@ -18,12 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CameraEffectActivityTest {
 
+    private ActivityController<CameraEffectActivity> controller;
     private CameraEffectActivity activity;
 
     @Before
@@ -45,8 +56,29 @@ public class CameraEffectActivityTest {
         shadowOf(back).set(CameraCharacteristics.CONTROL_AVAILABLE_EFFECTS, new int[]{0, 1, 2, 4});
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("1", front);
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
-        activity = Robolectric.buildActivity(CameraEffectActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CameraEffectActivity.class).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The camera devices opened so far, held here so that none is collected before it is checked. */
+    private static List<CameraDevice> openedCameras() {
+        return new ArrayList<>(ReflectionHelpers.<Set<CameraDevice>>getStaticField(ShadowCameraManager.class, "createdCameras"));
+    }
+
+    private static boolean closed(CameraDevice camera) {
+        return ReflectionHelpers.callInstanceMethod(camera, "isClosed");
+    }
+
+    /** The system's answer to the camera prompt: the screen pauses under the prompt and resumes after it. */
+    private static void answer(ActivityController<CameraEffectActivity> screen, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        screen.pause();
+        screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        screen.resume();
     }
 
     private Fragment fragment() {
@@ -81,5 +113,42 @@ public class CameraEffectActivityTest {
         assertEquals(CameraMetadata.CONTROL_EFFECT_MODE_SEPIA, (int) preview.get(CaptureRequest.CONTROL_EFFECT_MODE));
         assertTrue(effect(3).isSelected());
         assertFalse(effect(0).isSelected());
+    }
+
+    @Test
+    public void theCameraIsAskedForOnceAndOpensOnceWhenAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        int opened = openedCameras().size();
+
+        // refused: the resume after the prompt doesn't ask again
+        ActivityController<CameraEffectActivity> refused = Robolectric.buildActivity(CameraEffectActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(refused.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        answer(refused, PackageManager.PERMISSION_DENIED);
+        shadowOf(getMainLooper()).idle();
+        assertSame(request, shadowOf(refused.get()).getLastRequestedPermission());
+        assertEquals(opened, openedCameras().size());
+
+        // allowed: the answer and the resume after it open one camera between them
+        ActivityController<CameraEffectActivity> allowed = Robolectric.buildActivity(CameraEffectActivity.class).setup();
+        answer(allowed, PackageManager.PERMISSION_GRANTED);
+        List<CameraDevice> cameras = openedCameras();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(opened + 1, cameras.size());
+    }
+
+    @Test
+    public void aCameraThatOpensAfterThePauseIsClosedAndTheNextResumeOpensOne() {
+        controller.pause().resume();
+        List<CameraDevice> cameras = openedCameras();
+        controller.pause();
+        shadowOf(getMainLooper()).idle();
+        for (CameraDevice camera : cameras) {
+            assertTrue(closed(camera));
+        }
+
+        controller.resume();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(closed(ReflectionHelpers.<CameraDevice>getField(fragment(), "cameraDevice")));
     }
 }
